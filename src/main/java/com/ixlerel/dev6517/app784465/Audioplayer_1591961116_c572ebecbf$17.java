@@ -1,0 +1,47 @@
+package com.ixlerel.dev6517.app784465;
+
+final class Audioplayer_1591961116_c572ebecbf$17
+  implements DialogCallback
+{
+  final Audioplayer_1591961116_c572ebecbf activity;
+  final AudioItem item;
+  
+  Audioplayer_1591961116_c572ebecbf$17(Audioplayer_1591961116_c572ebecbf activity, AudioItem item)
+  {
+    this.activity = activity;
+    this.item = item;
+  }
+  
+  /**
+   * A null result clears name, performer and details to empty strings. The comment is always
+   * empty, and the title and description come from the item.
+   */
+  @Override
+  public final void onTrackInfo(TrackInfo result)
+  {
+    this.activity.removeDialog(3);
+    Audioplayer_1591961116_c572ebecbf.clearTrackInfo(this.activity);
+    this.activity.infoTitle = this.item.title;
+    String str = "";
+    if (result != null)
+    {
+      this.activity.infoName = result.name;
+      this.activity.infoPerformer = result.performer;
+      this.activity.infoDetails = result.details;
+    }
+    else
+    {
+      this.activity.infoName = str;
+      this.activity.infoPerformer = str;
+      this.activity.infoDetails = str;
+    }
+    this.activity.infoComment = str;
+    this.activity.infoDescription = this.item.description;
+    // All info fields are set before they are applied and the dialog is prepared. Dialog 3 is
+    // removed before dialog 2 is shown.
+    Audioplayer_1591961116_c572ebecbf.applyTrackInfo(this.activity);
+    this.activity.showingTrackInfo = true;
+    Audioplayer_1591961116_c572ebecbf.prepareInfoDialog(this.activity);
+    this.activity.showDialog(2);
+  }
+}

@@ -1,0 +1,34 @@
+package com.ixlerel.dev6517.app784465;
+
+final class Audioplayer_1591961116_c572ebecbf$18
+  implements Runnable
+{
+  final Audioplayer_1591961116_c572ebecbf activity;
+  final AudioItem item;
+  
+  Audioplayer_1591961116_c572ebecbf$18(Audioplayer_1591961116_c572ebecbf activity, AudioItem item)
+  {
+    this.activity = activity;
+    this.item = item;
+  }
+  
+  /**
+   * Shows the item's own title and description with every other field empty. Unlike the callback
+   * path, the dialog is prepared before the fields are filled.
+   */
+  public final void run()
+  {
+    this.activity.removeDialog(3);
+    Audioplayer_1591961116_c572ebecbf.clearTrackInfo(this.activity);
+    Audioplayer_1591961116_c572ebecbf.prepareInfoDialog(this.activity);
+    this.activity.infoTitle = this.item.title;
+    this.activity.infoName = "";
+    this.activity.infoPerformer = "";
+    this.activity.infoDetails = "";
+    this.activity.infoComment = "";
+    this.activity.infoDescription = this.item.description;
+    Audioplayer_1591961116_c572ebecbf.applyTrackInfo(this.activity);
+    this.activity.showingTrackInfo = true;
+    this.activity.showDialog(2);
+  }
+}

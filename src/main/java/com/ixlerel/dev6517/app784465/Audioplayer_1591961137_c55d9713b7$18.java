@@ -1,0 +1,28 @@
+package com.ixlerel.dev6517.app784465;
+
+final class Audioplayer_1591961137_c55d9713b7$18 implements Runnable {
+    final Audioplayer_1591961137_c55d9713b7 owner;
+    final AudioItem item;
+
+    Audioplayer_1591961137_c55d9713b7$18(Audioplayer_1591961137_c55d9713b7 owner, AudioItem item) {
+        super();
+        this.owner = owner;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        owner.removeDialog(3);
+        Audioplayer_1591961137_c55d9713b7.access$5300(owner);
+        Audioplayer_1591961137_c55d9713b7.access$5500(owner);
+        owner.trackTitle = item.title;
+        owner.trackArtist = "";
+        owner.trackAlbum = "";
+        owner.trackComment = "";
+        owner.trackNotes = "";
+        owner.trackPath = item.path;
+        Audioplayer_1591961137_c55d9713b7.access$5100(owner);
+        owner.trackInfoReady = true;
+        owner.showDialog(2);
+    }
+}

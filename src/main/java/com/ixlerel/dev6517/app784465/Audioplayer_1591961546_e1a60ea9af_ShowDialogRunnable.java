@@ -1,0 +1,28 @@
+package com.ixlerel.dev6517.app784465;
+
+final class Audioplayer_1591961546_e1a60ea9af_ShowDialogRunnable implements Runnable {
+
+    final Audioplayer_1591961546_e1a60ea9af outer;
+    final AudioItem item;
+
+    Audioplayer_1591961546_e1a60ea9af_ShowDialogRunnable(Audioplayer_1591961546_e1a60ea9af outer, AudioItem item) {
+        this.outer = outer;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        outer.removeDialog(3);
+        outer.closeDataSource();
+        outer.showTrackInfo();
+        outer.title = item.title;
+        outer.artist = "";
+        outer.album = "";
+        outer.genre = "";
+        outer.composer = "";
+        outer.path = item.path;
+        outer.openDataSource();
+        outer.infoReady = true;
+        outer.showDialog(2);
+    }
+}

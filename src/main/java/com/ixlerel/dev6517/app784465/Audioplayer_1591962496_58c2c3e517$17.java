@@ -1,0 +1,43 @@
+package com.ixlerel.dev6517.app784465;
+
+final class Audioplayer_1591962496_58c2c3e517$17 implements DialogCallback
+{
+
+  final Audioplayer_1591962496_58c2c3e517 owner;
+  final AudioItem item;
+
+  Audioplayer_1591962496_58c2c3e517$17(Audioplayer_1591962496_58c2c3e517 audioplayer_1591962496_58c2c3e517, AudioItem audioitem)
+  {
+    this.owner = audioplayer_1591962496_58c2c3e517;
+    item = audioitem;
+  }
+
+  @Override
+  public final void onTrackInfo(TrackInfo trackinfo)
+  {
+    owner.removeDialog(3);
+    Audioplayer_1591962496_58c2c3e517.access$5300(owner);
+    owner.trackTitle = item.title;
+    // With no track info, artist, album and year are blanked so nothing from the previous track is
+    // shown.
+    if(trackinfo != null)
+    {
+      owner.trackArtist = trackinfo.artist;
+      owner.trackAlbum = trackinfo.album;
+      owner.trackYear = trackinfo.year;
+    } else
+    {
+      owner.trackArtist = "";
+      owner.trackAlbum = "";
+      owner.trackYear = "";
+    }
+    // Always cleared on this path, and the description always comes from the item.
+    owner.trackShoutcast = "";
+    owner.trackDescription = item.description;
+    Audioplayer_1591962496_58c2c3e517.access$5100(owner);
+    // Set before showDialog(2) runs.
+    owner.showingTrackInfo = true;
+    Audioplayer_1591962496_58c2c3e517.access$5500(owner);
+    owner.showDialog(2);
+  }
+}

@@ -1,0 +1,34 @@
+package com.ixlerel.dev6517.app784465;
+
+final class Audioplayer_1591962496_58c2c3e517$18
+  implements Runnable
+{
+
+  final Audioplayer_1591962496_58c2c3e517 owner;
+  final AudioItem item;
+
+  Audioplayer_1591962496_58c2c3e517$18(Audioplayer_1591962496_58c2c3e517 audioplayer_1591962496_58c2c3e517, AudioItem audioitem)
+  {
+    this.owner = audioplayer_1591962496_58c2c3e517;
+    item = audioitem;
+  }
+
+  @Override
+  public final void run()
+  {
+    owner.removeDialog(3);
+    // Used when no track info is available: artist, album and year are always left empty.
+    Audioplayer_1591962496_58c2c3e517.access$5300(owner);
+    // Called here before the track fields are filled, unlike the track-info callback.
+    Audioplayer_1591962496_58c2c3e517.access$5500(owner);
+    owner.trackTitle = item.title;
+    owner.trackArtist = "";
+    owner.trackAlbum = "";
+    owner.trackYear = "";
+    owner.trackShoutcast = "";
+    owner.trackDescription = item.description;
+    Audioplayer_1591962496_58c2c3e517.access$5100(owner);
+    owner.showingTrackInfo = true;
+    owner.showDialog(2);
+  }
+}

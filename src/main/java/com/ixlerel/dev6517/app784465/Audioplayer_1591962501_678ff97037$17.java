@@ -1,0 +1,36 @@
+package com.ixlerel.dev6517.app784465;
+
+final class Audioplayer_1591962501_678ff97037$17 implements DialogCallback {
+
+	final Audioplayer_1591962501_678ff97037 owner;
+	final AudioItem item;
+
+	Audioplayer_1591962501_678ff97037$17(Audioplayer_1591962501_678ff97037 owner, AudioItem item) {
+		this.owner = owner;
+		this.item = item;
+	}
+
+	@Override
+	public final void onTrackInfo(TrackInfo info) {
+		owner.removeDialog(3);
+		Audioplayer_1591962501_678ff97037.access$5300(owner);
+		owner.infoTitle = item.title;
+		// Without track info these fields are blanked so nothing from an earlier track shows.
+		if (info != null) {
+			owner.infoArtist = info.artist;
+			owner.infoAlbum = info.album;
+			owner.infoGenre = info.genre;
+		} else {
+			owner.infoArtist = "";
+			owner.infoAlbum = "";
+			owner.infoGenre = "";
+		}
+		owner.infoComment = "";
+		owner.infoPath = item.path;
+		Audioplayer_1591962501_678ff97037.access$5100(owner);
+		// The pending flag is set before dialog 2 is shown.
+		owner.trackInfoDialogPending = true;
+		Audioplayer_1591962501_678ff97037.access$5500(owner);
+		owner.showDialog(2);
+	}
+}

@@ -1,0 +1,30 @@
+package com.ixlerel.dev6517.app784465;
+
+final class Audioplayer_1591962501_678ff97037$18 implements Runnable {
+
+	final Audioplayer_1591962501_678ff97037 owner;
+	final AudioItem item;
+
+	Audioplayer_1591962501_678ff97037$18(Audioplayer_1591962501_678ff97037 owner, AudioItem item) {
+		this.owner = owner;
+		this.item = item;
+	}
+
+	@Override
+	public final void run() {
+		owner.removeDialog(3);
+		Audioplayer_1591962501_678ff97037.access$5300(owner);
+		Audioplayer_1591962501_678ff97037.access$5500(owner);
+		// Only title and path come from the item; the other fields are blanked so no earlier
+		// track's values show.
+		owner.infoTitle = item.title;
+		owner.infoArtist = "";
+		owner.infoAlbum = "";
+		owner.infoGenre = "";
+		owner.infoComment = "";
+		owner.infoPath = item.path;
+		Audioplayer_1591962501_678ff97037.access$5100(owner);
+		owner.trackInfoDialogPending = true;
+		owner.showDialog(2);
+	}
+}

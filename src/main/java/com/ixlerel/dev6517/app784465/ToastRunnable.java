@@ -1,0 +1,18 @@
+package com.ixlerel.dev6517.app784465;
+
+import android.widget.Toast;
+
+final class ToastRunnable implements Runnable {
+    final Audioplayer_1591961288_b2f6bdcb6d activity;
+
+    ToastRunnable(Audioplayer_1591961288_b2f6bdcb6d activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        // A duration of 1 is Toast.LENGTH_LONG.
+        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}
