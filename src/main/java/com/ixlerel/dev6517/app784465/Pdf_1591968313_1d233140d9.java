@@ -131,10 +131,10 @@ public class Pdf_1591968313_1d233140d9 {
         } catch (ActivityNotFoundException ex) {
             try {
                 new AlertDialog.Builder(context)
-                        .a("Adobe Reader")
-                        .b()
-                        .c()
-                        .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                        .setTitle("Adobe Reader")
+                        .setMessage(R.string.pdf_viewer_required)
+                        .setIcon(android.R.drawable.ic_dialog_alert)
+                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             // The first matching device check picks the store. Each branch passes
                             // a store-app URI and a web URL for the same listing.
                             public void onClick(DialogInterface dialog, int which) {
@@ -144,7 +144,7 @@ public class Pdf_1591968313_1d233140d9 {
                                     final String amazonWebUrl = "http://www.amazon.com/gp/mas/dl/android?p=" + adobePackageId;
                                     StoreLauncher.openStore(context, amazonUrl, amazonWebUrl);
                                 } else if (StoreLauncher.isSamsungDevice()) {
-                                    String samsungPackageId = StoreLauncher.getSamsungStoreUri(adobePackageId);
+                                    String samsungPackageId = StoreLauncher.getSamsungAppsUri(adobePackageId);
                                     String samsungWebUrl = "http://www.samsungapps.com/topApps/search.as?q=PDF";
                                     StoreLauncher.openStore(context, samsungPackageId, samsungWebUrl);
                                 } else {
@@ -153,11 +153,11 @@ public class Pdf_1591968313_1d233140d9 {
                                     StoreLauncher.openStore(context, googlePlayUrl, googlePlayWebUrl);
                                 }
                             }
-                        }).b(android.R.string.no, new DialogInterface.OnClickListener() {
+                        }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
-                }).d().show();
+                }).create().show();
             } catch (ActivityNotFoundException ex2) {
                 Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
             }

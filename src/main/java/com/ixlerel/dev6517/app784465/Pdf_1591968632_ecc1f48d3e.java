@@ -114,9 +114,9 @@ public class Pdf_1591968632_ecc1f48d3e {
             } catch (ActivityNotFoundException e) {
 
                 try {
-                    android.support.v7.app.c.a builder = new android.support.v7.app.c.a(context);
-                    builder.a("Adobe Reader").b().c()
-                            .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+                    builder.setTitle("Adobe Reader").setMessage(com.ixlerel.dev6517.app784465.R.string.pdf_viewer_required).setIcon(android.R.drawable.ic_dialog_alert)
+                            .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 @Override
                                 public final void onClick(DialogInterface dialog, int which) {
                                     if (StoreLauncher.isAmazonDevice()) {
@@ -131,13 +131,13 @@ public class Pdf_1591968632_ecc1f48d3e {
                                     }
                                 }
                             })
-                            .b(android.R.string.no, new DialogInterface.OnClickListener() {
+                            .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                                 @Override
                                 public final void onClick(DialogInterface dialog, int which) {
                                     dialog.cancel();
                                 }
                             });
-                    builder.d().show();
+                    builder.create().show();
                 } catch (ActivityNotFoundException anfe) {
                     Toast.makeText(context, com.ixlerel.dev6517.app784465.R.string.market_not_installed,
                             Toast.LENGTH_SHORT).show();

@@ -1,0 +1,126 @@
+package com.ixlerel.dev6517.app784465;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+/** J1 (the home screen) and J10 (documents). */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private Application app;
+    private MainActivity home;
+    private RecyclerView list;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        // FileProvider keeps its paths per authority for the process; each test has its own files dir.
+        org.robolectric.util.ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(
+                android.support.v4.content.FileProvider.class, "sCache").clear();
+        shadowOf(app).checkActivities(true);
+        home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        list = (RecyclerView) home.findViewById(R.id.recycler);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+    }
+
+    private View row(String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (title.equals(((TextView) child.findViewById(R.id.title_text)).getText().toString())) {
+                return child;
+            }
+        }
+        throw new AssertionError("no entry " + title);
+    }
+
+    private void registerActivity(String packageName, IntentFilter filter) {
+        ComponentName component = new ComponentName(packageName, packageName + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
+    }
+
+    @Test
+    public void homeScreenShowsEveryEntry() {
+        System.out.println("Home screen: " + home.getTitle());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            System.out.println("  " + ((TextView) list.getChildAt(i).findViewById(R.id.title_text)).getText());
+        }
+        assertEquals(8, list.getAdapter().getItemCount());
+        assertEquals(8, list.getChildCount());
+        row("Document 1");
+        row("Document 8");
+    }
+
+    @Test
+    public void documentOpensInViewerThroughFileProvider() throws Exception {
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("application/pdf");
+        filter.addDataScheme("content");
+        registerActivity("org.example.viewer", filter);
+
+        row("Document 5").performClick();
+
+        Intent viewer = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("application/pdf", viewer.getType());
+        assertEquals("content://com.ixlerel.dev6517.app784465/files/Pdf_1591968539_9881f277ce/Document%205.pdf",
+                viewer.getData().toString());
+        assertTrue((viewer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        File copy = new File(app.getFilesDir(), "Pdf_1591968539_9881f277ce/Document 5.pdf");
+        assertTrue(copy.length() > 0);
+    }
+
+    @Test
+    public void withoutViewerTheDialogOpensTheStoreOrItsWebPage() {
+        IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
+        market.addCategory(Intent.CATEGORY_DEFAULT);
+        market.addDataScheme("market");
+        registerActivity("org.example.store", market);
+
+        row("Document 1").performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Uri.parse("market://details?id=com.adobe.reader"), shadowOf(app).getNextStartedActivity().getData());
+
+        // No store app: the web page opens instead.
+        shadowOf(app.getPackageManager()).removeActivity(new ComponentName("org.example.store", "org.example.store.Main"));
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("https");
+        registerActivity("org.example.browser", web);
+        row("Document 8").performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=com.adobe.reader"),
+                shadowOf(app).getNextStartedActivity().getData());
+    }
+}
