@@ -94,15 +94,15 @@ public class Audioplayer_1591960498_93f8b54818_PlaylistManager extends IntentSer
         try {
             long now = System.currentTimeMillis();
             loader.load(this, file);
-            if (!loader.isCancelled() && !loader.isDone()) {
+            if (!loader.isCancelled() && !loader.hasFailed()) {
                 // Example: maxAgeMillis 86,400,000 and loadedAt 90,000,000 ms before now gives
                 // STALE. A negative age, meaning loadedAt is later than now, also counts as stale.
-                long age = now - loader.loadedAt;
+                long age = now - loader.timestamp;
                 if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
                     setStatus(PlaylistStatus.STALE);
                     return null;
                 }
-                playlist = loader.build(this);
+                playlist = loader.toPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
                 AudioService.onPlaylistLoaded(playlist);
             }
@@ -243,11 +243,11 @@ public class Audioplayer_1591960498_93f8b54818_PlaylistManager extends IntentSer
     @Override
     public void onDestroy() {
         if (status != PlaylistStatus.SAVING) {
-            if (loader != null && (loader.isRunning() || loader.isLoading())) {
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            if (loader != null && (loader.isPending() || loader.isRunning())) {
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
-        if (expander != null && (expander.isRunning() || expander.isExpanding())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -331,7 +331,7 @@ public class Audioplayer_1591960498_93f8b54818_PlaylistManager extends IntentSer
             } else if (p != null) {
                 final Resources res = getResources();
                 if (res != null) {
-                    expander = new Playlist.PlaylistExpander(p.id, p.name);
+                    expander = new Playlist.PlaylistExpander(p.id, p.title);
                     if (expander != null) {
                         final String[] itemFiles = res.getStringArray(extra_files_res_id);
                         final String[] itemTitles = res.getStringArray(extra_titles_res_id);
@@ -339,10 +339,6 @@ public class Audioplayer_1591960498_93f8b54818_PlaylistManager extends IntentSer
                         final String[] itemTypes = res.getStringArray(extra_track_types_res_id);
                         // Copying loadedAt keeps the original load time, so a later age check
                         // still measures from when the source was loaded.
-                        expander.loadedAt = p.loadedAt;
-                        expander.options = p.options;
-                        expander.mode = p.mode;
-                        expander.flags = p.flags;
                         expandedPlaylist = expander.addTracks(itemFiles, itemTitles, itemDescriptions, itemTypes).build();
                     }
                 }
@@ -391,7 +387,7 @@ public class Audioplayer_1591960498_93f8b54818_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

@@ -64,7 +64,7 @@ public class Audioplayer_1591961111_9d4514ea53_PlaylistManager
       {
         // Taken before the read, so time spent reading does not add to the age.
         long timestamp = System.currentTimeMillis();
-        this.loader.readFile(this, filename);
+        this.loader.load(this, filename);
         // A cancelled read returns null without changing the status. The caller then reports
         // CANCELLED_LOADING.
         if (!this.loader.isCancelled())
@@ -81,7 +81,7 @@ public class Audioplayer_1591961111_9d4514ea53_PlaylistManager
             setStatus(PlaylistStatus.STALE);
             return playlist;
           }
-          playlist = this.loader.buildPlaylist(this);
+          playlist = this.loader.toPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
           AudioService.onPlaylistLoaded(playlist);
         }
@@ -129,7 +129,7 @@ public class Audioplayer_1591961111_9d4514ea53_PlaylistManager
     }
     try
     {
-      this.loader.writeFile(this, filename);
+      this.loader.save(this, filename);
       setStatus(PlaylistStatus.SAVED);
       broadcastSaved(filename);
       return;
@@ -234,9 +234,9 @@ public class Audioplayer_1591961111_9d4514ea53_PlaylistManager
     // loading or saving is marked cancelled.
     if ((this.status != PlaylistStatus.SAVING) && (this.loader != null))
     {
-      boolean isActive = (this.loader.isLoading()) || (this.loader.isSaving());
+      boolean isActive = (this.loader.isPending() || this.loader.isRunning());
       if (isActive) {
-        this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+        this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
       }
     }
     if (this.expander != null)
@@ -346,7 +346,7 @@ public class Audioplayer_1591961111_9d4514ea53_PlaylistManager
               Playlist.PlaylistExpander localPlaylistExpander = this.expander;
               // Metadata is copied from the current playlist so the expanded playlist keeps it.
               localPlaylistExpander.description = localPlaylistBefore.description;
-              localPlaylistExpander.coverImage = localPlaylistBefore.coverImage;
+              localPlaylistExpander.artwork = localPlaylistBefore.artwork;
               localPlaylistExpander.author = localPlaylistBefore.author;
               localPlaylistExpander.link = localPlaylistBefore.link;
               expanded = localPlaylistExpander.addTracks(audioTrackFiles, audioTrackTitles, audioTrackDescriptions, audioTrackTypes).build();
@@ -429,7 +429,7 @@ public class Audioplayer_1591961111_9d4514ea53_PlaylistManager
         // This flag is never reset in this class, so later requests on this instance see it set.
         this.cancelled = true;
         if (this.loader != null) {
-          this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+          this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (this.expander != null) {
           this.expander.cancel();

@@ -89,8 +89,8 @@ public class Audioplayer_1591961116_c572ebecbf_PlaylistManager extends IntentSer
 		if (loader != null) {
 			try {
 				long now = System.currentTimeMillis();
-				loader.open(this, filename);
-				if (!loader.isCancelled() && !loader.isFailed()) {
+				loader.load(this, filename);
+				if (!loader.isCancelled() && !loader.hasFailed()) {
 					// now is taken before open. Example: with a max age of 86400000 and a
 					// timestamp 25 h old, the age is 90000000, so the result is STALE.
 					long lastModifiedAge = now - loader.timestamp;
@@ -98,7 +98,7 @@ public class Audioplayer_1591961116_c572ebecbf_PlaylistManager extends IntentSer
 					if (maxAgeMilliSecs > 0L && (lastModifiedAge < 0L || lastModifiedAge > maxAgeMilliSecs)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = loader.read(this);
+						playlist = loader.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -149,7 +149,7 @@ public class Audioplayer_1591961116_c572ebecbf_PlaylistManager extends IntentSer
 		loader = new Playlist.PlaylistLoader(playlist);
 		if (loader != null) {
 			try {
-				loader.write(this, filename);
+				loader.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastSaved(filename);
 				return;
@@ -239,7 +239,7 @@ public class Audioplayer_1591961116_c572ebecbf_PlaylistManager extends IntentSer
 	@Override
 	public void onDestroy() {
 		if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
-			loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
@@ -398,7 +398,7 @@ public class Audioplayer_1591961116_c572ebecbf_PlaylistManager extends IntentSer
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();

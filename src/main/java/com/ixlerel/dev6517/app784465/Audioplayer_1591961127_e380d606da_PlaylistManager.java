@@ -10,7 +10,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.ixlerel.dev6517.app784465.Playlist.PlaylistExpander;
 import com.ixlerel.dev6517.app784465.Playlist.PlaylistLoader;
-import com.ixlerel.dev6517.app784465.Playlist.PlaylistLoader.LoadState;
+import com.ixlerel.dev6517.app784465.Playlist.PlaylistLoader.LoaderState;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -161,7 +161,7 @@ public class Audioplayer_1591961127_e380d606da_PlaylistManager extends IntentSer
              if (ACTION_CANCEL.equals(intent.getAction())) {
             	 cancelled = true;
             	 if (loader != null) {
-            		 loader.state = LoadState.CANCELLED;
+            		 loader.state = LoaderState.CANCELLED;
             	 }
             	 if (expander != null) {
                 	 expander.cancel();
@@ -278,7 +278,7 @@ public class Audioplayer_1591961127_e380d606da_PlaylistManager extends IntentSer
             	 } else if (playlist != null) {
 	            	 Resources resources = getResources();
 	            	 if (resources != null) {
-	            		 expander = new PlaylistExpander(playlist.id, playlist.name);
+	            		 expander = new PlaylistExpander(playlist.id, playlist.title);
 	            		 if (expander != null) {
 	            			 
 			            	final String[] files = resources.getStringArray(filesResId);
@@ -288,11 +288,7 @@ public class Audioplayer_1591961127_e380d606da_PlaylistManager extends IntentSer
         
 			            	// These are set before build, so the expanded playlist is built with
 			            	// the source playlist's properties, settings, attributes and options.
-			            	expander.properties = playlist.properties;
 			            	
-			            	expander.settings = playlist.settings;
-			            	expander.attributes = playlist.attributes;
-			            	expander.options = playlist.options;
 			            	
 			            	playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 			            	
@@ -371,7 +367,7 @@ public class Audioplayer_1591961127_e380d606da_PlaylistManager extends IntentSer
 	        try {
 	        	// Taken before the read, so time spent reading does not count toward the age.
 	        	final long now = System.currentTimeMillis();
-		        loader.read(this, filename);
+		        loader.load(this, filename);
 		        if (!loader.isCancelled() && !loader.hasFailed()) {
 	            	final long age = now - loader.timestamp;
 	            	if (maxAge > 0) {
@@ -380,7 +376,7 @@ public class Audioplayer_1591961127_e380d606da_PlaylistManager extends IntentSer
 	            			return playlist;
 	            		}
 	            	}
-			        playlist = loader.createPlaylist(this);
+			        playlist = loader.toPlaylist(this);
 	            	
 	        		setStatus(PlaylistStatus.FRESH);
 	        		AudioService.onPlaylistLoaded(playlist);
@@ -401,7 +397,7 @@ public class Audioplayer_1591961127_e380d606da_PlaylistManager extends IntentSer
     	// While saving, the loader field holds the writer, so it is not cancelled during a save.
     	if ((status != PlaylistStatus.SAVING) && (loader != null)) {
     		if (loader.isRunning() || loader.isPending()) {
-    			loader.state = LoadState.CANCELLED;
+    			loader.state = LoaderState.CANCELLED;
     		}
     	}
     	if ((expander != null)) {
@@ -430,7 +426,7 @@ public class Audioplayer_1591961127_e380d606da_PlaylistManager extends IntentSer
 			}
 				
 	        try {
-	        	loader.write(this, filename);
+	        	loader.save(this, filename);
 		    	setStatus(PlaylistStatus.SAVED);
 		    	broadcastPlaylistSaved(filename);
 		    	

@@ -66,16 +66,16 @@ public class Audioplayer_1591961137_c55d9713b7_PlaylistManager extends android.a
             // age. A file saved 1,000 ms before now has age 1000 and passes a 86,400,000 ms limit.
             // A negative age, from a save time ahead of now, fails any positive limit.
             long now = System.currentTimeMillis();
-            this.loader.readHeader(this, fileName);
+            this.loader.load(this, fileName);
             // On cancel or a header error the status stays as the caller set it, and null is
             // returned.
             if (this.loader.isCancelled()) {
             } else {
-               if (!this.loader.hasError()) {
-                  long age = now - this.loader.savedAtMillis;
+               if (!this.loader.hasFailed()) {
+                  long age = now - this.loader.timestamp;
                   // a non-positive maximum age accepts a saved copy of any age
                   if ((maxAgeMillis <= 0) || ((age >= 0) && (age <= maxAgeMillis))) {
-                     playlist = this.loader.readPlaylist(this);
+                     playlist = this.loader.toPlaylist(this);
                      this.setStatus(PlaylistStatus.FRESH);
                      AudioService.onPlaylistLoaded(playlist);
                   } else {
@@ -144,7 +144,7 @@ public class Audioplayer_1591961137_c55d9713b7_PlaylistManager extends android.a
             this.loader = new Playlist.PlaylistLoader(playlist);
             if (this.loader == null) {
             } else {
-               this.loader.write(this, fileName);
+               this.loader.save(this, fileName);
                this.setStatus(PlaylistStatus.SAVED);
                this.broadcastSaved(fileName);
             }
@@ -176,7 +176,7 @@ public class Audioplayer_1591961137_c55d9713b7_PlaylistManager extends android.a
       intent.setAction("com.ixlerel.dev6517.app784465.Audioplayer_1591961137_c55d9713b7.PlaylistManager.broadcast.PLAYLIST_SAVED");
       intent.addCategory("android.intent.category.DEFAULT");
       intent.putExtra("com.ixlerel.dev6517.app784465.PlaylistManager.extra.FILENAME", fileName);
-      this.broadcastManager.a(intent);
+      this.broadcastManager.sendBroadcast(intent);
       return;
    }
 
@@ -209,7 +209,7 @@ public class Audioplayer_1591961137_c55d9713b7_PlaylistManager extends android.a
       if (playlistId != null) {
          intent.putExtra("com.ixlerel.dev6517.app784465.PlaylistManager.extra.PLAYLIST_ID", playlistId);
       }
-      this.broadcastManager.a(intent);
+      this.broadcastManager.sendBroadcast(intent);
       return;
    }
 
@@ -268,7 +268,7 @@ public class Audioplayer_1591961137_c55d9713b7_PlaylistManager extends android.a
       // another write is cancelled.
       if (this.status != PlaylistStatus.SAVING) {
          if (this.loader != null) {
-            if ((this.loader.isReading()) || (this.loader.isWriting())) {
+            if ((this.loader.isPending() || this.loader.isRunning())) {
                this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
          }
@@ -331,7 +331,7 @@ public class Audioplayer_1591961137_c55d9713b7_PlaylistManager extends android.a
                      if (playlist != null) {
                         android.content.res.Resources resources = this.getResources();
                         if (resources != null) {
-                           this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+                           this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                            if (this.expander != null) {
                               String[] files = resources.getStringArray(filesResId);
                               String[] titles = resources.getStringArray(titlesResId);
@@ -340,7 +340,7 @@ public class Audioplayer_1591961137_c55d9713b7_PlaylistManager extends android.a
                               this.expander.author = playlist.author;
                               this.expander.artwork = playlist.artwork;
                               this.expander.description = playlist.description;
-                              this.expander.source = playlist.source;
+                              this.expander.link = playlist.link;
                               expanded = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
                            }
                         }
@@ -363,7 +363,7 @@ public class Audioplayer_1591961137_c55d9713b7_PlaylistManager extends android.a
                            // get the expanded playlist.
                            Audioplayer_1591961137_c55d9713b7_PlaylistManager.currentPlaylist = expanded;
                            expandedIntent.putExtra("com.ixlerel.dev6517.app784465.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
-                           this.broadcastManager.a(expandedIntent);
+                           this.broadcastManager.sendBroadcast(expandedIntent);
                         }
                         // Saving moves the status on from EXPANDED to SAVING, then SAVED or
                         // ERROR_SAVING.
@@ -404,7 +404,7 @@ public class Audioplayer_1591961137_c55d9713b7_PlaylistManager extends android.a
                      notLoadedIntent.addCategory("android.intent.category.DEFAULT");
                      notLoadedIntent.putExtra("com.ixlerel.dev6517.app784465.PlaylistManager.extra.STATUS", this.status.name());
                      notLoadedIntent.putExtra("com.ixlerel.dev6517.app784465.PlaylistManager.extra.FILENAME", fileName);
-                     this.broadcastManager.a(notLoadedIntent);
+                     this.broadcastManager.sendBroadcast(notLoadedIntent);
                   } else {
                      if (loaded != null) {
                         android.content.Intent loadedIntent = new android.content.Intent();
@@ -414,7 +414,7 @@ public class Audioplayer_1591961137_c55d9713b7_PlaylistManager extends android.a
                         com.ixlerel.dev6517.app784465.Audioplayer_1591961137_c55d9713b7_PlaylistManager.currentPlaylist = loaded;
                         loadedIntent.putExtra("com.ixlerel.dev6517.app784465.PlaylistManager.extra.FILENAME", fileName);
                         loadedIntent.putExtra("com.ixlerel.dev6517.app784465.PlaylistManager.extra.PLAYLIST_ID", loaded.id);
-                        this.broadcastManager.a(loadedIntent);
+                        this.broadcastManager.sendBroadcast(loadedIntent);
                      }
                   }
                }

@@ -102,7 +102,7 @@ public class Audioplayer_1591961146_8336720297_PlaylistManager extends IntentSer
     /**
      * Assigned in onCreate, before any intent is handled. Every broadcast helper relies on it.
      */
-    private android.support.v4.content.c broadcastManager;
+    private android.support.v4.content.LocalBroadcastManager broadcastManager;
 
     public Audioplayer_1591961146_8336720297_PlaylistManager() {
         super("Audioplayer_1591961146_8336720297_PlaylistManager");
@@ -134,12 +134,12 @@ public class Audioplayer_1591961146_8336720297_PlaylistManager extends IntentSer
         try {
             // Taken before the read, so time spent reading is not counted as age.
             final long loadStart = System.currentTimeMillis();
-            loader.read(this, filename);
+            loader.load(this, filename);
 
-            if (loader.isCancelled() || loader.isFailed())
+            if (loader.isCancelled() || loader.hasFailed())
                 return null;
 
-            long age = loadStart - loader.timestampMillis;
+            long age = loadStart - loader.timestamp;
             // A future timestamp (negative age) is also stale. Example: max 86,400,000 ms and a
             // file written 25 h earlier gives age 90,000,000, so it is stale.
             final boolean tooOld = maxAgeMillisecs > 0L && (age < 0 || age > maxAgeMillisecs);
@@ -209,7 +209,7 @@ public class Audioplayer_1591961146_8336720297_PlaylistManager extends IntentSer
                 return;
 
             try {
-                loader.write(this, filename);
+                loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
                 // Skips the error status and error broadcast below.
@@ -242,7 +242,7 @@ public class Audioplayer_1591961146_8336720297_PlaylistManager extends IntentSer
         intent.setAction(BROADCAST_ACTION_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_PARAM_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void saveStatus(String key, PlaylistStatus status) {
@@ -273,7 +273,7 @@ public class Audioplayer_1591961146_8336720297_PlaylistManager extends IntentSer
         if (playlistId != null) {
             intent.putExtra(EXTRA_PARAM_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -302,7 +302,7 @@ public class Audioplayer_1591961146_8336720297_PlaylistManager extends IntentSer
     public void onCreate() {
         super.onCreate();
 
-        broadcastManager = android.support.v4.content.c.a(this);
+        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -383,18 +383,16 @@ public class Audioplayer_1591961146_8336720297_PlaylistManager extends IntentSer
                     else if (playlist != null) {
                         final Resources res = getResources();
                         if (res != null) {
-                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                             if (expander != null) {
                                 final String[] files = res.getStringArray(filesResId);
                                 final String[] titles = res.getStringArray(titlesResId);
                                 final String[] descriptions = res.getStringArray(descriptionsResId);
                                 final String[] trackTypes = res.getStringArray(trackTypesResId);
-                                expander.src = playlist.src;
-                                expander.dwn = playlist.dwn;
-                                expander.dwnSource = playlist.dwnSource;
-                                expander.art = playlist.art;
+                                expander.link = playlist.link;
+                                expander.artwork = playlist.artwork;
                                 expandedPlaylist = expander
-                                        .expand(files, titles, descriptions, trackTypes)
+                                        .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }
@@ -475,7 +473,7 @@ public class Audioplayer_1591961146_8336720297_PlaylistManager extends IntentSer
             Audioplayer_1591961146_8336720297_PlaylistManager.setCurrentPlaylist(playlist);
             intent.putExtra(EXTRA_PARAM_FILENAME, filename);
             intent.putExtra(EXTRA_PARAM_PLAYLIST_ID, playlist.id);
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
     }
 
@@ -486,7 +484,7 @@ public class Audioplayer_1591961146_8336720297_PlaylistManager extends IntentSer
         // Carries whatever status loadPlaylist left, such as STALE or NOT_FOUND.
         intent.putExtra(EXTRA_PARAM_STATUS, status.name());
         intent.putExtra(EXTRA_PARAM_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /*
@@ -500,7 +498,7 @@ public class Audioplayer_1591961146_8336720297_PlaylistManager extends IntentSer
             Audioplayer_1591961146_8336720297_PlaylistManager.setCurrentPlaylist(playlist);
 
             intent.putExtra(EXTRA_PARAM_PLAYLIST_ID, playlist.id);
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
     }
 }

@@ -102,11 +102,11 @@ public class Audioplayer_1591961271_9df24f96fd_PlaylistManager extends IntentSer
 		        return playlist;
 
 		    // Age runs from loader.startTime to the moment just before load() started.
-		    long ageMillisecs = nowMillisecs - loader.startTime;
+		    long ageMillisecs = nowMillisecs - loader.timestamp;
 		    
 		    // is the playlist fresh enough?
 		    if (maxAgeMillisecs <= 0 || ageMillisecs >= 0 && ageMillisecs <= maxAgeMillisecs) {
-	            playlist = loader.getPlaylist(this);
+	            playlist = loader.toPlaylist(this);
 	            setStatus(PlaylistStatus.FRESH);
 		        // AudioService hears about the playlist before it becomes current and before
 		        // PLAYLIST_LOADED is sent.
@@ -217,7 +217,7 @@ public class Audioplayer_1591961271_9df24f96fd_PlaylistManager extends IntentSer
 	    intent.setAction(BROADCAST_PLAYLIST_SAVED);
 	    intent.addCategory(Intent.CATEGORY_DEFAULT);
 	    intent.putExtra(EXTRA_FILENAME, filename);
-	    broadcastManager.a(intent);
+	    broadcastManager.sendBroadcast(intent);
 	}
     
 	// send a local broadcast to inform all registered receivers about the error
@@ -231,7 +231,7 @@ public class Audioplayer_1591961271_9df24f96fd_PlaylistManager extends IntentSer
 	        intent.putExtra(EXTRA_FILENAME, filename);
 	    if (playlistId != null)
 	        intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-	    broadcastManager.a(intent);
+	    broadcastManager.sendBroadcast(intent);
 	}
 	
 	@Override
@@ -242,9 +242,9 @@ public class Audioplayer_1591961271_9df24f96fd_PlaylistManager extends IntentSer
 
 	@Override
 	public void onDestroy() {
-	    if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving()))
+	    if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning()))
 	        loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED; // the loader is not cancelled while the playlist is being saved
-	    if (expander != null && (expander.isStarted() || expander.isRunning()))
+	    if (expander != null && (expander.isPending() || expander.isRunning()))
 	        expander.cancel();
 
 	    super.onDestroy();
@@ -310,8 +310,8 @@ public class Audioplayer_1591961271_9df24f96fd_PlaylistManager extends IntentSer
 	    			// the previous one.
 	    			setCurrentPlaylist(playlist);
 	                bintent.putExtra(EXTRA_FILENAME, filename);
-	                bintent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
-	                broadcastManager.a(bintent);
+	                bintent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+	                broadcastManager.sendBroadcast(bintent);
 	            }
 			}
 	        else {
@@ -323,7 +323,7 @@ public class Audioplayer_1591961271_9df24f96fd_PlaylistManager extends IntentSer
 			    // the status is still LOADING.
 			    bintent.putExtra(EXTRA_STATUS, status.name());
 			    bintent.putExtra(EXTRA_FILENAME, filename);
-			    broadcastManager.a(bintent);
+			    broadcastManager.sendBroadcast(bintent);
 	        }
 	    }
 	    else if (ACTION_EXPAND.equals(action)) {
@@ -334,7 +334,7 @@ public class Audioplayer_1591961271_9df24f96fd_PlaylistManager extends IntentSer
 	    		broadcastError(null, null);
 	    		return;
 	    	}
-	    	String inPlaylistId = inPlaylist.playlistId;
+	    	String inPlaylistId = inPlaylist.id;
 	        // All four resource IDs must be supplied. 0 is no valid resource, and getStringArray
 	        // throws Resources.NotFoundException for it.
 	        int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -350,12 +350,12 @@ public class Audioplayer_1591961271_9df24f96fd_PlaylistManager extends IntentSer
 	        // A pending cancel skips expansion entirely.
 	        if (cancelled) {
 		    	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                broadcastError(null, inPlaylist.playlistId);
+                broadcastError(null, inPlaylist.id);
 	        }
 	        else if (inPlaylist != null) {
 	        	Resources resources = getResources();
 	        	if (resources != null) {
-		            expander = new Playlist.PlaylistExpander(inPlaylist.playlistId, inPlaylist.title);
+		            expander = new Playlist.PlaylistExpander(inPlaylist.id, inPlaylist.title);
 
 		            if (expander != null) {
 			            // get resources
@@ -369,9 +369,8 @@ public class Audioplayer_1591961271_9df24f96fd_PlaylistManager extends IntentSer
 			            expander.author = inPlaylist.author;
 			            expander.artwork = inPlaylist.artwork;
 			            expander.category = inPlaylist.category;
-			            expander.options = inPlaylist.options;
 			            
-		 	            outPlaylist = expander.expand(files, titles, descriptions, trackTypes).toPlaylist();
+		 	            outPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 		            }
 	        	}
 	        }
@@ -395,8 +394,8 @@ public class Audioplayer_1591961271_9df24f96fd_PlaylistManager extends IntentSer
                     bintent.setAction(BROADCAST_PLAYLIST_EXPANDED);
                     bintent.addCategory(Intent.CATEGORY_DEFAULT);
 	    			setCurrentPlaylist(outPlaylist);
-                    bintent.putExtra(EXTRA_PLAYLIST_ID, outPlaylist.playlistId);
-                    broadcastManager.a(bintent);
+                    bintent.putExtra(EXTRA_PLAYLIST_ID, outPlaylist.id);
+                    broadcastManager.sendBroadcast(bintent);
                 }
 
                 //  save as soon as possible the playlist ready for playing

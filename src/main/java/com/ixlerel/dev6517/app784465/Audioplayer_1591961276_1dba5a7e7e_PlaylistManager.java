@@ -126,9 +126,9 @@ public class Audioplayer_1591961276_1dba5a7e7e_PlaylistManager extends IntentSer
         if (loader != null) {
             try {
                 final long timeNow = System.currentTimeMillis();
-                loader.open(this, filename);
+                loader.load(this, filename);
                 if (!loader.isCancelled() && !loader.hasFailed()) {
-                    final long fileModified = loader.lastModified;
+                    final long fileModified = loader.timestamp;
                     // With maxAge 86400000 (one day), a file modified 90000000 ms ago is stale; a
                     // modification time in the future gives a negative age and also counts as
                     // stale.
@@ -139,7 +139,7 @@ public class Audioplayer_1591961276_1dba5a7e7e_PlaylistManager extends IntentSer
                             return playlist;
                         }
                     }
-                    playlist = loader.read(this);
+                    playlist = loader.toPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }
@@ -184,7 +184,7 @@ public class Audioplayer_1591961276_1dba5a7e7e_PlaylistManager extends IntentSer
             loader = new Playlist.PlaylistLoader(playlist);
             if (loader != null) {
                 try {
-                    loader.write(this, filename);
+                    loader.save(this, filename);
 
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
@@ -223,7 +223,7 @@ public class Audioplayer_1591961276_1dba5a7e7e_PlaylistManager extends IntentSer
         if (status != PlaylistStatus.SAVING) {
             if (loader != null) {
                 if (loader.isPending() || loader.isRunning()) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
             }
         }
@@ -355,7 +355,7 @@ public class Audioplayer_1591961276_1dba5a7e7e_PlaylistManager extends IntentSer
                                 // prepare for playlist expand
                                 expander.description = collapsedPlaylist.description;
                                 expander.author = collapsedPlaylist.author;
-                                expander.imageUrl = collapsedPlaylist.imageUrl;
+                                expander.artwork = collapsedPlaylist.artwork;
                                 expander.category = collapsedPlaylist.category;
                                 // expand the playlist with the tracks from the resource arrays
                                 expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
@@ -413,7 +413,7 @@ public class Audioplayer_1591961276_1dba5a7e7e_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

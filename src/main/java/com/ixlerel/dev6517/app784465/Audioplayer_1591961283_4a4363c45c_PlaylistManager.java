@@ -155,16 +155,16 @@ public class Audioplayer_1591961283_4a4363c45c_PlaylistManager extends IntentSer
 				// The clock is read before open, so the age is measured from the start of this
 				// load.
 				long currentTime=System.currentTimeMillis();
-				loader.open(this, filename);
+				loader.load(this, filename);
 				// A cancelled or failed open returns null without changing the status, which stays
 				// LOADING.
-				if (!(loader.isCancelled() || loader.isFailed())) {
+				if (!(loader.isCancelled() || loader.hasFailed())) {
 					long age=currentTime-loader.timestamp;
 					// For example, maxAge 86400000 with a playlist stored 90000000 ms ago gives
 					// STALE. A negative age (a timestamp in the future) is also STALE unless
 					// maxAge is 0 or less.
 					if (maxAge<=0L || (age>=0L && age<=maxAge)) {
-						playlist=loader.load(this);
+						playlist=loader.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					    // hand the loaded playlist to the audio service
 						AudioService.onPlaylistLoaded(playlist);
@@ -494,7 +494,7 @@ public class Audioplayer_1591961283_4a4363c45c_PlaylistManager extends IntentSer
 				} else if (preExpandedPlaylist!=null && (res=getResources())!=null) {
 					// begin expanding data
 					expander=new Playlist.PlaylistExpander(preExpandedPlaylist.id,
-							preExpandedPlaylist.name);
+							preExpandedPlaylist.title);
 					if (expander!=null) {			
 						final String[] files=res.getStringArray(filesResId);
 						final String[] titles=res.getStringArray(titlesResId);
@@ -505,13 +505,9 @@ public class Audioplayer_1591961283_4a4363c45c_PlaylistManager extends IntentSer
 						Playlist.PlaylistExpander currentExpander=expander;
 						// The expander starts from the loaded playlist's id, name, metadata,
 						// settings, state and extras before the resource tracks are added.
-						currentExpander.metadata=preExpandedPlaylist.metadata;
-						currentExpander.settings=preExpandedPlaylist.settings;
-						currentExpander.state=preExpandedPlaylist.state;
-						currentExpander.extras=preExpandedPlaylist.extras;
         			
 						// expand the playlist with the tracks from the resource arrays
-						playlist=currentExpander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+						playlist=currentExpander.addTracks(files, titles, descriptions, trackTypes).build();
 					} else {// the expander could not be instantiated
 						playlist=null;
 					}

@@ -230,7 +230,7 @@ public class Audioplayer_1591961546_e1a60ea9af_PlaylistManager extends IntentSer
             result.putExtra("com.ixlerel.dev6517.app784465.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
 
-        broadcastManager.a(result);
+        broadcastManager.sendBroadcast(result);
     }
 
     /**
@@ -245,7 +245,7 @@ public class Audioplayer_1591961546_e1a60ea9af_PlaylistManager extends IntentSer
         result.addCategory(Intent.CATEGORY_DEFAULT);
         result.putExtra("com.ixlerel.dev6517.app784465.PlaylistManager.extra.FILENAME", filename);
 
-        broadcastManager.a(result);
+        broadcastManager.sendBroadcast(result);
     }
 
     /**
@@ -323,14 +323,14 @@ public class Audioplayer_1591961546_e1a60ea9af_PlaylistManager extends IntentSer
         if (status != PlaylistStatus.SAVING && playlistLoader != null) {
             // This does not happen while SAVING, so a save in progress is left to finish. Only a
             // loader still loading or parsing is marked cancelled.
-            if (playlistLoader.isLoading() || playlistLoader.isParsing()) {
+            if (playlistLoader.isPending() || playlistLoader.isRunning()) {
                 playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
 
         // Stop expanding.
         if (playlistExpander != null) {
-            if (playlistExpander.isPreparing() || playlistExpander.isExpanding()) {
+            if (playlistExpander.isPending() || playlistExpander.isRunning()) {
                 playlistExpander.cancel();
             }
         }
@@ -383,7 +383,7 @@ public class Audioplayer_1591961546_e1a60ea9af_PlaylistManager extends IntentSer
                         result.putExtra("com.ixlerel.dev6517.app784465.PlaylistManager.extra.FILENAME", filename);
                         result.putExtra("com.ixlerel.dev6517.app784465.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
 
-                        broadcastManager.a(result);
+                        broadcastManager.sendBroadcast(result);
                     }
                 } else {
                     final Intent result = new Intent();
@@ -395,7 +395,7 @@ public class Audioplayer_1591961546_e1a60ea9af_PlaylistManager extends IntentSer
                     result.putExtra("com.ixlerel.dev6517.app784465.PlaylistManager.extra.STATUS", status.name());
                     result.putExtra("com.ixlerel.dev6517.app784465.PlaylistManager.extra.FILENAME", filename);
 
-                    broadcastManager.a(result);
+                    broadcastManager.sendBroadcast(result);
                 }
             } else if ((getPrefix() + "action.EXPAND").equals(action)) {
                 //
@@ -438,7 +438,7 @@ public class Audioplayer_1591961546_e1a60ea9af_PlaylistManager extends IntentSer
                     final Resources resources = getResources();
 
                     if (resources != null) {
-                        playlistExpander = new Playlist.PlaylistExpander(loadedPlaylist.id, loadedPlaylist.name);
+                        playlistExpander = new Playlist.PlaylistExpander(loadedPlaylist.id, loadedPlaylist.title);
 
                         if (playlistExpander != null) {
                             // All four resource IDs must be passed. The default 0 is not a valid
@@ -450,10 +450,9 @@ public class Audioplayer_1591961546_e1a60ea9af_PlaylistManager extends IntentSer
                             final String[] trackTypes = resources.getStringArray(trackTypesId);
 
                             playlistExpander.author = loadedPlaylist.author;
-                            playlistExpander.comment = loadedPlaylist.comment;
                             playlistExpander.description = loadedPlaylist.description;
                             playlistExpander.artwork = loadedPlaylist.artwork;
-                            expanded = playlistExpander.setTracks(files, titles, descriptions, trackTypes).expand();
+                            expanded = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }
@@ -484,7 +483,7 @@ public class Audioplayer_1591961546_e1a60ea9af_PlaylistManager extends IntentSer
                         result.addCategory(Intent.CATEGORY_DEFAULT);
                         Audioplayer_1591961546_e1a60ea9af_PlaylistManager.loadedPlaylist = expanded;
                         result.putExtra("com.ixlerel.dev6517.app784465.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
-                        broadcastManager.a(result);
+                        broadcastManager.sendBroadcast(result);
                     }
 
                     //

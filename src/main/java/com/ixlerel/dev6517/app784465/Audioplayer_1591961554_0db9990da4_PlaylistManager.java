@@ -135,11 +135,11 @@ public class Audioplayer_1591961554_0db9990da4_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		// A loader in use for a save is left running. Only a load is flagged cancelled.
 		if (status != PlaylistStatus.SAVING) {
-			if (loader != null && (loader.isActive() || loader.isPending())) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			if (loader != null && (loader.isPending() || loader.isRunning())) {
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
-		if (expander != null && (expander.isActive() || expander.isPending())) {
+		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -201,7 +201,7 @@ public class Audioplayer_1591961554_0db9990da4_PlaylistManager extends IntentSer
 				// template partway through the expand.
 				final Playlist templateToExpand = currentPlaylist;
 				if (templateToExpand != null) {
-					final String templateToExpandId = templateToExpand.playlistId;
+					final String templateToExpandId = templateToExpand.id;
 					// All four resource ids must be supplied. 0 is not a valid resource id, so
 					// getStringArray would throw Resources.NotFoundException.
 					final int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -220,17 +220,16 @@ public class Audioplayer_1591961554_0db9990da4_PlaylistManager extends IntentSer
 					} else if (templateToExpand != null) {
 						Resources res = getResources();
 						if (res != null) {
-							expander = new Playlist.PlaylistExpander(templateToExpand.playlistId, templateToExpand.basePath);
+							expander = new Playlist.PlaylistExpander(templateToExpand.id, templateToExpand.title);
 							if (expander != null) {
 								String[] files = res.getStringArray(filesResId);
 								String[] titles = res.getStringArray(titlesResId);
 								String[] descriptions = res.getStringArray(descriptionsResId);
 								String[] trackTypes = res.getStringArray(trackTypesResId);
-								expander.baseUrl = templateToExpand.baseUrl;
+								expander.link = templateToExpand.link;
 								expander.title = templateToExpand.title;
-								expander.fileName = templateToExpand.fileName;
 								expander.description = templateToExpand.description;
-								expandedPlaylist = expander.expandTracks(files, titles, descriptions, trackTypes).build();
+								expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -281,23 +280,23 @@ public class Audioplayer_1591961554_0db9990da4_PlaylistManager extends IntentSer
 		if (loader != null) {
 			try {
 				long now = System.currentTimeMillis();
-				loader.prepare(this, fileName);
+				loader.load(this, fileName);
 				// In this case the status is left as LOADING and null is returned.
-				if (loader.isCancelled() || loader.isFinished()) {
+				if (loader.isCancelled() || loader.hasFailed()) {
 					//Do nothing
 				} else {
-					long fileAgeMillisecs = now - loader.lastModified;
+					long fileAgeMillisecs = now - loader.timestamp;
 					if (maxAgeMillisecs > 0) {
 						if (fileAgeMillisecs < 0 || fileAgeMillisecs > maxAgeMillisecs) {
 							setStatus(PlaylistStatus.STALE);
 							return playlist;
 						}
 					}
-					playlist = loader.load(this);
+					playlist = loader.toPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					// AudioService gets the playlist here. currentPlaylist is only set later, in
 					// broadcastPlaylistLoaded.
-					AudioService.setPlaylist(playlist);					
+					AudioService.onPlaylistLoaded(playlist);					
 				}
 				return playlist;
 			} catch (FileNotFoundException e) {
@@ -344,7 +343,7 @@ public class Audioplayer_1591961554_0db9990da4_PlaylistManager extends IntentSer
 	private void cancel() {
 		cancelled = true;
 		if (loader != null) {			
-			loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (expander != null) {
 			expander.cancel();
@@ -370,7 +369,7 @@ public class Audioplayer_1591961554_0db9990da4_PlaylistManager extends IntentSer
             // Assigned before sending so receivers calling getCurrentPlaylist get this playlist.
             currentPlaylist = playlist;
             broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
-            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
     		broadcastManager.sendBroadcast(broadcastIntent);    		
     	}
     }
@@ -386,9 +385,9 @@ public class Audioplayer_1591961554_0db9990da4_PlaylistManager extends IntentSer
             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
             // AudioService receives the template, while currentPlaylist becomes the expanded
             // playlist.
-            AudioService.setExpandedPlaylist(templatePlaylist);
+            AudioService.onPlaylistExpanded(templatePlaylist);
             currentPlaylist = expandedPlaylist;
-            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.playlistId);
+            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
     		broadcastManager.sendBroadcast(broadcastIntent);    		
     	}
     }

@@ -92,7 +92,7 @@ public class Audioplayer_1591961559_0fa6e6a383_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (playlistLoader != null) {
-                    playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (playlistExpander != null) {
                     playlistExpander.cancel();
@@ -109,7 +109,7 @@ public class Audioplayer_1591961559_0fa6e6a383_PlaylistManager extends IntentSer
         // destroy.
         if (status != PlaylistStatus.SAVING) {
             if (playlistLoader != null && (playlistLoader.isPending() || playlistLoader.isRunning())) {
-                playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
         if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
@@ -141,7 +141,7 @@ public class Audioplayer_1591961559_0fa6e6a383_PlaylistManager extends IntentSer
                         notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                         notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
-                        localBroadcastManager.a(notLoadedIntent);
+                        localBroadcastManager.sendBroadcast(notLoadedIntent);
                     } else {
                         if (loadedPlaylist != null) {
                             final Intent loadedIntent = new Intent();
@@ -152,7 +152,7 @@ public class Audioplayer_1591961559_0fa6e6a383_PlaylistManager extends IntentSer
                             currentPlaylist = loadedPlaylist;
                             loadedIntent.putExtra(EXTRA_FILENAME, filename);
                             loadedIntent.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
-                            localBroadcastManager.a(loadedIntent);
+                            localBroadcastManager.sendBroadcast(loadedIntent);
                         }
                     }
                 } else {
@@ -186,11 +186,7 @@ public class Audioplayer_1591961559_0fa6e6a383_PlaylistManager extends IntentSer
                                 // The expander starts from the baseline's version, create time,
                                 // entries and metadata, so the result builds on the current
                                 // playlist.
-                                playlistExpander.version = baseline.version;
-                                playlistExpander.createTime = baseline.createTime;
-                                playlistExpander.entries = baseline.entries;
-                                playlistExpander.metadata = baseline.metadata;
-                                expandedPlaylist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
+                                expandedPlaylist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -203,7 +199,7 @@ public class Audioplayer_1591961559_0fa6e6a383_PlaylistManager extends IntentSer
 
                         // AudioService is given the baseline. currentPlaylist switches to the
                         // expanded playlist only afterwards.
-                        AudioService.notifyPlaylistExpanded(baseline);
+                        AudioService.onPlaylistExpanded(baseline);
 
                         if (expandedPlaylist != null) {
                             final Intent loadedIntent = new Intent();
@@ -211,7 +207,7 @@ public class Audioplayer_1591961559_0fa6e6a383_PlaylistManager extends IntentSer
                             loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = expandedPlaylist;
                             loadedIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                            localBroadcastManager.a(loadedIntent);
+                            localBroadcastManager.sendBroadcast(loadedIntent);
                         }
                         final boolean savePlaylist = intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                         final String filename = intent.getStringExtra(EXTRA_FILENAME);
@@ -261,17 +257,17 @@ public class Audioplayer_1591961559_0fa6e6a383_PlaylistManager extends IntentSer
                 // The clock is read before open, so time spent opening does not count toward the
                 // age.
                 final long then = System.currentTimeMillis();
-                playlistLoader.open(this, filename);
-                if (!playlistLoader.isCancelled() && !playlistLoader.isFailed()) {
+                playlistLoader.load(this, filename);
+                if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
                     // Example: saved 7,200,000 ms (2 h) before then gives age 7,200,000, inside
                     // the one-day default. A timestamp later than then gives a negative age, which
                     // counts as stale unless maxAge <= 0.
                     final long age = then - playlistLoader.timestamp;
                     // a non-positive maxAge accepts a playlist of any age
                     if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
-                        playlist = playlistLoader.readPlaylist(this);
+                        playlist = playlistLoader.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.notifyPlaylistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
@@ -314,7 +310,7 @@ public class Audioplayer_1591961559_0fa6e6a383_PlaylistManager extends IntentSer
         loadedIntent.setAction(BROADCAST_PLAYLIST_SAVED);
         loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
         loadedIntent.putExtra(EXTRA_FILENAME, filename);
-        localBroadcastManager.a(loadedIntent);
+        localBroadcastManager.sendBroadcast(loadedIntent);
     }
 
     /**
@@ -332,7 +328,7 @@ public class Audioplayer_1591961559_0fa6e6a383_PlaylistManager extends IntentSer
         if (playlistId != null) {
             errorIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        localBroadcastManager.a(errorIntent);
+        localBroadcastManager.sendBroadcast(errorIntent);
     }
 
     private void putStatus(final String key, final PlaylistStatus status) {

@@ -69,7 +69,7 @@ public class Audioplayer_1591961564_b2d8d250e2_PlaylistManager extends IntentSer
                 // Load playlist definition
                 loader.load(this, filename);
 
-                if (loader.isCancelled() || loader.isFailed()) {
+                if (loader.isCancelled() || loader.hasFailed()) {
                     // Loading was cancelled or failed
                 } else {
                     // Compute elapsed time
@@ -232,7 +232,7 @@ public class Audioplayer_1591961564_b2d8d250e2_PlaylistManager extends IntentSer
                             status.name());
                     broadcastIntent
                             .putExtra("com.ixlerel.dev6517.app784465.PlaylistManager.extra.FILENAME", filename);
-                    localBroadcastManager.a(broadcastIntent);
+                    localBroadcastManager.sendBroadcast(broadcastIntent);
                     return;
                 }
 
@@ -249,7 +249,7 @@ public class Audioplayer_1591961564_b2d8d250e2_PlaylistManager extends IntentSer
                             .putExtra("com.ixlerel.dev6517.app784465.PlaylistManager.extra.FILENAME", filename);
                     broadcastIntent.putExtra(
                             "com.ixlerel.dev6517.app784465.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                    localBroadcastManager.a(broadcastIntent);
+                    localBroadcastManager.sendBroadcast(broadcastIntent);
                 }
             } else if ("com.ixlerel.dev6517.app784465.Audioplayer_1591961564_b2d8d250e2.PlaylistManager.action.EXPAND"
                     .equals(action)) {
@@ -306,10 +306,10 @@ public class Audioplayer_1591961564_b2d8d250e2_PlaylistManager extends IntentSer
                                         .getStringArray(trackTypesResId);
 
                                 expander.description = template.description;
-                                expander.imageUrl = template.imageUrl;
+                                expander.artwork = template.artwork;
                                 expander.author = template.author;
                                 expander.copyright = template.copyright;
-                                playlist = expander.expand(files,
+                                playlist = expander.addTracks(files,
                                         titles, descriptions, trackTypes).build();
                             }
                         }
@@ -343,7 +343,7 @@ public class Audioplayer_1591961564_b2d8d250e2_PlaylistManager extends IntentSer
                         broadcastIntent
                                 .putExtra("com.ixlerel.dev6517.app784465.PlaylistManager.extra.PLAYLIST_ID",
                                         playlist.id);
-                        localBroadcastManager.a(broadcastIntent);
+                        localBroadcastManager.sendBroadcast(broadcastIntent);
                     }
 
                     // Runs after the EXPANDED broadcast, so the status then moves on to SAVING and
@@ -443,7 +443,7 @@ public class Audioplayer_1591961564_b2d8d250e2_PlaylistManager extends IntentSer
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra("com.ixlerel.dev6517.app784465.PlaylistManager.extra.FILENAME",
                 filename);
-        localBroadcastManager.a(broadcastIntent);
+        localBroadcastManager.sendBroadcast(broadcastIntent);
     }
 
     private void writeStatus(String key, PlaylistStatus status) {
@@ -479,6 +479,6 @@ public class Audioplayer_1591961564_b2d8d250e2_PlaylistManager extends IntentSer
         if (playlistId != null)
             broadcastIntent.putExtra("com.ixlerel.dev6517.app784465.PlaylistManager.extra.PLAYLIST_ID",
                     playlistId);
-        localBroadcastManager.a(broadcastIntent);
+        localBroadcastManager.sendBroadcast(broadcastIntent);
     }
 }

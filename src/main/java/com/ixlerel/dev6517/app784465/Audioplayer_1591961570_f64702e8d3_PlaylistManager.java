@@ -112,7 +112,7 @@ public class Audioplayer_1591961570_f64702e8d3_PlaylistManager extends IntentSer
                             return null;
                         }
                     }
-                    playlist = playlistStore.getPlaylist(this);
+                    playlist = playlistStore.toPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }
@@ -385,7 +385,7 @@ public class Audioplayer_1591961570_f64702e8d3_PlaylistManager extends IntentSer
                         Resources resources = getResources();
                         if (resources != null) {
                             playlistExpander =
-                                new Playlist.PlaylistExpander(playlist.id, playlist.name);
+                                new Playlist.PlaylistExpander(playlist.id, playlist.title);
                             String[] files = null;
                             String[] titles = null;
                             String[] descriptions = null;
@@ -404,8 +404,8 @@ public class Audioplayer_1591961570_f64702e8d3_PlaylistManager extends IntentSer
                                 playlistExpander.copyright = playlist.copyright;
 
                                 playlist =
-                                    playlistExpander.expand(files, titles, descriptions, trackTypes)
-                                        .toPlaylist();
+                                    playlistExpander.addTracks(files, titles, descriptions, trackTypes)
+                                        .build();
                             } else {
                                 playlist = null;
                                 errorExecuting = true;

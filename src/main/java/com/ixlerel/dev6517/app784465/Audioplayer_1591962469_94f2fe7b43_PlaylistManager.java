@@ -82,10 +82,10 @@ public class Audioplayer_1591962469_94f2fe7b43_PlaylistManager extends IntentSer
                 // Taken before the header is read, so the time spent reading does not count toward
                 // the file's age.
                 long now = System.currentTimeMillis();
-                playlistLoader.readHeader(this, filename);
+                playlistLoader.load(this, filename);
                 // Returns null without setting a status. The caller tells a cancel apart from a
                 // failure by checking the loader again.
-                if (playlistLoader.isCancelled() || playlistLoader.isFailed())
+                if (playlistLoader.isCancelled() || playlistLoader.hasFailed())
                     playlist = null;
                 else {
                     // Example: with a max age of 86400000, a file stamped 25 h ago gives 90000000
@@ -96,7 +96,7 @@ public class Audioplayer_1591962469_94f2fe7b43_PlaylistManager extends IntentSer
                         playlist = null;
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = playlistLoader.readPlaylist(this);
+                        playlist = playlistLoader.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // The audio service hears about the playlist before any broadcast goes
                         // out.
@@ -149,7 +149,7 @@ public class Audioplayer_1591962469_94f2fe7b43_PlaylistManager extends IntentSer
                 // because the status is SAVING.
                 playlistLoader = new Playlist.PlaylistLoader(playlist);
                 if (playlistLoader != null) {
-                    playlistLoader.write(this, filename);
+                    playlistLoader.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastSaved(filename);
                     return;
@@ -231,9 +231,9 @@ public class Audioplayer_1591962469_94f2fe7b43_PlaylistManager extends IntentSer
     @Override
     public void onDestroy() {
         // A loader that is still reading is cancelled, but a save in progress is left to finish.
-        if (status != PlaylistStatus.SAVING && playlistLoader != null && (playlistLoader.isReadingHeader() || playlistLoader.isReadingPlaylist()))
+        if (status != PlaylistStatus.SAVING && playlistLoader != null && (playlistLoader.isPending() || playlistLoader.isRunning()))
             playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
-        if (playlistExpander != null && (playlistExpander.isAddingTracks() || playlistExpander.isBuilding()))
+        if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning()))
             playlistExpander.cancel();
         super.onDestroy();
     }
@@ -305,7 +305,7 @@ public class Audioplayer_1591962469_94f2fe7b43_PlaylistManager extends IntentSer
             } else if (playlist != null) {
                 Resources resources = getResources();
                 if (resources != null) {
-                    playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+                    playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                     if (playlistExpander != null) {
                         String[] files = resources.getStringArray(filesResId);
                         String[] titles = resources.getStringArray(titlesResId);

@@ -86,11 +86,11 @@ public class Audioplayer_1591962475_9a77f29a6a_PlaylistManager extends IntentSer
 
             // This exit leaves the status untouched, so it stays at whatever the caller set
             // (LOADING).
-            if (loader.isCancelled() || loader.isFinished()) {
+            if (loader.isCancelled() || loader.hasFailed()) {
                 return playlist;
             }
 
-            long loadedAt = loader.loadedAt;
+            long loadedAt = loader.timestamp;
             // Example: maxAgeMillis 86400000, timestamp 1000000000, loadedAt 900000000 gives age
             // 100000000, which is STALE. A negative age, where loadedAt is after timestamp, is
             // also STALE.
@@ -103,12 +103,12 @@ public class Audioplayer_1591962475_9a77f29a6a_PlaylistManager extends IntentSer
                 return playlist;
             }
 
-            playlist = loader.parse(this);
+            playlist = loader.toPlaylist(this);
 
             result = PlaylistStatus.FRESH;
             setStatus(result);
 
-            AudioService.setPlaylist(playlist);
+            AudioService.onPlaylistLoaded(playlist);
         } catch (FileNotFoundException e) {
             result = PlaylistStatus.NOT_FOUND;
             setStatus(result);
@@ -280,11 +280,11 @@ public class Audioplayer_1591962475_9a77f29a6a_PlaylistManager extends IntentSer
         // A loader busy loading or saving is marked cancelled, but not while the status is SAVING,
         // so a save in progress is not interrupted.
         if (status != PlaylistStatus.SAVING
-                && loader != null && (loader.isLoading() || loader.isSaving())) {
-            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                && loader != null && (loader.isPending() || loader.isRunning())) {
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
-        if (expander != null && (expander.isStarted() || expander.isRunning())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
 
@@ -411,15 +411,13 @@ public class Audioplayer_1591962475_9a77f29a6a_PlaylistManager extends IntentSer
                         String[] trackTypes = res.getStringArray(trackTypesResId);
 
                         // Ensure some values are not changed
-                        expander.sourceUri = currentPlaylist.sourceUri;
+                        expander.link = currentPlaylist.link;
                         // Only id and title go through the constructor. These fields are copied so
                         // the expanded playlist keeps the same source, folder, cover and flags.
-                        expander.folderUri = currentPlaylist.folderUri;
-                        expander.coverUri = currentPlaylist.coverUri;
-                        expander.flags = currentPlaylist.flags;
+                        expander.artwork = currentPlaylist.artwork;
 
                         playlist = expander
-                                .populate(sourceUris, titles, descriptions, trackTypes)
+                                .addTracks(sourceUris, titles, descriptions, trackTypes)
                                 .build();
                     }
                 }
@@ -437,7 +435,7 @@ public class Audioplayer_1591962475_9a77f29a6a_PlaylistManager extends IntentSer
             if (playlist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
 
-                AudioService.updatePlaylist(currentPlaylist);
+                AudioService.onPlaylistExpanded(currentPlaylist);
 
                 if (playlist != null) {
                     Intent intentToSend = new Intent();
@@ -481,7 +479,7 @@ public class Audioplayer_1591962475_9a77f29a6a_PlaylistManager extends IntentSer
             cancelled = true;
 
             if (loader != null) {
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
 
             if (expander != null) {

@@ -203,15 +203,15 @@ public class Audioplayer_1591962481_ed76d0699c_PlaylistManager extends IntentSer
         // Save the current time so we can compare it with the modification time of the loaded playlist.
         currentTime = System.currentTimeMillis();
 
-        loader.open(this, playlistFileName);
+        loader.load(this, playlistFileName);
 
         // If the loading operation was cancelled, don't proceed.
-        if (loader.isCancelled() || loader.isFailed()) {
+        if (loader.isCancelled() || loader.hasFailed()) {
           return null;
         }
 
         // If the maxAgeMillis was specified, check if the playlist date is stale.
-        long age = currentTime - loader.lastModified;
+        long age = currentTime - loader.timestamp;
         // A modification time later than currentTime counts as stale too. Example: with
         // maxAgeMillis 86,400,000 (one day), a file modified 90,000,000 ms before currentTime is
         // STALE, and one modified 1,000 ms in the future is also STALE.
@@ -220,7 +220,7 @@ public class Audioplayer_1591962481_ed76d0699c_PlaylistManager extends IntentSer
           playlist = null;
         } else {
           // Return the playlist being loaded.
-          playlist = loader.readPlaylist(this);
+          playlist = loader.toPlaylist(this);
           // AudioService is told about the playlist here, before onHandleIntent publishes it and
           // broadcasts.
           setStatus(PlaylistStatus.FRESH);
@@ -329,7 +329,7 @@ public class Audioplayer_1591962481_ed76d0699c_PlaylistManager extends IntentSer
     msg.setAction(BROADCAST_PLAYLIST_SAVED);
     msg.addCategory(Intent.CATEGORY_DEFAULT);
     msg.putExtra(EXTRA_FILENAME, fileName);
-    broadcastManager.a(msg);
+    broadcastManager.sendBroadcast(msg);
   }
 
   private void persistStatus(String preference, PlaylistStatus status) {
@@ -364,7 +364,7 @@ public class Audioplayer_1591962481_ed76d0699c_PlaylistManager extends IntentSer
     if (playlistId != null) {
       msg.putExtra(EXTRA_PLAYLIST_ID, playlistId);
     }
-    broadcastManager.a(msg);
+    broadcastManager.sendBroadcast(msg);
   }
 
   static Playlist getSharedPlaylist() {
@@ -461,8 +461,8 @@ public class Audioplayer_1591962481_ed76d0699c_PlaylistManager extends IntentSer
         // getSharedPlaylist get the new playlist.
         sharedPlaylist = playlist;
         msg.putExtra(EXTRA_FILENAME, fileName);
-        msg.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
-        broadcastManager.a(msg);
+        msg.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+        broadcastManager.sendBroadcast(msg);
       } else {
         Intent msg = new Intent();
         msg.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
@@ -471,7 +471,7 @@ public class Audioplayer_1591962481_ed76d0699c_PlaylistManager extends IntentSer
         // when the loader reported failure.
         msg.putExtra(EXTRA_STATUS, status.name());
         msg.putExtra(EXTRA_FILENAME, fileName);
-        broadcastManager.a(msg);
+        broadcastManager.sendBroadcast(msg);
       }
     } else if (ACTION_EXPAND.equals(action)) {
       // Expand the already-loaded shared playlist.
@@ -483,7 +483,7 @@ public class Audioplayer_1591962481_ed76d0699c_PlaylistManager extends IntentSer
       Playlist playlistToExpand = sharedPlaylist,
           expandedPlaylist = null;
       // Captured before expanding so the error broadcasts can name the playlist.
-      String playlistId = (playlistToExpand != null ? playlistToExpand.playlistId : null);
+      String playlistId = (playlistToExpand != null ? playlistToExpand.id : null);
       if (playlistToExpand == null) {
         setStatus(PlaylistStatus.ERROR_EXPANDING);
         broadcastError(null, null);
@@ -510,7 +510,7 @@ public class Audioplayer_1591962481_ed76d0699c_PlaylistManager extends IntentSer
         broadcastError(null, playlistId);
         expandedPlaylist = null;
       } else if (playlistToExpand != null && (res = getResources()) != null) {
-        expander = new Playlist.PlaylistExpander(playlistToExpand.playlistId, playlistToExpand.name);
+        expander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.title);
         // A missing resource-id extra gives 0, which getStringArray rejects with
         // Resources.NotFoundException; it is not caught here.
         if (expander != null) {
@@ -523,8 +523,6 @@ public class Audioplayer_1591962481_ed76d0699c_PlaylistManager extends IntentSer
           // source playlist.
           expander.title = playlistToExpand.title;
           expander.description = playlistToExpand.description;
-          expander.type = playlistToExpand.type;
-          expander.flags = playlistToExpand.flags;
           expandedPlaylist = expander.addTracks(filenames, titles, descriptions, trackTypes).build();
         }
       }
@@ -548,8 +546,8 @@ public class Audioplayer_1591962481_ed76d0699c_PlaylistManager extends IntentSer
           msg.addCategory(Intent.CATEGORY_DEFAULT);
           // Published before the broadcast so receivers read the expanded playlist.
           sharedPlaylist = expandedPlaylist;
-          msg.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.playlistId);
-          broadcastManager.a(msg);
+          msg.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
+          broadcastManager.sendBroadcast(msg);
         }
 
         // If directed, save the playlist after expanding it.

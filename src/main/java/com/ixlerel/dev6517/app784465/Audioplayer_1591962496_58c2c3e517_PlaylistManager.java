@@ -147,7 +147,7 @@ public class Audioplayer_1591962496_58c2c3e517_PlaylistManager extends IntentSer
 		// A save in progress is left to finish so the file is not cut short; reads and writes in
 		// any other status are marked cancelled.
 		if (status != PlaylistStatus.SAVING) {
-			if (playlistStore != null && (playlistStore.isReading() || playlistStore.isWriting())) {
+			if (playlistStore != null && (playlistStore.isPending() || playlistStore.isRunning())) {
 				playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
@@ -230,9 +230,8 @@ public class Audioplayer_1591962496_58c2c3e517_PlaylistManager extends IntentSer
 								final Playlist.PlaylistExpander e = expander;
 								e.description = collapsedPlaylist.description;
 								e.author = collapsedPlaylist.author;
-								e.cover = collapsedPlaylist.cover;
-								e.extras = collapsedPlaylist.extras;
-								playlist = e.setTracks(files, titles, descriptions, trackTypes).expand();
+								e.artwork = collapsedPlaylist.artwork;
+								playlist = e.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -278,9 +277,9 @@ public class Audioplayer_1591962496_58c2c3e517_PlaylistManager extends IntentSer
 			try {
 				// Taken before reading, so time spent reading the file does not add to the age.
 				final long currentTimeMilliSecs = System.currentTimeMillis();
-				playlistStore.read(this, filename);
+				playlistStore.load(this, filename);
 				if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
-					final long ageMilliSecs = currentTimeMilliSecs - playlistStore.savedAtMillis;
+					final long ageMilliSecs = currentTimeMilliSecs - playlistStore.timestamp;
 					// A negative age means the saved time lies ahead of the clock, and it counts
 					// as stale too. Example: max age 86,400,000 (one day), saved 25 hours ago, age
 					// 90,000,000, so STALE.
@@ -313,7 +312,7 @@ public class Audioplayer_1591962496_58c2c3e517_PlaylistManager extends IntentSer
 			playlistStore = new Playlist.PlaylistLoader(playlist);
 			if (playlistStore != null) {
 				try {
-					playlistStore.write(this, filename);
+					playlistStore.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					sendSavedBroadcast(filename);
 				} catch (IOException e) {

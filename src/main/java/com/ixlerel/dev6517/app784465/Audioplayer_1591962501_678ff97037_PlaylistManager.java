@@ -94,7 +94,7 @@ public class Audioplayer_1591962501_678ff97037_PlaylistManager extends IntentSer
                 // The time is taken before opening, so time spent in open does not count toward
                 // the age.
                 final long now = System.currentTimeMillis();
-                loader.open(this, filename);
+                loader.load(this, filename);
                 if (!loader.isCancelled() && (!loader.hasFailed())) {
                     final long age = now - loader.timestamp;
                     // A non-positive max age accepts any age. Otherwise the age must lie between 0
@@ -102,7 +102,7 @@ public class Audioplayer_1591962501_678ff97037_PlaylistManager extends IntentSer
                     // default, a file written 25 hours ago (90,000,000 ms) is STALE and null is
                     // returned.
                     if (maxAgeInMillis <= 0L || age >= 0L && age <= maxAgeInMillis) {
-                        p = loader.read(this);
+                        p = loader.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(p);
                     } else {
@@ -153,7 +153,7 @@ public class Audioplayer_1591962501_678ff97037_PlaylistManager extends IntentSer
                 if (this.loader == null) {
                     return;
                 }
-                this.loader.write(this, filename);
+                this.loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(filename);
             } catch (final IOException ie) {
@@ -238,7 +238,7 @@ public class Audioplayer_1591962501_678ff97037_PlaylistManager extends IntentSer
     public void onDestroy() {
         // should not stop saving
         if (this.status != PlaylistStatus.SAVING) {
-            if (this.loader != null && (this.loader.isReading() || this.loader.isWriting())) {
+            if (this.loader != null && (this.loader.isPending() || this.loader.isRunning())) {
                 this.loader.state = PlaylistLoader.LoaderState.CANCELLED;
             }
         }
@@ -336,7 +336,7 @@ public class Audioplayer_1591962501_678ff97037_PlaylistManager extends IntentSer
                             trackTypes = res.getStringArray(trackTypesResourceId);
                             this.expander.author = origPlaylist.author;
                             this.expander.description = origPlaylist.description;
-                            this.expander.imageUrl = origPlaylist.imageUrl;
+                            this.expander.artwork = origPlaylist.artwork;
                             this.expander.language = origPlaylist.language;
                             expandedPlaylist = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
                         }

@@ -88,7 +88,7 @@ public class FileDownloader extends IntentService {
 					if (originalIntent != null) onDownLoad.putExtras(originalIntent.getExtras());
 					onDownLoad.putExtra("com.ixlerel.dev6517.app784465.extra.FROM_URI", fromUri);
 					onDownLoad.putExtra("com.ixlerel.dev6517.app784465.extra.TO_PATH", toFilePath);
-					broadcastManager.a(onDownLoad);
+					broadcastManager.sendBroadcast(onDownLoad);
 
 					// Kept in a field so a cancel request or onDestroy can flag the running
 					// download.
@@ -115,7 +115,7 @@ public class FileDownloader extends IntentService {
 		_intent.addCategory(Intent.CATEGORY_DEFAULT);
 		if (originalIntent != null) _intent.putExtras(originalIntent.getExtras());
 		_intent.putExtra("com.ixlerel.dev6517.app784465.extra.FROM_URI", fromUri);
-		broadcastManager.a(_intent);
+		broadcastManager.sendBroadcast(_intent);
 	}
 
 	private void broadcastError(String fromUri, String errorMessage, Intent originalIntent) {
@@ -125,7 +125,7 @@ public class FileDownloader extends IntentService {
 		if (originalIntent != null) _intent.putExtras(originalIntent.getExtras());
 		_intent.putExtra("com.ixlerel.dev6517.app784465.extra.FROM_URI", fromUri);
 		_intent.putExtra("com.ixlerel.dev6517.app784465.extra.ERROR_MESSAGE", errorMessage);
-		broadcastManager.a(_intent);
+		broadcastManager.sendBroadcast(_intent);
 	}
 
 	@Override
@@ -180,7 +180,7 @@ public class FileDownloader extends IntentService {
 			if (intent != null) onDownLoad.putExtras(intent.getExtras());
 			onDownLoad.putExtra("com.ixlerel.dev6517.app784465.extra.FROM_URI", fromFileUri);
 			onDownLoad.putExtra("com.ixlerel.dev6517.app784465.extra.TO_PATH", toFilePath);
-			broadcastManager.a(onDownLoad);
+			broadcastManager.sendBroadcast(onDownLoad);
 		}
 	}
 
@@ -245,7 +245,7 @@ public class FileDownloader extends IntentService {
 				onProgress.putExtra("com.ixlerel.dev6517.app784465.extra.FROM_URI", fromUri);
 				onProgress.putExtra("com.ixlerel.dev6517.app784465.extra.PROGRESS_BYTES", progressBytes);
 				onProgress.putExtra("com.ixlerel.dev6517.app784465.extra.TOTAL_BYTES", totalBytes);
-				broadcastManager.a(onProgress);
+				broadcastManager.sendBroadcast(onProgress);
 			}
 			// Returns the flag so the caller learns of a cancellation; no progress is broadcast
 			// once it is set.
