@@ -2,19 +2,13 @@ package com.ixlerel.dev6517.app784465;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.IntentService;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -47,7 +41,7 @@ public class PlaylistManagerTest {
     static final String FILE = "test_playlist.json";
 
     private Application app;
-    private final List<Intent> broadcasts = new ArrayList<>();
+    private List<Intent> broadcasts = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -77,17 +71,9 @@ public class PlaylistManagerTest {
     }
 
     private void listen(String id) {
-        IntentFilter filter = new IntentFilter();
-        for (String b : new String[]{"PLAYLIST_LOADED", "PLAYLIST_NOT_LOADED", "PLAYLIST_EXPANDED", "PLAYLIST_SAVED", "ERROR"}) {
-            filter.addAction(prefix(id) + "broadcast." + b);
-        }
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                broadcasts.add(intent);
-            }
-        }, filter);
+        String b = prefix(id) + "broadcast.";
+        broadcasts = Broadcasts.listen(app, b + "PLAYLIST_LOADED", b + "PLAYLIST_NOT_LOADED", b + "PLAYLIST_EXPANDED",
+                b + "PLAYLIST_SAVED", b + "ERROR").received;
     }
 
     private Intent request(String id, String action) throws Exception {
