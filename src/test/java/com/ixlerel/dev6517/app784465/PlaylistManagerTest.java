@@ -189,16 +189,7 @@ public class PlaylistManagerTest {
             Audioplayer_1591962469_94f2fe7b43_PlaylistManager.setCurrentPlaylist(placeholder("feed"));
             Intent expand = expandRequest(id);
             IntentService service = Robolectric.buildIntentService(manager(id), expand).create().get();
-            Thread expanding = new Thread(() -> {
-                try {
-                    Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-                    handle.setAccessible(true);
-                    handle.invoke(service, expand);
-                } catch (ReflectiveOperationException e) {
-                    throw new AssertionError(e);
-                }
-            });
-            expanding.start();
+            Thread expanding = StartedServices.handleInBackground(service, expand);
             server.requested.await();
             service.onStartCommand(request(id, "CANCEL"), 0, 1);
             server.hold.countDown();
