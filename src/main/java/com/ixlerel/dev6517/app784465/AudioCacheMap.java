@@ -36,6 +36,16 @@ public class AudioCacheMap implements Serializable {
         this.deleteCallback = deleteCallback;
     }
 
+    /** The file that the current cache saved for a remote URL, or null. */
+    static String getSavedFile(String url) {
+        AudioCacheMap cache = AudioCacheService.getCache("audio_cache.dat");
+        if (cache == null || !cache.isFile(url)) {
+            return null;
+        }
+        String path = cache.getPath(url);
+        return new File(path).isFile() ? path : null;
+    }
+
     /** Reads a map that write saved in the app's files; FileNotFoundException when there is none. */
     static AudioCacheMap read(Context context, String fileName) throws IOException {
         try (ObjectInputStream in = new ObjectInputStream(context.openFileInput(fileName))) {

@@ -24,7 +24,6 @@ import android.os.PowerManager;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
-import java.io.File;
 import java.io.IOException;
 
 /**
@@ -361,7 +360,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         player = new Player();
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         try {
-            String saved = savedCopy(item);
+            String saved = item.isRemote() ? AudioCacheMap.getSavedFile(item.uri) : null;
             streaming = item.isRemote() && saved == null;
             if (item.isAsset()) {
                 AssetFileDescriptor asset = getAssets().openFd(playlist.folder.isEmpty() ? item.uri : playlist.folder + "/" + item.uri);
@@ -382,16 +381,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             setPlaybackState(PlaybackState.Stopped);
             broadcastError(getString(R.string.track_is_corrupted, item.title));
         }
-    }
-
-    /** The file that the cache saved for a remote item, or null. */
-    private static String savedCopy(AudioItem item) {
-        AudioCacheMap cache = AudioCacheService.getCache("audio_cache.dat");
-        if (!item.isRemote() || cache == null || !cache.isFile(item.uri)) {
-            return null;
-        }
-        String path = cache.getPath(item.uri);
-        return new File(path).isFile() ? path : null;
     }
 
     void playUrl(Intent intent) {
