@@ -5,7 +5,7 @@ package com.ixlerel.dev6517.app784465;
  * item.
  */
 final class Audioplayer_1591961111_9d4514ea53$16
-  implements ResultLoader.LoadListener
+  implements HtmlFetchTask.LoadListener
 {
   final Audioplayer_1591961111_9d4514ea53 activity;
   final AudioItem item;
@@ -19,11 +19,11 @@ final class Audioplayer_1591961111_9d4514ea53$16
   @Override
   public final void onLoaded(LoadResult paramLoadResult)
   {
-    Audioplayer_1591961111_9d4514ea53.access$3300(this.activity, this.item, paramLoadResult);
+    this.activity.showTrackInfo(this.item, paramLoadResult);
   }
 
   @Override
-  public final void onStatus(String paramString, int paramInt)
+  public final void onLoadFailed(String paramString, int paramInt)
   {
     // Only codes -3 and -1 store the message in lastBadHtml. Other codes are ignored.
     if ((paramInt == -3) || (paramInt == -1))

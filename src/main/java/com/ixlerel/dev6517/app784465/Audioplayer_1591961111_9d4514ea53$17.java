@@ -17,10 +17,10 @@ final class Audioplayer_1591961111_9d4514ea53$17
   }
 
   @Override
-  public final void onResult(TrackInfo paramTrackInfo)
+  public final void onTrackInfo(TrackInfo paramTrackInfo)
   {
     this.activity.removeDialog(3);
-    Audioplayer_1591961111_9d4514ea53.access$5300(this.activity);
+    this.activity.infoTask = null; this.activity.pendingItem = null;
     this.activity.trackInfoTitle = this.item.title;
     // A null result blanks artist, album and year. Title and description always come from the
     // item.
@@ -38,10 +38,9 @@ final class Audioplayer_1591961111_9d4514ea53$17
     }
     this.activity.trackInfoShoutcast = "";
     this.activity.trackInfoDescription = this.item.description;
-    Audioplayer_1591961111_9d4514ea53.access$5100(this.activity);
+    this.activity.trackInfoScrollY = 0;
     // Set before showDialog so the dialog is built with the fields just assigned.
     this.activity.showingTrackInfo = true;
-    Audioplayer_1591961111_9d4514ea53.access$5500(this.activity);
     this.activity.showDialog(2);
   }
 }

@@ -20,15 +20,14 @@ final class Audioplayer_1591961111_9d4514ea53$18
   public final void run()
   {
     this.activity.removeDialog(3);
-    Audioplayer_1591961111_9d4514ea53.access$5300(this.activity);
-    Audioplayer_1591961111_9d4514ea53.access$5500(this.activity);
+    this.activity.infoTask = null; this.activity.pendingItem = null;
     this.activity.trackInfoTitle = this.item.title;
     this.activity.trackInfoArtist = "";
     this.activity.trackInfoAlbum = "";
     this.activity.trackInfoYear = "";
     this.activity.trackInfoShoutcast = "";
     this.activity.trackInfoDescription = this.item.description;
-    Audioplayer_1591961111_9d4514ea53.access$5100(this.activity);
+    this.activity.trackInfoScrollY = 0;
     this.activity.showingTrackInfo = true;
     this.activity.showDialog(2);
   }

@@ -99,7 +99,7 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem pendingItem;
-    ExpandTask infoTask;
+    TrackInfoTask infoTask;
     volatile String lastBadHtml;
     private String statusText;
     private final Handler handler = new Handler();
@@ -271,7 +271,7 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
                 // The share text prefers the service's now-playing title, with the stream URI
                 // added for remote items. Next comes the playlist's current track, and last the
                 // app name.
-                if (audioService != null && audioService.isPrepared()) {
+                if (audioService != null && audioService.hasTrack()) {
                     String titleText = audioService.getNowPlayingText();
                     if (titleText != null && titleText.length() > 0
                             && !titleText.equals(getString(R.string.no_track))) {
@@ -335,7 +335,7 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
         AudioItem nextItem = adapter != null ? (AudioItem) adapter.getItem(position) : null;
         if (nextItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.retryCount = 0;
+            audioService.resumePosition = 0;
             audioService.setAutoResume(false);
             Intent audioPlayIntent = new Intent(audioService.getPlayAction(), null,
                     this, audioService.getClass());
@@ -356,7 +356,7 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
     }
 
     @Override
-    public final void populateContextMenu(ContextMenu menu, int position) {
+    public final void onCreateItemContextMenu(ContextMenu menu, int position) {
         // Group ids stand for actions: 1 ringtone, 2 notification sound, 3 alarm sound, 4 share, 6
         // track info. onContextItemSelected dispatches on the same numbers, and every item's id is
         // the row position.
@@ -560,10 +560,10 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
                 if (audioService != null && playlist != null) {
                     // Pause and stop only act on the row that is the service's current track in
                     // the same playlist. On any other row they do nothing.
-                    boolean isTrackPaused = playlist.isSameAs(audioService.getPlaylist())
+                    boolean isTrackPaused = playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(menuPosition);
                     if (isTrackPaused) {
-                        audioService.retryCount = 0;
+                        audioService.resumePosition = 0;
                         audioService.setAutoResume(false);
                         Intent audioPauseIntent = new Intent(audioService.getPauseAction(), null,
                                 this, audioService.getClass());
@@ -573,10 +573,10 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
                 break;
             case 17:
                 if (audioService != null && playlist != null) {
-                    boolean isTrackStopped = playlist.isSameAs(audioService.getPlaylist())
+                    boolean isTrackStopped = playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(menuPosition);
                     if (isTrackStopped) {
-                        audioService.retryCount = 0;
+                        audioService.resumePosition = 0;
                         audioService.setAutoResume(false);
                         Intent audioStopIntent = new Intent(audioService.getStopAction(), null,
                                 this, audioService.getClass());
@@ -586,21 +586,21 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
                 break;
             case 18:
                 if (audioService != null && playlist != null) {
-                    boolean isSessionActive = playlist.isSameAs(audioService.getPlaylist())
+                    boolean isSessionActive = playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(menuPosition);
                     boolean flushed = false;
                     // Restart seeks the active track to 0. The cached size for the row is reset to
                     // 0 whenever the cache service is bound, even if the row is not playing.
                     if (isSessionActive) {
-                        audioService.retryCount = 0;
+                        audioService.resumePosition = 0;
                         audioService.setAutoResume(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setItemSize(playlist.getItemUri(menuPosition), 0);
+                            audioCacheService.setItemSize(playlist.getItemKey(menuPosition), 0);
                         }
                         flushed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setItemSize(playlist.getItemUri(menuPosition), 0);
+                        audioCacheService.setItemSize(playlist.getItemKey(menuPosition), 0);
                         flushed = true;
                     }
                     if (flushed) {
@@ -616,7 +616,7 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
                     AudioItem clickedItem = playlist.getItem(menuPosition);
                     if (clickedItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteFile(clickedItem.uri);
+                            audioCacheService.deleteCachedFile(clickedItem.uri);
                         } else {
                             intent = new Intent("com.ixlerel.dev6517.app784465.AudioCache.action.DELETE", null,
                                     getApplicationContext(), AudioCacheService.class);
@@ -910,7 +910,7 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.retryCount = 0;
+                    audioService.resumePosition = 0;
                     Intent audioPlayIntent = new Intent(audioService.getPlayAction(), null,
                             this, audioService.getClass());
                     // Without a playlist the play request asks for track 0.
@@ -1090,14 +1090,14 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
         // when the service was busy and nothing started.
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 boolean isStopped = audioService.isStopped();
                 if (isStopped || (audioService.isPaused() && !samePlaylist)) {
                     playTrackAt(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
             } else if (autoPlayPending) {
-                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 boolean isStopped = audioService.isStopped();
                 if (isStopped || (audioService.isPaused() && !samePlaylist)) {
                     playTrackAt(0);
@@ -1120,8 +1120,8 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.prepare();
-                if (!servicePlaylist.matchesSource(playlist)) {
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                if (!servicePlaylist.isSamePlaylist(playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // Carry the service's current track over to the new playlist
@@ -1145,10 +1145,10 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
                 }
                 // The new list takes the service's player state so row indicators match what is
                 // actually playing.
-                newPlaylist.playerState = audioService.getState();
+                newPlaylist.playbackState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.retryCount = 0;
+            audioService.resumePosition = 0;
         }
     }
 
@@ -1294,7 +1294,7 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
                     break;
                 case ALL_TRACKS:
                     repeatView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    repeatView.setColorFilter(ThemeUtils.getColor(this, R.attr.colorPrimary));
+                    repeatView.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
                     // This mode-based filter replaces the colour filter set on the line above.
                     repeatView.setColorFilter(defaultIconColor, PorterDuff.Mode.SRC_IN);
                     break;
@@ -1340,7 +1340,7 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
                 if (e != null) {
                     e.putInt("listIndex", index);
                     if (playlist != null) {
-                        e.putString("playerState", playlist.playerState.name());
+                        e.putString("playerState", playlist.playbackState.name());
                         e.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     e.commit();
@@ -1468,7 +1468,7 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
             } else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
                 expander.id = "Audioplayer_1591961111_9d4514ea53/playlist_1";
-                expander = expander.loadFromResources(this,
+                expander = expander.fromResources(this,
                         R.array.Audioplayer_1591961111_9d4514ea53_track_files,
                         R.array.Audioplayer_1591961111_9d4514ea53_track_titles,
                         R.array.Audioplayer_1591961111_9d4514ea53_track_descriptions,
@@ -1509,9 +1509,9 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
         // -1 means the colour is taken from the toolbar theme. If the theme attribute is missing,
         // defaultIconColor keeps its previous value.
         if (iconColor == -1) {
-            int toolbarTheme = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                iconColor = ThemeUtils.getIconColor(ThemeUtils.obtainTheme(this, toolbarTheme));
+                iconColor = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, toolbarTheme));
                 defaultIconColor = iconColor;
             }
         } else {
@@ -1519,7 +1519,7 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
         }
         activeIconColor = defaultIconColor;
 
-        int toolbarTheme = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
             // activeIconColor is a dimmed version of the default. Shuffle and repeat use it, and
             // the other controls use the default.
@@ -1582,20 +1582,20 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
         switch (id) {
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a()
-                        .a(trackInfoView).a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info)
+                        .setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 // Closing the info dialog by OK or cancel clears showingTrackInfo
                                 // so onCreate does not treat it as still open.
                                 showingTrackInfo = false;
                             }
-                        }).a(new DialogInterface.OnCancelListener() {
+                        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialogInterface) {
                                 showingTrackInfo = false;
                             }
-                        }).d();
+                        }).create();
                 break;
             case 3:
                 ProgressDialog pd = new ProgressDialog(this);
@@ -1626,11 +1626,11 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener,
                                    DialogInterface.OnCancelListener cancelListener) {
         // One listener serves both OK and Cancel; callers tell them apart by the which argument.
-        new android.support.v7.app.c.a(this).b(message)
-                .a(android.R.string.ok, listener)
-                .b(android.R.string.cancel, listener)
-                .a(cancelListener)
-                .d().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener)
+                .create().show();
     }
 
     @Override
@@ -1803,13 +1803,7 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
                         // empty result is shown at once.
                         if (isNewBadHtml(item.uri)) {
                             pendingItem = item;
-                            ExpandListener listener = new ExpandListener() {
-                                @Override
-                                public void onExpanded(LoadResult result) {
-                                    showTrackInfo(item, result);
-                                }
-                            };
-                            HtmlFetchTask task = new HtmlFetchTask(listener);
+                            HtmlFetchTask task = new HtmlFetchTask(new Audioplayer_1591961111_9d4514ea53$16(this, item));
                             infoTask = task;
                             task.execute(item.uri);
                         } else {
@@ -1817,12 +1811,7 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
                         }
                     } else {
                         pendingItem = item;
-                        ExpandListener listener = new ExpandListener() {
-                            @Override
-                            public void onExpanded(LoadResult result) {
-                                showTrackInfo(item, result);
-                            }
-                        };
+                        DialogCallback listener = new Audioplayer_1591961111_9d4514ea53$17(this, item);
                         if (item.isAsset()) {
                             AssetInfoLoader task = new AssetInfoLoader(listener);
                             infoTask = task;
@@ -1843,12 +1832,7 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
                                 if (handler != null) {
                                     // Posted so the dialog swap happens after this prepare pass
                                     // has returned.
-                                    handler.post(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            showTrackInfo(item, null);
-                                        }
-                                    });
+                                    handler.post(new Audioplayer_1591961111_9d4514ea53$18(this, item));
                                 }
                             }
                         } else {
@@ -1876,7 +1860,7 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
         return url != null && !url.equals(lastBadHtml);
     }
 
-    private void showTrackInfo(final AudioItem item, final LoadResult result) {
+    void showTrackInfo(final AudioItem item, final LoadResult result) {
         // Cleared before the handler post so a cancel of the progress dialog finds no task to
         // cancel.
         infoTask = null;
@@ -1988,7 +1972,7 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
         if (seekBar != null) {
             if (audioService != null && isCurrentPlaylistLoaded()) {
                 seekBar.setEnabled(true);
-                boolean prepared = audioService.isPrepared();
+                boolean prepared = audioService.hasTrack();
                 if (prepared) {
                     int duration = audioService.getDuration();
                     seekBar.setMax(duration);
@@ -2066,7 +2050,7 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
 
     private boolean isCurrentPlaylistLoaded() {
         return audioService != null && playlist != null
-                && playlist.isSameAs(audioService.getPlaylist());
+                && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private void updatePlayPauseButtons(boolean isPlaying) {
@@ -2102,7 +2086,7 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
     private void showRefreshAction() {
         boolean shouldStart = true;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, new android.widget.ProgressBar(this));
             shouldStart = false;
         }
         startProgressWhenReady = shouldStart;
@@ -2110,7 +2094,7 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
 
     private void hideRefreshAction() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, null);
         }
         // Clearing the flag keeps a later menu rebuild from restarting the progress.
         startProgressWhenReady = false;
@@ -2139,16 +2123,16 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
                 boolean needRefresh = audioPlaylist == null || audioPlaylist.size() == 0;
                 if (needRefresh) {
                     audioService.setPlaylist(playlist);
-                    audioService.retryCount = 0;
+                    audioService.resumePosition = 0;
                     audioService.setAutoResume(false);
                 } else {
-                    boolean equalSize = playlist.isSameAs(audioPlaylist);
+                    boolean equalSize = playlist.isSamePlaylist(audioPlaylist);
                     if (equalSize) {
                         // When the service already holds the same playlist, the screen adopts the
                         // service's instance. Index and modes are then shared, and the adapter is
                         // pointed at it.
                         playlist = audioPlaylist;
-                        audioService.retryCount = 0;
+                        audioService.resumePosition = 0;
                         audioService.setAutoResume(false);
                         AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
@@ -2185,8 +2169,8 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
             cacheServiceBound = true;
             // The cache service is pointed at a shared cache file and at this screen's own file on
             // every connect.
-            audioCacheService.setGlobalCacheFile("audio_cache.dat");
-            audioCacheService.setCacheFile("Audioplayer_1591961111_9d4514ea53_cache.dat");
+            audioCacheService.selectFile("audio_cache.dat");
+            audioCacheService.prefetchCache("Audioplayer_1591961111_9d4514ea53_cache.dat");
         }
 
         @Override
@@ -2210,6 +2194,10 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
             audioStartIntent.putExtra("com.ixlerel.dev6517.app784465.extra.PLAYER_TYPE", 0);
 
             bindService(audioStartIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!cacheServiceBound) {
+            bindService(new Intent("com.ixlerel.dev6517.app784465.AudioCache.action.START", null, this, AudioCacheService.class),
+                    cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
         // Receivers are registered only when absent, and onStop unregisters and clears them, so
         // each start registers exactly once.
@@ -2262,7 +2250,7 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
         // reloaded if it is under 24 hours old.
         if (playlistExpandable) {
             AdHelper.refresh();
-            PlaylistStatus status = Audioplayer_1591961111_9d4514ea53_PlaylistManager.readStatus(this);
+            PlaylistStatus status = Audioplayer_1591961111_9d4514ea53_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -2341,6 +2329,10 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheServiceBound) {
+            unbindService(cacheServiceConnection);
+            cacheServiceBound = false;
         }
         if (audioServiceReceiver != null) {
             broadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -2487,7 +2479,7 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
                 // service has no playlist or holds the previous one, which then receives the new
                 // list.
                 boolean currentSessionActive = audioService != null && (audioService.getPlaylist() == null
-                        || audioService.getPlaylist().isSameAs(playlist));
+                        || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist newPlaylist = Audioplayer_1591961111_9d4514ea53_PlaylistManager.getCurrentPlaylist();
@@ -2507,7 +2499,7 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
 
                     if (currentSessionActive) {
                         audioService.setPlaylist(playlist);
-                        audioService.retryCount = 0;
+                        audioService.resumePosition = 0;
                     }
 
                     refreshPlaybackUi();
@@ -2525,7 +2517,7 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
                 expandPlaylist();
             } else if ("com.ixlerel.dev6517.app784465.Audioplayer_1591961111_9d4514ea53.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean currentSessionActive = audioService != null && (audioService.getPlaylist() == null
-                        || audioService.getPlaylist().isSameAs(playlist));
+                        || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist newPlaylist = Audioplayer_1591961111_9d4514ea53_PlaylistManager.getCurrentPlaylist();
@@ -2540,7 +2532,7 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
 
                     if (currentSessionActive) {
                         audioService.setPlaylist(playlist);
-                        audioService.retryCount = 0;
+                        audioService.resumePosition = 0;
                     }
                 }
                 // Progress stops after an expand broadcast even when no new playlist was
@@ -2590,7 +2582,7 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
                 boolean playlistActive = false;
                 AudioItem itemForPlayback = null;
                 if (activity.audioService != null) {
-                    playlistActive = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                    playlistActive = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // When another playlist is active, AudioItem.empty() is compared instead, so
                     // no row counts as the playback item.
                     itemForPlayback = playlistActive ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2601,9 +2593,9 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
                     if (item != null) {
                         boolean isPlaybackItem = playlistActive && item.matches(itemForPlayback);
                         String fromUri = item.uri;
-                        if (activity.audioCacheService.containsItem(fromUri)) {
+                        if (activity.audioCacheService.contains(fromUri)) {
                             CacheItem cacheItem = activity.audioCacheService.getItem(fromUri);
-                            if (cacheItem.cached) {
+                            if (cacheItem.pinned) {
                                 boolean cached = false;
                                 boolean autoCacheCheck = autoCache;
                                 // With auto cache off, cached stays false, so an entry flagged as
@@ -2611,7 +2603,7 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
                                 if (autoCacheCheck
                                         && activity.audioCacheService != null
                                         && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
-                                    String filePath = activity.audioCacheService.getFilePath(cacheItem.fileName);
+                                    String filePath = activity.audioCacheService.getPath(fromUri);
                                     File f = new File(filePath);
                                     cached = f.exists();
                                 }
@@ -2629,7 +2621,7 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
                                     if (autoCacheCheck
                                             && activity.audioCacheService != null
                                             && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
-                                        String filePath = activity.audioCacheService.getFilePath(cacheItem.fileName);
+                                        String filePath = activity.audioCacheService.getPath(fromUri);
                                         File f = new File(filePath);
                                         cached = f.exists();
                                     }

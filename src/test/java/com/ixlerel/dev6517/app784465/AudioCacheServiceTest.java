@@ -37,9 +37,8 @@ public class AudioCacheServiceTest {
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
+        app = StartedServices.newProcess();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        AudioCacheService.registerCache("audio_cache.dat", null);
         for (int i = 0; i < BYTES.length; i++) {
             BYTES[i] = (byte) i;
         }

@@ -30,7 +30,7 @@ public class AudioServiceTest {
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
+        app = StartedServices.newProcess();
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(10000, 0));
         broadcasts = Broadcasts.listen(app, PREFIX + "broadcast.STATE_CHANGED", PREFIX + "broadcast.NOW_PLAYING_TEXT_CHANGED",
                 PREFIX + "broadcast.POSITION_CHANGED", PREFIX + "broadcast.TRACK_CHANGED", PREFIX + "broadcast.ERROR");

@@ -31,16 +31,15 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    static final Class<?>[] SCREENS = {Audioplayer_1591961111_9d4514ea53.class};
+
     private Application app;
     private MainActivity home;
     private RecyclerView list;
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        // FileProvider keeps its paths per authority for the process; each test has its own files dir.
-        org.robolectric.util.ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(
-                android.support.v4.content.FileProvider.class, "sCache").clear();
+        app = StartedServices.newProcess();
         shadowOf(app).checkActivities(true);
         home = Robolectric.buildActivity(MainActivity.class).setup().get();
         list = (RecyclerView) home.findViewById(R.id.recycler);
@@ -66,15 +65,19 @@ public class MainActivityTest {
     }
 
     @Test
-    public void homeScreenShowsEveryEntry() {
+    public void homeScreenShowsEveryEntryAndATapOpensIt() {
         System.out.println("Home screen: " + home.getTitle());
         for (int i = 0; i < list.getChildCount(); i++) {
             System.out.println("  " + ((TextView) list.getChildAt(i).findViewById(R.id.title_text)).getText());
         }
-        assertEquals(8, list.getAdapter().getItemCount());
-        assertEquals(8, list.getChildCount());
+        assertEquals(SCREENS.length + 8, list.getChildCount());
         row("Document 1");
         row("Document 8");
+        for (Class<?> screen : SCREENS) {
+            String title = app.getString(app.getResources().getIdentifier(screen.getSimpleName() + "_activity_title", "string", app.getPackageName()));
+            row(title).performClick();
+            assertEquals(screen.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test

@@ -45,7 +45,7 @@ public class PlaylistManagerTest {
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
+        app = StartedServices.newProcess();
     }
 
     private static String prefix(String id) {

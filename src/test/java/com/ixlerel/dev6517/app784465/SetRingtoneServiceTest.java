@@ -76,7 +76,7 @@ public class SetRingtoneServiceTest {
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
+        app = StartedServices.newProcess();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         broadcasts = Broadcasts.listen(app, PREFIX + "RINGTONE_SET", PREFIX + "ERROR");

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -16,6 +18,17 @@ import java.util.function.BooleanSupplier;
 final class StartedServices {
 
     private StartedServices() {
+    }
+
+    /**
+     * Each test is a new process of the app: the statics that a process keeps (the local broadcast
+     * manager, FileProvider's paths, the registered cache maps) start empty.
+     */
+    static Application newProcess() {
+        ReflectionHelpers.setStaticField(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(android.support.v4.content.FileProvider.class, "sCache").clear();
+        ReflectionHelpers.setStaticField(AudioCacheService.class, "cacheMaps", null);
+        return RuntimeEnvironment.getApplication();
     }
 
     /** Runs each started IntentService's request, until none is left; other services are passed. */
