@@ -144,12 +144,12 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
                 final Playlist serviceList = audioService.getPlaylist();
                 if (serviceList == null || serviceList.size() == 0) {
                     audioService.setPlaylist(playlist);
-                    audioService.startIndex = 0;
-                    audioService.setPending(false);
+                    audioService.resumePosition = 0;
+                    audioService.setAutoResume(false);
                 } else if (playlist.isSamePlaylist(serviceList)) {
                     playlist = serviceList;
-                    audioService.startIndex = 0;
-                    audioService.setPending(false);
+                    audioService.resumePosition = 0;
+                    audioService.setAutoResume(false);
                     AudioListAdapter adapter = (AudioListAdapter) playlistView.getAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(serviceList);
@@ -217,7 +217,7 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
         public final void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    final int progress = audioService.getPosition();
+                    final int progress = audioService.getCurrentPosition();
                     if (progress != -1) {
                         seekBar.setProgress(progress);
                         setCurrentTime(TimeFormatter.format(progress));
@@ -287,7 +287,7 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
                     }
                     text += ")";
                 }
-                if (current.hasUri()) {
+                if (current.isRemote()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
@@ -398,24 +398,24 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
             case R.id.share:
                 String currentSongString = "";
                 if (audioService != null && audioService.hasTrack()) {
-                    final String currentTitle = audioService.getTitle();
+                    final String currentTitle = audioService.getNowPlayingText();
                     if (currentTitle != null && currentTitle.length() > 0 && !currentTitle.equals(getString(R.string.no_track))) {
                         currentSongString = getString(R.string.listening_to, currentTitle);
                     }
                     AudioItem current = audioService.getCurrentItem();
-                    if (current != null && current.hasUri()) {
+                    if (current != null && current.isRemote()) {
                         if (currentSongString.length() > 0) {
                             currentSongString += " ";
                         }
                         currentSongString += current.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
-                    final AudioItem current = playlist.getCurrent();
+                    final AudioItem current = playlist.getCurrentItem();
                     currentSongString = describeTrack(current);
                 }
 
                 if (currentSongString.length() == 0) {
-                    currentSongString = getString(R.string.listening_to, AppIdentity.getAppLabel(this, accentColor));
+                    currentSongString = getString(R.string.listening_to, AppIdentity.getName(this, accentColor));
                 }
                 final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -540,7 +540,7 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
                             if (item2 != null) {
                                 String msg = describeTrack(item2);
                                 if (msg.length() == 0) {
-                                    msg = getString(R.string.listening_to, AppIdentity.getAppLabel(this, accentColor));
+                                    msg = getString(R.string.listening_to, AppIdentity.getName(this, accentColor));
                                 }
                                 shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -572,7 +572,7 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
                 case 11:
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(itemId);
-                        if (item2 != null && item2.isRemote() && !item2.source.isLiveStream()) {
+                        if (item2 != null && item2.isRemote() && !item2.type.isLiveStream()) {
                             // Each PendingIntent gets a fresh request code from
                             // RequestCodes.next(). With flags 0, a matching intent under a code
                             // already in use would return the existing PendingIntent with its old
@@ -625,7 +625,7 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
                         AudioItem item2 = playlist.getItem(itemId);
                         // Only remote, non-live items are accepted here. Other items are ignored
                         // without a message.
-                        if (item2 != null && item2.isRemote() && !item2.source.isLiveStream()) {
+                        if (item2 != null && item2.isRemote() && !item2.type.isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.downloadFile(item2.uri);
                             } else {
@@ -661,10 +661,10 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
                     if (audioService != null && playlist != null) {
                         // Acts only when the service holds this same playlist and the index can be
                         // played. A pause chosen on a row of another list does nothing.
-                        boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.canPlayAt(itemId);
+                        boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId);
                         if (isCurrent) {
-                            audioService.startIndex = 0;
-                            audioService.setPending(false);
+                            audioService.resumePosition = 0;
+                            audioService.setAutoResume(false);
                             Intent intent = new Intent(audioService.getPauseAction(), null, Audioplayer_1591961276_1dba5a7e7e.this, audioService.getClass());
                             startService(intent);
                         }
@@ -674,10 +674,10 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
 
                 case 17:
                     if (audioService != null && playlist != null) {
-                        boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.canPlayAt(itemId);
+                        boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId);
                         if (isCurrent) {
-                            audioService.startIndex = 0;
-                            audioService.setPending(false);
+                            audioService.resumePosition = 0;
+                            audioService.setAutoResume(false);
                             Intent intent = new Intent(audioService.getStopAction(), null, Audioplayer_1591961276_1dba5a7e7e.this, audioService.getClass());
                             startService(intent);
                         }
@@ -688,20 +688,20 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
                 case 18:
                     if (audioService != null && playlist != null) {
                         boolean changed = false;
-                        boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.canPlayAt(itemId);
+                        boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId);
                         if (isCurrent) {
-                            audioService.startIndex = 0;
-                            audioService.setPending(false);
+                            audioService.resumePosition = 0;
+                            audioService.setAutoResume(false);
                             // The current track is rewound to 0. For any other track, only the
                             // cached size is zeroed, and only when the cache service is bound.
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setItemSize(playlist.getUri(itemId), 0);
+                                cacheService.setItemSize(playlist.getItemKey(itemId), 0);
                             }
                             changed = true;
                         } else {
                             if (cacheService != null) {
-                                cacheService.setItemSize(playlist.getUri(itemId), 0);
+                                cacheService.setItemSize(playlist.getItemKey(itemId), 0);
                                 changed = true;
                             }
                         }
@@ -721,7 +721,7 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
                         final AudioItem item2 = playlist.getItem(itemId);
                         if (item2 != null) {
                             if (cacheService != null) {
-                                cacheService.deleteFile(item2.uri);
+                                cacheService.deleteCachedFile(item2.uri);
                             } else {
                                 Intent deleteIntent = new Intent("com.ixlerel.dev6517.app784465.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                                 deleteIntent.putExtra("com.ixlerel.dev6517.app784465.extra.FROM_URI", item2.uri);
@@ -750,7 +750,7 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
             if (playlist != null) {
                 AudioItem item = playlist.isValidIndex(itemIndex) ? playlist.getItem(itemIndex) : null;
                 if (item != null) {
-                    if (item.source.isLiveStream()) {
+                    if (item.type.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
                     } else if (!hasPhone() && soundType == 1) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -978,7 +978,7 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
      * Called by the task listener when a lookup completes. The task state is cleared at once, and
      * the dialog swap is posted to the handler, which was created together with the activity.
      */
-    private void showTrackInfo(final AudioItem trackItem, final LoadResult result) {
+    void showTrackInfo(final AudioItem trackItem, final LoadResult result) {
         trackInfoTask = null;
         gettingTrackItem = null;
         if (handler != null) {
@@ -988,15 +988,15 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
                     removeDialog(3);
 
                     // A real result appends its description to the title after two line separators
-                    // and fills in the stream statistics. A null result or LoadResult.none()
+                    // and fills in the stream statistics. A null result or LoadResult.empty()
                     // leaves only the title and empty statistics.
-                    if (result != null && result != LoadResult.none()) {
+                    if (result != null && result != LoadResult.empty()) {
                         final String newLine = System.getProperty("line.separator");
-                        trackInfoTitle = result.getDescription().length() > 0 ?
-                                trackItem.title + newLine + newLine + result.getDescription() : trackItem.title;
+                        trackInfoTitle = result.getSongTitle().length() > 0 ?
+                                trackItem.title + newLine + newLine + result.getSongTitle() : trackItem.title;
 
                         StringBuilder sb = new StringBuilder();
-                        sb.append(getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline));
+                        sb.append(getString(result.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline));
                         sb.append(newLine);
                         sb.append(getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners));
                         sb.append(newLine);
@@ -1033,7 +1033,7 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
      */
     private boolean cachedFileExists(String fileName) {
         return cacheService != null && fileName != null && fileName.length() > 0
-                && new File(cacheService.getFilePath(fileName)).exists();
+                && new File(cacheService.getCacheDirectory(), fileName).exists();
     }
 
     /**
@@ -1044,8 +1044,8 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.reset();
-                if (!servicePlaylist.sameAs(playlist)) {
+                Playlist.prepare();
+                if (!servicePlaylist.isSamePlaylist(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -1054,12 +1054,12 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
                     // an item and then by uri. An index that is invalid there, such as -1, leaves
                     // the new list's current index unchanged.
                     int selectIndex = servicePlaylist.getCurrentIndex();
-                    if (selectIndex == -1 || !AudioItem.areSameTrack(servicePlaylist.getItem(selectIndex), audioService.getCurrentItem())) {
+                    if (selectIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(selectIndex), audioService.getCurrentItem())) {
                         AudioItem serviceTrackItem = audioService.getCurrentItem();
                         if (serviceTrackItem != null) {
                             selectIndex = newPlaylist.indexOf(serviceTrackItem);
                             if (selectIndex == -1) {
-                                selectIndex = newPlaylist.indexOf(serviceTrackItem.uri);
+                                selectIndex = newPlaylist.indexOfUri(serviceTrackItem.uri);
                             }
                         } else {
                             selectIndex = -1;
@@ -1073,7 +1073,7 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
                 newPlaylist.playbackState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.startIndex = 0;
+            audioService.resumePosition = 0;
         }
     }
 
@@ -1084,7 +1084,7 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
             if (itemId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.startIndex = 0;
+                    audioService.resumePosition = 0;
                     Intent intent = new Intent(audioService.getPlayAction(), null, Audioplayer_1591961276_1dba5a7e7e.this, audioService.getClass());
                     // Falls back to index 0 without a playlist.
                     final int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
@@ -1124,7 +1124,7 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
                     Intent intent = new Intent(audioService.getNextAction(), null, Audioplayer_1591961276_1dba5a7e7e.this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.advance(Playlist.AdvanceCause.MANUAL);
+                    playlist.next(Playlist.AdvanceCause.MANUAL);
                     RecyclerView.Adapter adapter = playlistView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1181,8 +1181,8 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
         AudioItem current = adapter != null ? (AudioItem) adapter.getItem(index) : null;
         if (current != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.startIndex = 0;
-            audioService.setPending(false);
+            audioService.resumePosition = 0;
+            audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, Audioplayer_1591961276_1dba5a7e7e.this, audioService.getClass());
             intent.putExtra("com.ixlerel.dev6517.app784465.extra.TRACK_INDEX", index);
             startService(intent);
@@ -1250,7 +1250,7 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
 
                 case ALL_TRACKS:
                     indicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    indicator.setColorFilter(ThemeUtils.resolveAttrColor(this, R.attr.colorPrimary));
+                    indicator.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
                     indicator.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
                     break;
 
@@ -1263,7 +1263,7 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
     }
 
     @Override
-    public void onItemContextMenu(ContextMenu menu, int itemPosition) {
+    public void onCreateItemContextMenu(ContextMenu menu, int itemPosition) {
         // Entries are added only for a valid position. The track info entry needs a non-null item,
         // and the ringtone entry also needs a phone radio. Every entry uses the position as its
         // item id.
@@ -1368,7 +1368,7 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
         if (servicePlaylist != null) {
             servicePlaylist.shuffleMode = mode;
             if (mode == Playlist.ShuffleMode.SHUFFLE) {
-                if (playlist != null ? !servicePlaylist.matches(playlist) : true) {
+                if (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true) {
                     servicePlaylist.shuffle();
                 }
             }
@@ -1508,18 +1508,18 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
      */
     private void applyThemeColors(int toolbarSwatchColor) {
         if (toolbarSwatchColor == -1) {
-            int toolbarThemeId = ThemeUtils.resolveThemeResId(this, R.attr.toolbar_theme);
+            int toolbarThemeId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (toolbarThemeId != 0) {
-                activeColor = ThemeUtils.getContrastColor(ThemeUtils.getThemeColor(this, toolbarThemeId));
+                activeColor = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, toolbarThemeId));
             }
         } else {
             activeColor = toolbarSwatchColor;
         }
 
         inactiveColor = activeColor;
-        int toolbarThemeId = ThemeUtils.resolveThemeResId(this, R.attr.toolbar_theme);
+        int toolbarThemeId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (toolbarThemeId != 0) {
-            inactiveColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemeColor(this, toolbarThemeId), activeColor);
+            inactiveColor = ThemeUtils.getDimmedColor(ThemeUtils.obtainTheme(this, toolbarThemeId), activeColor);
         }
 
         ImageView image = (ImageView) findViewById(R.id.play);
@@ -1601,7 +1601,7 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
     private void showRefreshAction() {
         startProgressWhenReady = true;
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, new android.widget.ProgressBar(this));
             startProgressWhenReady = false;
         }
     }
@@ -1611,7 +1611,7 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
      */
     private void hideRefreshAction() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, null);
         }
         startProgressWhenReady = false;
     }
@@ -1643,9 +1643,9 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
                     // The title is replaced only when none is shown yet or it reads no_track. A
                     // now-playing text or error message already on screen stays.
                     if (titleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
-                        setTrackTitle(audioService.getTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
-                    final int progress = audioService.getPosition();
+                    final int progress = audioService.getCurrentPosition();
                     if (progress != -1) {
                         seekBar.setProgress(progress);
                         setCurrentTime(TimeFormatter.format(progress));
@@ -1714,11 +1714,11 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
         // owner before the manager starts. The intent then passes the resource array ids and asks
         // for a save after expanding.
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.key = "Audioplayer_1591961276_1dba5a7e7e/playlist_7";
+        expander.id = "Audioplayer_1591961276_1dba5a7e7e/playlist_7";
         expander.loadMode = Playlist.LoadMode.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.owner = getClass().getName();
+        expander.ownerClassName = getClass().getName();
         Audioplayer_1591961276_1dba5a7e7e_PlaylistManager.setCurrentPlaylist(expander.build());
 
         // Expand the resources that describe the playlist.
@@ -1760,7 +1760,7 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
             final boolean alreadyPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
             // Starts the requested track only when the service is preparing, or paused on another
             // playlist. Either way the request is consumed.
-            if (audioService.isPreparing() || (audioService.isPaused() && !alreadyPlaying)) {
+            if (audioService.isStopped() || (audioService.isPaused() && !alreadyPlaying)) {
                 playTrackAt(autoPlayTrack);
             }
             autoPlayTrack = -1;
@@ -1768,7 +1768,7 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
         } else if (pendingAutoPlay) {
 
             final boolean alreadyPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
-            if (audioService.isPreparing() || (audioService.isPaused() && !alreadyPlaying)) {
+            if (audioService.isStopped() || (audioService.isPaused() && !alreadyPlaying)) {
                 playTrackAt(0);
             }
             pendingAutoPlay = false;
@@ -1790,9 +1790,9 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this).b(message)
-                .a(android.R.string.ok, listener).b(android.R.string.cancel, listener).a(cancelListener);
-        builder.d().show();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this).setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener);
+        builder.create().show();
     }
 
     @Override
@@ -1893,7 +1893,7 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
         playlistView.setLayoutManager(layoutManager);
 
         if (accentColor == -1) {
-            accentColor = AppIdentity.getAccentColor(this);
+            accentColor = AppIdentity.getNameResId(this);
         }
 
         boolean useRefreshAction = false;
@@ -1938,7 +1938,7 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
         // file is loaded. A PLAYLIST_NOT_LOADED reply then triggers expandPlaylist. Without
         // resource files, the playlist is built directly from the resource arrays and shown.
         if (!Audioplayer_1591961276_1dba5a7e7e_PlaylistManager.isLoadingOrExpanding(this)) {
-            playlistExpandable = Playlist.hasResourceFiles(this,
+            playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audioplayer_1591961276_1dba5a7e7e_track_types, R.array.Audioplayer_1591961276_1dba5a7e7e_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -1948,8 +1948,8 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
             } else {
                 // Not loading or expanding: the playlist is ready and can be set in the adapter.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.key = "Audioplayer_1591961276_1dba5a7e7e/playlist_7";
-                Playlist.PlaylistExpander resourceExpander = expander.setResources(this,
+                expander.id = "Audioplayer_1591961276_1dba5a7e7e/playlist_7";
+                Playlist.PlaylistExpander resourceExpander = expander.fromResources(this,
                         R.array.Audioplayer_1591961276_1dba5a7e7e_track_files,
                         R.array.Audioplayer_1591961276_1dba5a7e7e_track_titles,
                         R.array.Audioplayer_1591961276_1dba5a7e7e_track_descriptions,
@@ -1957,7 +1957,7 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
                 resourceExpander.loadMode = Playlist.LoadMode.AUTOMATIC;
                 resourceExpander.shuffleMode = getShuffleMode();
                 resourceExpander.repeatMode = getRepeatMode();
-                resourceExpander.owner = getClass().getName();
+                resourceExpander.ownerClassName = getClass().getName();
                 playlist = resourceExpander.build();
                 refreshPlaylistView();
             }
@@ -1965,7 +1965,7 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
             // A load or expansion is already running. On a fresh start the expandable flags are
             // recomputed, and the result arrives through PlaylistManagerReceiver.
             if (savedInstanceState == null) {
-                needRefreshAction = playlistExpandable = Playlist.hasResourceFiles(this,
+                needRefreshAction = playlistExpandable = Playlist.isExpandable(this,
                         R.array.Audioplayer_1591961276_1dba5a7e7e_track_types, R.array.Audioplayer_1591961276_1dba5a7e7e_track_files);
             }
             if (Audioplayer_1591961276_1dba5a7e7e_PlaylistManager.isExpanding(this)) {
@@ -2003,6 +2003,10 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
             Intent startIntent = new Intent("com.ixlerel.dev6517.app784465.audio.action.START", null, Audioplayer_1591961276_1dba5a7e7e.this, AudioService.class);
             startIntent.putExtra("com.ixlerel.dev6517.app784465.extra.PLAYER_TYPE", 0);
             bindService(startIntent, audioServiceConnection, BIND_AUTO_CREATE);
+        }
+        if (!cacheBound) {
+            bindService(new Intent("com.ixlerel.dev6517.app784465.AudioCache.action.START", null, this, AudioCacheService.class),
+                    cacheServiceConnection, BIND_AUTO_CREATE);
         }
 
         // Each receiver is registered at most once per start. onStop unregisters it and nulls the
@@ -2051,7 +2055,7 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
         super.onRestart();
 
         if (playlistExpandable) {
-            AdHelper.restart();
+            AdHelper.refresh();
             // On return, an EXPANDED playlist is expanded again and a SAVED one is reloaded if it
             // is at most 24 h old. Other states do nothing.
             PlaylistStatus plistStatus = Audioplayer_1591961276_1dba5a7e7e_PlaylistManager.readStatus(this);
@@ -2116,20 +2120,20 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
             case 2:
                 LayoutInflater factory = LayoutInflater.from(this);
                 trackInfoView = factory.inflate(R.layout.audio_track_info, null);
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this).a()
-                        .a(trackInfoView).a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info)
+                        .setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         });
-                builder.a(new DialogInterface.OnCancelListener() {
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialog) {
                         showingTrackInfo = false;
                     }
                 });
-                dialog = builder.d();
+                dialog = builder.create();
                 break;
 
             // Cancelling aborts the running info task and clears the pending item. Nothing happens
@@ -2316,40 +2320,22 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
             // RemoteInfoTask.
             final AudioItem trackItem = gettingTrackItem;
             if (trackItem != null) {
-                if (trackItem.source.isLiveStream()) {
+                if (trackItem.type.isLiveStream()) {
                     // A stream whose uri equals lastBadHtml skips the fetch and shows the dialog
-                    // with LoadResult.none().
+                    // with LoadResult.empty().
                     if (isNewBadHtml(trackItem.uri)) {
                         gettingTrackItem = trackItem;
-                        final TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
-                            @Override
-                            public final void onTaskComplete(String audioUri, final LoadResult loadResult) {
-                                // Results for any other uri are ignored, so an older task cannot
-                                // fill in the dialog for this item.
-                                if (trackItem.uri.equals(audioUri)) {
-                                    showTrackInfo(trackItem, loadResult);
-                                }
-                            }
-                        };
-
-                        StreamInfoTask htmlTask = new StreamInfoTask(listener);
+                        HtmlFetchTask htmlTask = new HtmlFetchTask(new TrackInfoLoadListener(this, trackItem));
                         trackInfoTask = htmlTask;
                         htmlTask.execute(new String[]{trackItem.uri});
                     } else {
-                        showTrackInfo(trackItem, LoadResult.none());
+                        showTrackInfo(trackItem, LoadResult.empty());
                     }
                 } else { // not a stream
                     gettingTrackItem = trackItem;
-                    final TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
-                        @Override
-                        public final void onTaskComplete(String audioUri, final LoadResult loadResult) {
-                            if (audioUri.equals(trackItem.uri)) {
-                                showTrackInfo(trackItem, loadResult);
-                            }
-                        }
-                    };
+                    final DialogCallback listener = new TrackInfoDialogCallback(this, trackItem);
                     if (trackItem.isAsset()) {
-                        final AssetInfoTask assetTask = new AssetInfoTask(listener);
+                        final AssetInfoLoader assetTask = new AssetInfoLoader(listener);
                         trackInfoTask = assetTask;
                         try {
                             String fileName = trackItem.uri;
@@ -2367,17 +2353,11 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
                             // The removal and the toast are posted, so they run after
                             // onPrepareDialog returns rather than while the dialog is being shown.
                             if (handler != null) {
-                                handler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        removeDialog(3);
-                                        Toast.makeText(Audioplayer_1591961276_1dba5a7e7e.this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
-                                    }
-                                });
+                                handler.post(new TrackInfoResetRunnable(this, trackItem));
                             }
                         }
                     } else {
-                        final RemoteInfoTask statusTask = new RemoteInfoTask(listener);
+                        final CacheStatusTask statusTask = new CacheStatusTask(listener);
                         trackInfoTask = statusTask;
                         statusTask.execute(new String[]{trackItem.uri});
                     }
@@ -2386,13 +2366,7 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
                 // With no item to look up, the progress dialog is closed on a later handler pass,
                 // with an error toast.
                 if (handler != null) {
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            removeDialog(3);
-                            Toast.makeText(Audioplayer_1591961276_1dba5a7e7e.this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
-                        }
-                    });
+                    handler.post(new TrackInfoErrorRunnable(this));
                 }
             }
         }
@@ -2436,6 +2410,10 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindPending = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
         }
 
         if (audioServiceReceiver != null) {
@@ -2483,8 +2461,8 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
         protected final Object doInBackground(Object[] params) {
             boolean changed = false;
             if (activity.playlist != null && activity.cacheService != null) {
-                final boolean keepCached = CacheSettings.isKeepCached();
-                final boolean autoDownload = CacheSettings.isAutoDownload();
+                final boolean keepCached = CacheSettings.isCacheEnabled();
+                final boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     final boolean playingThisPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // When the service holds another playlist, rows are compared against
@@ -2495,12 +2473,12 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
                         final AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             final String itemUri = item.uri;
-                            boolean equalItem = item.isSameTrack(currentItem);
-                            if (activity.cacheService.containsItem(itemUri)) {
+                            boolean equalItem = item.matches(currentItem);
+                            if (activity.cacheService.contains(itemUri)) {
                                 CacheItem cacheItem = activity.cacheService.getItem(itemUri);
                                 // A flagged record keeps its flag only while keepCached is on and
                                 // the cached file still exists. Otherwise the flag is cleared.
-                                if (cacheItem.flag) {
+                                if (cacheItem.pinned) {
                                     final boolean fileExists = keepCached && activity.cachedFileExists(cacheItem.fileName);
                                     if (!fileExists) {
                                         activity.cacheService.setItemFlag(itemUri, false);
@@ -2522,7 +2500,7 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
                                 // With auto-download on, queued items are fetched. Local files and
                                 // live streams are skipped.
                                 if (autoDownload && state == CacheItem.CacheItemState.QUEUED) {
-                                    if (item.isRemote() && !item.source.isLiveStream()) {
+                                    if (item.isRemote() && !item.type.isLiveStream()) {
                                         activity.cacheService.downloadFile(item.uri);
                                     }
                                 } else if (state == CacheItem.CacheItemState.PLAYING
@@ -2560,9 +2538,9 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
                         final AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             final String itemUri = item.uri;
-                            if (activity.cacheService.containsItem(itemUri)) {
+                            if (activity.cacheService.contains(itemUri)) {
                                 CacheItem cacheItem = activity.cacheService.getItem(itemUri);
-                                if (cacheItem.flag) {
+                                if (cacheItem.pinned) {
                                     final boolean fileExists = keepCached && activity.cachedFileExists(cacheItem.fileName);
                                     if (!fileExists) {
                                         activity.cacheService.setItemFlag(itemUri, false);
@@ -2622,7 +2600,7 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
                 switch (state) {
                     case Preparing:
                         if (audioService != null) {
-                            setTrackTitle(audioService.getTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         resetBlinkStatus();
@@ -2740,7 +2718,7 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
                     savePlaylist();
                     if (alreadyPlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.startIndex = 0;
+                        audioService.resumePosition = 0;
                     }
                     refreshControls();
                     if (audioService != null && isPlayingThisPlaylist()) {
@@ -2773,7 +2751,7 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
                     updateRepeatIndicator(getRepeatMode());
                     if (alreadyPlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.startIndex = 0;
+                        audioService.resumePosition = 0;
                     }
                 }
                 // Hides the refresh action whether or not a playlist arrived.

@@ -1,6 +1,6 @@
 package com.ixlerel.dev6517.app784465;
 
-final class Audioplayer_1591961554_0db9990da4$16 implements Loader.LoadListener {
+final class Audioplayer_1591961554_0db9990da4$16 implements HtmlFetchTask.LoadListener {
     final Audioplayer_1591961554_0db9990da4 activity;
     final AudioItem item;
 
@@ -13,16 +13,16 @@ final class Audioplayer_1591961554_0db9990da4$16 implements Loader.LoadListener 
     @Override
     public final void onLoaded(final LoadResult loadResult) {
         // The result is passed on together with the item this listener was created for.
-        Audioplayer_1591961554_0db9990da4.access$3300(this.activity, this.item, loadResult);
+        this.activity.showTrackInfo(this.item, loadResult);
     }
 
     @Override
-    public final void onMessage(final String message, final int code) {
+    public final void onLoadFailed(final String message, final int code) {
         // Only the messages for codes -3 and -1 are kept.
         if (code == -3 || code == -1) {
             // A later message with one of these codes replaces the earlier one. Messages with
             // other codes leave loadMessage unchanged.
-            this.activity.loadMessage = message;
+            this.activity.lastBadHtml = message;
         }
     }
 }

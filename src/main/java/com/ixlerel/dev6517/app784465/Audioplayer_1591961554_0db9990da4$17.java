@@ -13,25 +13,24 @@ final class Audioplayer_1591961554_0db9990da4$17 implements DialogCallback {
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         this.activity.removeDialog(3);
-        Audioplayer_1591961554_0db9990da4.access$5300(this.activity);
-        this.activity.trackPath = this.item.path;
+        this.activity.trackInfoTask = null; this.activity.trackInfoItem = null;
+        this.activity.trackInfoTitle = this.item.title;
         // Without track info, the title, artist and album start empty. The description is always
         // cleared.
         if (trackInfo != null) {
-            this.activity.trackTitle = trackInfo.title;
-            this.activity.trackArtist = trackInfo.artist;
-            this.activity.trackAlbum = trackInfo.album;
+            this.activity.trackInfoYear = trackInfo.year;
+            this.activity.trackInfoArtist = trackInfo.artist;
+            this.activity.trackInfoAlbum = trackInfo.album;
         } else {
-            this.activity.trackTitle = "";
-            this.activity.trackArtist = "";
-            this.activity.trackAlbum = "";
+            this.activity.trackInfoYear = "";
+            this.activity.trackInfoArtist = "";
+            this.activity.trackInfoAlbum = "";
         }
-        this.activity.trackDescription = "";
-        this.activity.trackType = this.item.type;
-        Audioplayer_1591961554_0db9990da4.access$5100(this.activity);
+        this.activity.trackInfoDescription = this.item.description;
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoScrollY = 0;
         // editingTrack is set before access$5500 runs and before dialog 2 is shown.
-        this.activity.editingTrack = true;
-        Audioplayer_1591961554_0db9990da4.access$5500(this.activity);
+        this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }
 }

@@ -16,16 +16,15 @@ final class Audioplayer_1591961554_0db9990da4$18 implements Runnable {
         // empty. Here access$5500 runs before the fields are filled and before editingTrack is
         // set.
         this.activity.removeDialog(3);
-        Audioplayer_1591961554_0db9990da4.access$5300(this.activity);
-        Audioplayer_1591961554_0db9990da4.access$5500(this.activity);
-        this.activity.trackPath = this.item.path;
-        this.activity.trackTitle = "";
-        this.activity.trackArtist = "";
-        this.activity.trackAlbum = "";
-        this.activity.trackDescription = "";
-        this.activity.trackType = this.item.type;
-        Audioplayer_1591961554_0db9990da4.access$5100(this.activity);
-        this.activity.editingTrack = true;
+        this.activity.trackInfoTask = null; this.activity.trackInfoItem = null;
+        this.activity.trackInfoTitle = this.item.title;
+        this.activity.trackInfoYear = "";
+        this.activity.trackInfoArtist = "";
+        this.activity.trackInfoAlbum = "";
+        this.activity.trackInfoDescription = this.item.description;
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoScrollY = 0;
+        this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }
 }

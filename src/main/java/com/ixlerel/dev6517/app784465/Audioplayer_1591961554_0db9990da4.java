@@ -204,20 +204,20 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
 
                 nowPlaying = name;
 
-                if (item.isUrlShareable()) {
+                if (item.isRemote()) {
 
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
                     }
 
-                    nowPlaying += item.source;
+                    nowPlaying += item.uri;
                 }
             } else {
 
-                String source = item.source;
+                String source = item.uri;
 
                 if (source != null && source.length() > 0) {
-                    nowPlaying = item.source;
+                    nowPlaying = item.uri;
                 }
             }
         }
@@ -336,7 +336,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
     private View trackInfoView;
     int trackInfoScrollY;
 
-    MetadataTask trackInfoTask;
+    TrackInfoTask trackInfoTask;
     volatile String lastBadHtml;
 
     /**
@@ -344,7 +344,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
      * with the activity. The task and item are cleared first, which keeps onSaveInstanceState from
      * saving a request that has already finished.
      */
-    private void showTrackInfo(final AudioItem item, final LoadResult result) {
+    void showTrackInfo(final AudioItem item, final LoadResult result) {
 
         trackInfoTask = null;
         trackInfoItem = null;
@@ -357,9 +357,9 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
 
                 String shoutcastInfo;
 
-                // LoadResult.none() is compared by identity and means "no stream data". In that
+                // LoadResult.empty() is compared by identity and means "no stream data". In that
                 // case only the item's title and description are shown.
-                if (result != null && result != LoadResult.none()) {
+                if (result != null && result != LoadResult.empty()) {
 
                     String crlf = System.getProperty("line.separator");
 
@@ -368,7 +368,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
                     trackInfoTitle = result.getSongTitle().length() > 0 ? item.title + crlf + crlf + result.getSongTitle() : item.title;
 
                     // Any non-zero streamStatus is shown as online.
-                    String status = getString(result.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
+                    String status = getString(result.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
                     String current = getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners);
                     String peak = getString(R.string.metadata_peak_listeners, result.peakListeners);
                     String max = getString(R.string.metadata_max_listeners, result.maxListeners);
@@ -395,7 +395,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
                 showingTrackInfo = true;
                 showDialog(DIALOG_TRACK_INFO);
 
-                isNewBadHtml(item.source);
+                isNewBadHtml(item.uri);
             }
         });
     }
@@ -412,7 +412,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
                 // The binder must be a ServiceBinder, or the cast throws. audioService can still
                 // come out null, and the later steps check it.
                 ServiceBinder binder = (ServiceBinder) serviceBinder;
-                audioService = (AudioService) binder.serviceReference.get();
+                audioService = (AudioService) binder.serviceRef.get();
                 serviceBound = true;
 
                 updateServiceState();
@@ -439,17 +439,17 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
                     if (servicePlaylist == null || servicePlaylist.size() == 0) {
 
                         audioService.setPlaylist(playlist);
-                        audioService.startIndex = 0;
-                        audioService.setAutoStart(false);
+                        audioService.resumePosition = 0;
+                        audioService.setAutoResume(false);
 
-                    } else if (playlist.isSameAs(servicePlaylist)) {
+                    } else if (playlist.isSamePlaylist(servicePlaylist)) {
 
                         // When the service already plays the same list, its instance is adopted,
                         // so the screen shows the service's current index and state.
                         playlist = servicePlaylist;
 
-                        audioService.startIndex = 0;
-                        audioService.setAutoStart(false);
+                        audioService.resumePosition = 0;
+                        audioService.setAutoResume(false);
 
                         AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
@@ -490,7 +490,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
             public void onServiceConnected(ComponentName className, IBinder serviceBinder) {
 
                 ServiceBinder binder = (ServiceBinder) serviceBinder;
-                audioCacheService = (AudioCacheService) binder.serviceReference.get();
+                audioCacheService = (AudioCacheService) binder.serviceRef.get();
                 cacheBound = true;
 
                 // The cache file is selected before the prefetch starts.
@@ -569,7 +569,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
         recyclerView.setLayoutManager(layoutManager);
 
         if (accentColor == -1) {
-            accentColor = AppInfo.getAccentColor(this);
+            accentColor = AppIdentity.getNameResId(this);
         }
 
         boolean refreshPlaylist = false;
@@ -619,7 +619,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
         // from the resource arrays.
         if (!Audioplayer_1591961554_0db9990da4_PlaylistManager.isLoading(this)) {
 
-            playlistExpandable = Playlist.isBundled(
+            playlistExpandable = Playlist.isExpandable(
                     this,
                     R.array.Audioplayer_1591961554_0db9990da4_track_types,
                     R.array.Audioplayer_1591961554_0db9990da4_track_files
@@ -638,7 +638,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
             } else {
 
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.playlistKey = "Audioplayer_1591961554_0db9990da4/playlist_11";
+                expander.id = "Audioplayer_1591961554_0db9990da4/playlist_11";
 
                 Playlist.PlaylistExpander resourceExpander = expander.fromResources(
                         this,
@@ -650,7 +650,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
                 resourceExpander.loadMode = Playlist.LoadMode.AUTOMATIC;
                 resourceExpander.shuffleMode = getShuffleMode();
                 resourceExpander.repeatMode = getRepeatMode();
-                resourceExpander.playlistId = getClass().getName();
+                resourceExpander.ownerClassName = getClass().getName();
 
                 playlist = resourceExpander.build();
 
@@ -662,7 +662,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
             // The manager is already loading. Only a fresh start recomputes the flags, while a
             // recreated activity keeps the values restored from its state.
             if (state == null) {
-                refreshNeeded = Playlist.isBundled(
+                refreshNeeded = Playlist.isExpandable(
                         this,
                         R.array.Audioplayer_1591961554_0db9990da4_track_types,
                         R.array.Audioplayer_1591961554_0db9990da4_track_files
@@ -840,7 +840,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
 
                 if (audioService != null && audioService.hasTrack()) {
 
-                    String trackTitle = audioService.getTitle();
+                    String trackTitle = audioService.getNowPlayingText();
 
                     if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
                         title += getString(R.string.listening_to, trackTitle);
@@ -848,21 +848,21 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
 
                     AudioItem currentItem = audioService.getCurrentItem();
 
-                    if (currentItem != null && currentItem.isUrlShareable()) {
+                    if (currentItem != null && currentItem.isRemote()) {
 
                         if (title.length() > 0) {
                             title += " ";
                         }
 
-                        title += currentItem.source;
+                        title += currentItem.uri;
                     }
 
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
 
-                    title = getNowPlayingText(playlist.getItem());
+                    title = getNowPlayingText(playlist.getCurrentItem());
                 }
                 if (title.length() == 0) { // provide a default message
-                    String appName = AppInfo.getLabel(this, accentColor);
+                    String appName = AppIdentity.getName(this, accentColor);
                     title = getString(R.string.listening_to, appName);
                 }
                 String message = title;
@@ -942,7 +942,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
             if (audioService != null) {
 
                 audioService.setPlaylist(playlist);
-                audioService.startIndex = 0;
+                audioService.resumePosition = 0;
 
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 // Play starts from the list's current index, or from 0 when there is no playlist.
@@ -994,7 +994,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
             }
 
             if (playlist != null) {
-                playlist.next(Playlist.AdvanceMode.MANUAL);
+                playlist.next(Playlist.AdvanceCause.MANUAL);
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -1130,7 +1130,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
             servicePlaylist.shuffleMode = mode;
 
             // A service list that matches the local one is not shuffled a second time.
-            if (mode == Playlist.ShuffleMode.SHUFFLE && !(playlist != null && servicePlaylist.matches(playlist))) {
+            if (mode == Playlist.ShuffleMode.SHUFFLE && !(playlist != null && servicePlaylist.hasSameOrder(playlist))) {
                 servicePlaylist.shuffle();
             }
         }
@@ -1349,6 +1349,10 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
 
             bindService(intent, this.playerConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!this.cacheBound) {
+            bindService(new Intent("com.ixlerel.dev6517.app784465.AudioCache.action.START", null, this, AudioCacheService.class),
+                    this.cacheConnection, Context.BIND_AUTO_CREATE);
+        }
 
         // The receivers are registered only when their fields are null. onStop unregisters them
         // and nulls the fields, so each start registers them exactly once.
@@ -1463,6 +1467,10 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
             this.unbindService(playerConnection);
             this.serviceBound = false;
             this.bindPending = false;
+        }
+        if (this.cacheBound) {
+            this.unbindService(cacheConnection);
+            this.cacheBound = false;
         }
 
         if (this.audioReceiver != null) {
@@ -1647,7 +1655,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
         if (valueColor == -1) {
             int themeResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (themeResId != 0) {
-                activeTint = ThemeUtils.getContextColor(ThemeUtils.getThemedContext(this, themeResId));
+                activeTint = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, themeResId));
             }
         } else {
             activeTint = valueColor;
@@ -1655,7 +1663,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
         inactiveTint = activeTint;
         int themeResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (themeResId != 0) {
-            inactiveTint = ThemeUtils.getDimmedColor(ThemeUtils.getThemedContext(this, themeResId), activeTint);
+            inactiveTint = ThemeUtils.getDimmedColor(ThemeUtils.obtainTheme(this, themeResId), activeTint);
         }
         // playback controls
         ImageView playButton = (ImageView) findViewById(R.id.play);
@@ -1713,7 +1721,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
                 this.trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 
                 dialog = new AlertDialog.Builder(mContext)
-                        .a()
+                        .setTitle(R.string.audio_context_menu_track_info)
                         .setView(this.trackInfoView)
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
@@ -1929,89 +1937,31 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
 
                 if (item != null) {
 
-                    boolean useScraper = item.trackType.isLiveStream();
+                    boolean useScraper = item.type.isLiveStream();
 
                     if (useScraper) {
 
                         // A live stream whose source failed last time is not fetched again. The
                         // info dialog opens with only the item's own fields, and a different
                         // source tries the fetch again.
-                        if (isNewBadHtml(item.source)) {
+                        if (isNewBadHtml(item.uri)) {
 
                             trackInfoItem = item;
 
-                            HtmlFetchTask.HtmlFetchTaskListener listener =
-                                    new HtmlFetchTask.HtmlFetchTaskListener() {
-
-                                @Override
-                                public void onSuccess(LoadResult result) {
-
-                                    trackInfoTask = null;
-
-                                    showTrackInfo(item, result);
-                                }
-
-                                @Override
-                                public void onError() {
-
-                                    trackInfoTask = null;
-
-                                    // The failing source is remembered, so the next request for
-                                    // the same stream skips the fetch.
-                                    lastBadHtml = item.source;
-
-                                    removeDialog(DIALOG_PROGRESS);
-
-                                    if (handler != null) handler.post(new Runnable() {
-                                        @Override
-                                        public void run() {
-
-                                            String errorMessage = getString(R.string.error_loading_track_info);
-                                            Toast.makeText(Audioplayer_1591961554_0db9990da4.this, errorMessage, Toast.LENGTH_LONG).show();
-                                        }
-                                    });
-                                }
-                            };
-
-                            HtmlFetchTask htmlTask = new HtmlFetchTask(listener);
+                            HtmlFetchTask htmlTask = new HtmlFetchTask(new Audioplayer_1591961554_0db9990da4$16(this, item));
                             trackInfoTask = htmlTask;
-                            htmlTask.execute(new String[]{item.source});
+                            htmlTask.execute(new String[]{item.uri});
 
                         } else {
 
-                            showTrackInfo(item, LoadResult.none());
+                            showTrackInfo(item, LoadResult.empty());
                         }
 
                     } else {
 
                         trackInfoItem = item;
 
-                        CacheStatusTaskListener listener = new CacheStatusTaskListener() {
-
-                            @Override
-                            public void onSuccess(Metadata metaData) {
-
-                                trackInfoTask = null;
-                                showTrackInfo(item, LoadResult.none());
-                            }
-
-                            @Override
-                            public void onError() {
-
-                                trackInfoTask = null;
-
-                                removeDialog(DIALOG_PROGRESS);
-
-                                if (handler != null) handler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-
-                                        String errorMessage = getString(R.string.error_loading_track_info);
-                                        Toast.makeText(Audioplayer_1591961554_0db9990da4.this, errorMessage, Toast.LENGTH_LONG).show();
-                                    }
-                                });
-                            }
-                        };
+                        DialogCallback listener = new Audioplayer_1591961554_0db9990da4$17(this, item);
 
                         if (item.isAsset()) {
 
@@ -2020,7 +1970,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
 
                             try {
 
-                                String fileName = item.source;
+                                String fileName = item.uri;
                                 String assetFolder = playlist.folder;
 
                                 // Asset tracks are opened relative to the playlist folder when it
@@ -2039,36 +1989,20 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
                                 trackInfoTask = null;
                                 trackInfoItem = null;
 
-                                if (handler != null) handler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-
-                                        removeDialog(DIALOG_PROGRESS);
-
-                                        String errorMessage = getString(R.string.track_is_corrupted, item.title);
-                                        Toast.makeText(Audioplayer_1591961554_0db9990da4.this, errorMessage, Toast.LENGTH_LONG).show();
-                                    }
-                                });
+                                if (handler != null) handler.post(new Audioplayer_1591961554_0db9990da4$18(this, item));
                             }
 
                         } else {
 
                             CacheStatusTask statusTask = new CacheStatusTask(listener);
                             trackInfoTask = statusTask;
-                            statusTask.execute(new String[]{item.source});
+                            statusTask.execute(new String[]{item.uri});
                         }
                     }
 
                 } else {
 
-                    if (handler != null) handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-
-                            String errorMessage = getString(R.string.error_could_not_get_selected_item);
-                            Toast.makeText(Audioplayer_1591961554_0db9990da4.this, errorMessage, Toast.LENGTH_LONG).show();
-                        }
-                    });
+                    if (handler != null) handler.post(new Audioplayer_1591961554_0db9990da4$19(this));
                 }
 
                 break;
@@ -2090,7 +2024,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
     private boolean isCachedFileAvailable(String fileName) {
 
         return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getCachePath(fileName)).exists();
+                && new File(audioCacheService.getCacheDirectory(), fileName).exists();
     }
 
     /**
@@ -2109,12 +2043,12 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
 
             if (activity.playlist != null && activity.audioCacheService != null) {
 
-                boolean cleanupEnabled = CacheSettings.isCleanupEnabled();
-                boolean prefetchEnabled = CacheSettings.isPrefetchEnabled();
+                boolean cleanupEnabled = CacheSettings.isCacheEnabled();
+                boolean prefetchEnabled = CacheSettings.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
 
-                    boolean playingThis = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                    boolean playingThis = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 
                     // When the service is playing another list, current is the empty item. No item
                     // here then matches it, and any item still marked playing or streaming gets
@@ -2129,10 +2063,10 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
 
                         if (item != null) {
 
-                            String uri = item.source;
-                            boolean same = item.isSame(current);
+                            String uri = item.uri;
+                            boolean same = item.matches(current);
 
-                            if (activity.audioCacheService.containsItem(uri)) {
+                            if (activity.audioCacheService.contains(uri)) {
 
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
 
@@ -2168,8 +2102,8 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
 
                                 if (prefetchEnabled && state == CacheItem.CacheItemState.QUEUED) {
 
-                                    if (item.isRemote() && !item.trackType.isLiveStream()) {
-                                        activity.audioCacheService.downloadFile(item.source);
+                                    if (item.isRemote() && !item.type.isLiveStream()) {
+                                        activity.audioCacheService.downloadFile(item.uri);
                                     }
 
                                 } else if (state == CacheItem.CacheItemState.PLAYING || state == CacheItem.CacheItemState.STREAMING) {
@@ -2222,9 +2156,9 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
 
                         if (item != null) {
 
-                            String uri = item.source;
+                            String uri = item.uri;
 
-                            if (activity.audioCacheService.containsItem(uri)) {
+                            if (activity.audioCacheService.contains(uri)) {
 
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
 
@@ -2389,8 +2323,8 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
             if (audioService != null) {
 
                 audioService.setPlaylist(playlist);
-                audioService.startIndex = 0;
-                audioService.setAutoStart(false);
+                audioService.resumePosition = 0;
+                audioService.setAutoResume(false);
 
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
@@ -2425,11 +2359,11 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
                 null, getApplicationContext(), Audioplayer_1591961554_0db9990da4_PlaylistManager.class);
 
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.playlistKey = "Audioplayer_1591961554_0db9990da4/playlist_11";
+        expander.id = "Audioplayer_1591961554_0db9990da4/playlist_11";
         expander.loadMode = Playlist.LoadMode.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.playlistId = getClass().getName();
+        expander.ownerClassName = getClass().getName();
 
         Audioplayer_1591961554_0db9990da4_PlaylistManager.setCurrentPlaylist(expander.build());
 
@@ -2489,11 +2423,11 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
                         // visible.
                         if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
 
-                            String title = audioService.getTitle();
+                            String title = audioService.getNowPlayingText();
                             setTrackTitle(title);
                         }
 
-                        int position = audioService.getPosition();
+                        int position = audioService.getCurrentPosition();
 
                         String currentTime;
 
@@ -2622,11 +2556,11 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
 
             if (autoPlayTrack >= 0) {
 
-                boolean sameList = playlist.isSameAs(audioService.getPlaylist());
+                boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
 
                 // Auto-play starts only when the service is active, or when it is paused on a
                 // different list. A paused service on this same list is left paused.
-                if (audioService.isActive() || (audioService.isPaused() && !sameList)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !sameList)) {
 
                     playTrackAt(autoPlayTrack);
                 }
@@ -2639,9 +2573,9 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
                     return;
                 }
 
-                boolean sameList = playlist.isSameAs(audioService.getPlaylist());
+                boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
 
-                if (audioService.isActive() || (audioService.isPaused() && !sameList)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !sameList)) {
 
                     playTrackAt(0);
                 }
@@ -2652,7 +2586,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
     }
 
     @Override
-    public void onTrackClick(int index) {
+    public void onItemClick(int index) {
 
         if (index < 0) return;
 
@@ -2663,7 +2597,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
     }
 
     @Override
-    public void onCreateTrackMenu(ContextMenu menu, int index) {
+    public void onCreateItemContextMenu(ContextMenu menu, int index) {
 
         // The menu is built only for a valid index. A null item still gets the sound and share
         // entries, just without the info entry, and the ringtone entry needs telephony.
@@ -2738,7 +2672,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
 
                         AudioItem selectedItem = playlist.getItem(index);
 
-                        if (selectedItem != null && selectedItem.isRemote() && !selectedItem.trackType.isLiveStream()) {
+                        if (selectedItem != null && selectedItem.isRemote() && !selectedItem.type.isLiveStream()) {
 
                             // Two separate codes come from RequestCodes.next(), so the playback
                             // and load pending intents stay distinct. Otherwise the system could
@@ -2753,7 +2687,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
                             playIntent.putExtra("com.ixlerel.dev6517.app784465.extra.PLAYER_TYPE", 0);
 
                             if (currentPlaylist != null) {
-                                playIntent.putExtra("com.ixlerel.dev6517.app784465.extra.PLAYLIST_ID", currentPlaylist.playlistId);
+                                playIntent.putExtra("com.ixlerel.dev6517.app784465.extra.PLAYLIST_ID", currentPlaylist.id);
                             }
 
                             playIntent.putExtra("com.ixlerel.dev6517.app784465.extra.PLAYLIST_MANAGER_PREFIX",
@@ -2778,14 +2712,14 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
                                 // source and auto-play flag.
                                 if (audioCacheService != null) {
 
-                                    audioCacheService.startDownload(selectedItem.source, false, true, autoPlayIntent);
+                                    audioCacheService.startDownload(selectedItem.uri, false, true, autoPlayIntent);
 
                                 } else {
 
                                     Intent intent = new Intent("com.ixlerel.dev6517.app784465.AudioCache.action.DOWNLOAD", null,
                                             getApplicationContext(), AudioCacheService.class);
 
-                                    intent.putExtra("com.ixlerel.dev6517.app784465.extra.FROM_URI", selectedItem.source);
+                                    intent.putExtra("com.ixlerel.dev6517.app784465.extra.FROM_URI", selectedItem.uri);
                                     intent.putExtra("com.ixlerel.dev6517.app784465.extra.AUTOPLAY", true);
                                     intent.putExtra("com.ixlerel.dev6517.app784465.extra.AUTOPLAY_INTENT", autoPlayIntent);
 
@@ -2808,19 +2742,19 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
 
                         AudioItem selectedItem = playlist.getItem(index);
 
-                        if (selectedItem != null && selectedItem.isRemote() && !selectedItem.trackType.isLiveStream()) {
+                        if (selectedItem != null && selectedItem.isRemote() && !selectedItem.type.isLiveStream()) {
 
                             if (audioCacheService == null) {
 
                                 Intent service = new Intent("com.ixlerel.dev6517.app784465.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                service.putExtra("com.ixlerel.dev6517.app784465.extra.FROM_URI", selectedItem.source);
+                                service.putExtra("com.ixlerel.dev6517.app784465.extra.FROM_URI", selectedItem.uri);
                                 service.putExtra("com.ixlerel.dev6517.app784465.extra.AUTOPLAY", false);
                                 startService(service);
 
                             } else {
 
-                                audioCacheService.downloadFile(selectedItem.source);
+                                audioCacheService.downloadFile(selectedItem.uri);
                             }
                         }
                     }
@@ -2834,7 +2768,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
 
                         if (selectedItem != null) {
 
-                            audioCacheService.cancelDownload(selectedItem.source);
+                            audioCacheService.cancelDownload(selectedItem.uri);
                         }
                     }
                     break;
@@ -2854,10 +2788,10 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
 
                         // Pause, stop and rewind act only when the service plays this list and the
                         // index can be selected.
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.canSelect(index)) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 
-                            audioService.startIndex = 0;
-                            audioService.setAutoStart(false);
+                            audioService.resumePosition = 0;
+                            audioService.setAutoResume(false);
 
                             Intent service = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(service);
@@ -2869,10 +2803,10 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
 
                     if (audioService != null && playlist != null) {
 
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.canSelect(index)) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 
-                            audioService.startIndex = 0;
-                            audioService.setAutoStart(false);
+                            audioService.resumePosition = 0;
+                            audioService.setAutoResume(false);
 
                             Intent service = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(service);
@@ -2886,23 +2820,23 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
 
                         boolean didChange = false;
 
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.canSelect(index)) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 
-                            audioService.startIndex = 0;
-                            audioService.setAutoStart(false);
+                            audioService.resumePosition = 0;
+                            audioService.setAutoResume(false);
                             // Rewinding also resets the cached size of the item to 0. When the
                             // service is on another list, only that reset is done.
                             audioService.seekTo(0);
 
                             if (audioCacheService != null) {
-                                audioCacheService.setItemSize(playlist.getSource(index), 0);
+                                audioCacheService.setItemSize(playlist.getItemKey(index), 0);
                             }
 
                             didChange = true;
 
                         } else if (audioCacheService != null) {
 
-                            audioCacheService.setItemSize(playlist.getSource(index), 0);
+                            audioCacheService.setItemSize(playlist.getItemKey(index), 0);
                             didChange = true;
                         }
 
@@ -2927,12 +2861,12 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
 
                                 Intent service = new Intent("com.ixlerel.dev6517.app784465.AudioCache.action.DELETE", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                service.putExtra("com.ixlerel.dev6517.app784465.extra.FROM_URI", selectedItem.source);
+                                service.putExtra("com.ixlerel.dev6517.app784465.extra.FROM_URI", selectedItem.uri);
                                 startService(service);
 
                             } else {
 
-                                audioCacheService.deleteFile(selectedItem.source);
+                                audioCacheService.deleteCachedFile(selectedItem.uri);
                             }
                         }
                     }
@@ -2992,7 +2926,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
                                 String title = getNowPlayingText(selectedItem);
 
                                 if (title.length() == 0) { // provide a default message
-                                    String appName = AppInfo.getLabel(this, accentColor);
+                                    String appName = AppIdentity.getName(this, accentColor);
                                     title = getString(R.string.listening_to, appName);
                                 }
 
@@ -3047,7 +2981,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
 
                 if (selectedItem != null) {
 
-                    boolean isStreaming = selectedItem.trackType.isLiveStream();
+                    boolean isStreaming = selectedItem.type.isLiveStream();
 
                     if (isStreaming) {
                         Toast.makeText(this,
@@ -3086,7 +3020,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
 
         if (audioService != null) {
 
-            return playlist != null && playlist.isSameAs(audioService.getPlaylist());
+            return playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
         }
 
         return false;
@@ -3218,7 +3152,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
      */
     private void showRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, new android.widget.ProgressBar(this));
             refreshSpinning = false;
         } else {
             // remembered until the options menu exists
@@ -3228,7 +3162,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
 
     private void hideRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, null);
         }
         refreshSpinning = false;
     }
@@ -3263,15 +3197,15 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
 
             if (servicePlaylist != null) {
 
-                Playlist.init();
+                Playlist.prepare();
 
                 // When the service holds a different list than this screen and the new list is not
                 // the same one either, the method returns without calling setPlaylist, so the
                 // service keeps its own list. When the service list equals the current local list,
                 // the index search is skipped and only the playback state carries over.
-                if (!servicePlaylist.isEqualTo(playlist)) {
+                if (!servicePlaylist.isSamePlaylist(playlist)) {
 
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
 
@@ -3282,14 +3216,14 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
                     // service is playing. Otherwise the item is searched for in the new list,
                     // first as an item and then by its source. If both searches miss, the index
                     // stays at -1.
-                    if (trackIndex == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+                    if (trackIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
 
                         AudioItem currentItem = audioService.getCurrentItem();
 
                         if (currentItem != null) {
                             trackIndex = newPlaylist.indexOf(currentItem);
                             if (trackIndex == -1) {
-                                trackIndex = newPlaylist.indexOf(currentItem.source);
+                                trackIndex = newPlaylist.indexOfUri(currentItem.uri);
                             }
                         } else {
                             trackIndex = -1;
@@ -3309,7 +3243,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
             }
 
             audioService.setPlaylist(newPlaylist);
-            audioService.startIndex = 0;
+            audioService.resumePosition = 0;
         }
     }
 
@@ -3347,7 +3281,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
 
                     case Preparing:
                         if (audioService != null) {
-                            setTrackTitle(audioService.getTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
 
                         updatePlayPauseButtons(true);
@@ -3497,7 +3431,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
                 // service against the list shown before the load. A service with no list counts as
                 // the same list.
                 samePlaylist = audioService != null && (audioService.getPlaylist() == null ||
-                        audioService.getPlaylist().isSameAs(playlist));
+                        audioService.getPlaylist().isSamePlaylist(playlist));
 
                 // The modes are read before the playlist field is swapped. The saved or current
                 // choices therefore override whatever modes the loaded list carries.
@@ -3528,7 +3462,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
 
                     if (samePlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.startIndex = 0;
+                        audioService.resumePosition = 0;
                     }
 
                     updateServiceState();
@@ -3556,7 +3490,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
             } else if ("com.ixlerel.dev6517.app784465.Audioplayer_1591961554_0db9990da4.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 
                 samePlaylist = audioService != null && (audioService.getPlaylist() == null ||
-                        audioService.getPlaylist().isSameAs(playlist));
+                        audioService.getPlaylist().isSamePlaylist(playlist));
 
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
@@ -3581,7 +3515,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
 
                     if (samePlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.startIndex = 0;
+                        audioService.resumePosition = 0;
                     }
                 }
 
@@ -3673,7 +3607,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
 
             if (seekBar != null) {
 
-                int position = audioService.getPosition();
+                int position = audioService.getCurrentPosition();
 
                 if (position != -1) {
 

@@ -17,7 +17,7 @@ implements DialogCallback
     {
         // Dialog 3 is removed before dialog 2 is shown.
         owner.removeDialog(3);
-        owner.clearTrackInfo();
+        owner.trackInfoTask = null; owner.gettingTrackItem = null;
         owner.trackInfoTitle = item.title;
         if (trackInfo != null)
         {
@@ -34,9 +34,8 @@ implements DialogCallback
         }
         owner.trackInfoShoutcast = "";
         owner.trackInfoDescription = item.description;
-        owner.updateTrackInfoFields();
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
-        owner.hideTrackInfoProgress();
         owner.showDialog(2);
     }
 }

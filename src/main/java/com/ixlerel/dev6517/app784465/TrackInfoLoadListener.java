@@ -1,6 +1,6 @@
 package com.ixlerel.dev6517.app784465;
 
-final class TrackInfoLoadListener implements Loader.LoadListener
+final class TrackInfoLoadListener implements HtmlFetchTask.LoadListener
 {
     final Audioplayer_1591961276_1dba5a7e7e owner;
     final AudioItem item;
@@ -18,7 +18,7 @@ final class TrackInfoLoadListener implements Loader.LoadListener
     }
 
     @Override
-    public final void onError(String html, int statusCode)
+    public final void onLoadFailed(String html, int statusCode)
     {
         // Only status codes -3 and -1 keep the returned HTML. Other errors are ignored.
         if ((statusCode == -3) || (statusCode == -1))

@@ -18,15 +18,14 @@ implements Runnable
         // Same result as the callback with null info, but progress is hidden before the fields are
         // filled.
         owner.removeDialog(3);
-        owner.clearTrackInfo();
-        owner.hideTrackInfoProgress();
+        owner.trackInfoTask = null; owner.gettingTrackItem = null;
         owner.trackInfoTitle = item.title;
         owner.trackInfoArtist = "";
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
         owner.trackInfoShoutcast = "";
         owner.trackInfoDescription = item.description;
-        owner.updateTrackInfoFields();
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
         owner.showDialog(2);
     }

@@ -48,6 +48,8 @@ public class AudioScreenTest {
     public static Collection<Object[]> screens() {
         return Arrays.asList(new Object[][]{
                 {Audioplayer_1591961111_9d4514ea53.class, "Audioplayer_1591961111_9d4514ea53/playlist_1"},
+                {Audioplayer_1591961276_1dba5a7e7e.class, "Audioplayer_1591961276_1dba5a7e7e/playlist_7"},
+                {Audioplayer_1591961554_0db9990da4.class, "Audioplayer_1591961554_0db9990da4/playlist_11"},
         });
     }
 

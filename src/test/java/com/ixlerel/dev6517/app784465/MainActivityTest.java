@@ -31,7 +31,8 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    static final Class<?>[] SCREENS = {Audioplayer_1591961111_9d4514ea53.class};
+    static final Class<?>[] SCREENS = {Audioplayer_1591961111_9d4514ea53.class, Audioplayer_1591961276_1dba5a7e7e.class,
+            Audioplayer_1591961554_0db9990da4.class};
 
     private Application app;
     private MainActivity home;
