@@ -13,7 +13,7 @@ final class Audioplayer_1591962469_94f2fe7b43$16 implements HtmlFetchTask.LoadLi
     }
     
     @Override
-    public final void onLoadError(final String lastBadHtml, final int n) {
+    public final void onLoadFailed(final String lastBadHtml, final int n) {
         // Only error codes -3 and -1 keep the HTML in lastBadHtml. Other codes are ignored.
         if (n == -3 || n == -1) {
             this.this$0.lastBadHtml = lastBadHtml;
@@ -21,8 +21,8 @@ final class Audioplayer_1591962469_94f2fe7b43$16 implements HtmlFetchTask.LoadLi
     }
     
     @Override
-    public final void onLoadResult(final LoadResult loadResult) {
+    public final void onLoaded(final LoadResult loadResult) {
         // The result is passed on for the same item that started the fetch.
-        this.this$0.getTrackInfo(this.val$finalItem, loadResult);
+        this.this$0.showTrackInfo(this.val$finalItem, loadResult);
     }
 }

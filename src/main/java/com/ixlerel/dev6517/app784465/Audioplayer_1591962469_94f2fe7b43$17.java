@@ -12,7 +12,7 @@ final class Audioplayer_1591962469_94f2fe7b43$17 implements DialogCallback {
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         this.this$0.removeDialog(3);
-        this.this$0.getPortraitOrientation();
+        this.this$0.trackInfoTask = null; this.this$0.pendingTrackInfoItem = null;
         this.this$0.trackInfoTitle = this.val$finalItem.title;
         if (trackInfo != null) {
             this.this$0.trackInfoArtist = trackInfo.artist;
@@ -29,9 +29,8 @@ final class Audioplayer_1591962469_94f2fe7b43$17 implements DialogCallback {
         this.this$0.trackInfoShoutcast = "";
         this.this$0.trackInfoDescription = this.val$finalItem.description;
         // All fields and the flag are set before showDialog(2) runs.
-        this.this$0.adjustForTrackInfo();
+        this.this$0.trackInfoScrollY = 0;
         this.this$0.showingTrackInfo = true;
-        this.this$0.setProperOrientation();
         this.this$0.showDialog(2);
     }
 }

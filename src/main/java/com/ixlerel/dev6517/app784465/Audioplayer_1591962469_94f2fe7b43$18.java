@@ -12,10 +12,9 @@ final class Audioplayer_1591962469_94f2fe7b43$18 implements Runnable {
     @Override
     public final void run() {
         this.this$0.removeDialog(3);
-        this.this$0.getPortraitOrientation();
+        this.this$0.trackInfoTask = null; this.this$0.pendingTrackInfoItem = null;
         // Here setProperOrientation runs before showingTrackInfo is set, which is the reverse of
         // the order in the track info callback.
-        this.this$0.setProperOrientation();
         this.this$0.trackInfoTitle = this.val$finalItem.title;
         final Audioplayer_1591962469_94f2fe7b43 this$0 = this.this$0;
         this.this$0.trackInfoArtist = "";
@@ -23,7 +22,7 @@ final class Audioplayer_1591962469_94f2fe7b43$18 implements Runnable {
         this$0.trackInfoYear = "";
         this$0.trackInfoShoutcast = "";
         this$0.trackInfoDescription = this.val$finalItem.description;
-        this.this$0.adjustForTrackInfo();
+        this.this$0.trackInfoScrollY = 0;
         this.this$0.showingTrackInfo = true;
         this.this$0.showDialog(2);
     }

@@ -104,7 +104,7 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 			
 			updatePlayerControls();
 
-			if (audioService != null && isActivePlaylist() && audioService.getPlaybackState() == PlaybackState.Paused) {
+			if (audioService != null && isActivePlaylist() && audioService.getState() == PlaybackState.Paused) {
 				startTitleBlink();
 			}
 
@@ -122,7 +122,7 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 						// Starting from the beginning rather than a saved offset keeps the service
 						// consistent with the list it now holds.
 						audioService.resumePosition = 0;
-						audioService.setResumePlayback(false);
+						audioService.setAutoResume(false);
 
 						AudioListAdapter adapter = (AudioListAdapter)recyclerView.getAdapter();
 						if (adapter != null) {
@@ -134,7 +134,7 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 				else {
 					audioService.setPlaylist(playlist);
 					audioService.resumePosition = 0;
-					audioService.setResumePlayback(false);
+					audioService.setAutoResume(false);
 				}
 				
 				// A track from the launching intent wins over a pending auto-play of track 0. Both
@@ -224,7 +224,7 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 
 	AudioItem pendingTrackInfoItem;
 
-	ExpandTask trackInfoTask;
+	TrackInfoTask trackInfoTask;
 
 	volatile String lastBadHtml;
 
@@ -365,7 +365,7 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 		
-		if (appIdentity == -1) appIdentity = AppIdentity.getId(this);
+		if (appIdentity == -1) appIdentity = AppIdentity.getNameResId(this);
 
 		// scrolled is true when the info dialog was open or being fetched. That state decides the
 		// playlist's maximum age below.
@@ -413,7 +413,7 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 			else {
 				// build playlist from resources
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-				expander.cacheKey = PLAYLIST_CACHE_KEY;
+				expander.id = PLAYLIST_CACHE_KEY;
 				Playlist.PlaylistExpander resourceExpander = expander.fromResources(this,
 		                	R.array.Audioplayer_1591962469_94f2fe7b43_track_files,
 		                	R.array.Audioplayer_1591962469_94f2fe7b43_track_titles,
@@ -461,9 +461,9 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 	 */
 	private void applyThemeColors(int accentColor) {
 		if (accentColor == -1) {
-			int theme = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+			int theme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
 			if (theme != 0) {
-				accentColor = ThemeUtils.getTextColor(ThemeUtils.getTheme(this, theme));
+				accentColor = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, theme));
 				textColor = accentColor;
 			}
 		}
@@ -473,8 +473,8 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 		// Without a toolbar theme the accent stays equal to the text colour, so the shuffle and
 		// repeat indicators are then tinted like the other controls.
 		this.accentColor = textColor;
-		int theme = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
-		if (theme != 0) this.accentColor = ThemeUtils.getAccentColor(ThemeUtils.getTheme(this, theme), textColor);
+		int theme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+		if (theme != 0) this.accentColor = ThemeUtils.getDimmedColor(ThemeUtils.obtainTheme(this, theme), textColor);
 
 		ImageView playButton = (ImageView)findViewById(R.id.play);
 		if (playButton != null) playButton.setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
@@ -585,7 +585,7 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 
 	private boolean hasCachedFile(String fileName) {
 		return audioCacheService != null && fileName != null && fileName.length() > 0
-				&& new File(audioCacheService.getFilePath(fileName)).exists();
+				&& new File(audioCacheService.getCacheDirectory(), fileName).exists();
 	}
 	
 	/**
@@ -597,7 +597,7 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 		Intent intent = new Intent("com.ixlerel.dev6517.app784465.Audioplayer_1591962469_94f2fe7b43.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1591962469_94f2fe7b43_PlaylistManager.class);
 
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-		expander.cacheKey = PLAYLIST_CACHE_KEY;
+		expander.id = PLAYLIST_CACHE_KEY;
 		expander.loadMode = Playlist.LoadMode.AUTOMATIC;
 		expander.shuffleMode = getShuffleMode();
 		expander.repeatMode = getRepeatMode();
@@ -790,7 +790,7 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 			// reshuffle the service's playlist unless it already has this playlist's order
 			if (mode == ShuffleMode.SHUFFLE) {
 				boolean needsUpdate = true;
-				if (playlist != null) needsUpdate = servicePlaylist.isSameOrder(playlist) ? false : true;
+				if (playlist != null) needsUpdate = servicePlaylist.hasSameOrder(playlist) ? false : true;
 				if (needsUpdate) servicePlaylist.shuffle();
 			}
 		}
@@ -879,7 +879,7 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 			}
 			else {
 				if (playlist != null) {
-					playlist.movePrevious();
+					playlist.previous();
 
 			    	RecyclerView.Adapter adapter = recyclerView.getAdapter();
 			    	if (adapter != null) adapter.notifyDataSetChanged();
@@ -896,7 +896,7 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 			}
 			else {
 				if (playlist != null) {
-					playlist.moveNext(AdvanceCause.MANUAL);
+					playlist.next(AdvanceCause.MANUAL);
 
 			    	RecyclerView.Adapter adapter = recyclerView.getAdapter();
 			    	if (adapter != null) adapter.notifyDataSetChanged();
@@ -997,7 +997,7 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 		pendingRingtoneType = type;
 		pendingTrackIndex = position;
 
-        if (android.support.v4.content.a_2.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Should we show an explanation?
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -1122,7 +1122,7 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 	 * info). The item id carries the track position that onContextItemSelected reads back.
 	 */
 	@Override
-	public void onItemContextMenu(ContextMenu menu, int position) {
+	public void onCreateItemContextMenu(ContextMenu menu, int position) {
 		if (playlist != null && playlist.isValidIndex(position)) {
 			AudioItem item = playlist.getItem(position);
 			if (item != null) {
@@ -1242,14 +1242,14 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 				if (playlist != null) {
 					AudioItem rssItem = playlist.getItem(menuItemId);
 					// Live streams cannot be downloaded, so they are skipped.
-					if (rssItem != null && rssItem.isDownloadable() && !rssItem.streamInfo.isLive()) {
+					if (rssItem != null && rssItem.isDownloadable() && !rssItem.type.isLiveStream()) {
 						// Separate request codes keep the play and load PendingIntents distinct.
 						// PendingIntents with the same code and equal intents would be shared.
 						int playRequestCode = RequestCodes.next();
 						Intent playIntent = new Intent("com.ixlerel.dev6517.app784465.audio.action.PLAY", null, this, AudioService.class);
 						playIntent.putExtra("com.ixlerel.dev6517.app784465.extra.TRACK_INDEX", menuItemId);
 						playIntent.putExtra("com.ixlerel.dev6517.app784465.extra.PLAYER_TYPE", 0);
-						if (playlist != null) playIntent.putExtra("com.ixlerel.dev6517.app784465.extra.PLAYLIST_ID", playlist.playlistId);
+						if (playlist != null) playIntent.putExtra("com.ixlerel.dev6517.app784465.extra.PLAYLIST_ID", playlist.id);
 						playIntent.putExtra("com.ixlerel.dev6517.app784465.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1591962469_94f2fe7b43_PlaylistManager.getActionPrefix());
 						String trackTitle = rssItem.title;
 						if (trackTitle != null && !trackTitle.isEmpty()) playIntent.putExtra("com.ixlerel.dev6517.app784465.extra.TITLE", trackTitle);
@@ -1263,11 +1263,11 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 						if (playPendingIntent != null) {
 							// add to queue
 							if (audioCacheService != null) {
-								audioCacheService.startDownload(rssItem.source, false, true, playPendingIntent);
+								audioCacheService.startDownload(rssItem.uri, false, true, playPendingIntent);
 							}
 							else {
 								Intent startServiceIntent = new Intent("com.ixlerel.dev6517.app784465.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								startServiceIntent.putExtra("com.ixlerel.dev6517.app784465.extra.FROM_URI", rssItem.source);
+								startServiceIntent.putExtra("com.ixlerel.dev6517.app784465.extra.FROM_URI", rssItem.uri);
 								startServiceIntent.putExtra("com.ixlerel.dev6517.app784465.extra.AUTOPLAY", true);
 								startServiceIntent.putExtra("com.ixlerel.dev6517.app784465.extra.AUTOPLAY_INTENT", playPendingIntent);
 								startService(startServiceIntent);
@@ -1286,15 +1286,15 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 			else if (menuGroupId == Menu.NONE + 12) {
 				if (playlist != null) {
 					AudioItem rssItem = playlist.getItem(menuItemId);
-					if (rssItem != null && rssItem.isDownloadable() && !rssItem.streamInfo.isLive()) {
+					if (rssItem != null && rssItem.isDownloadable() && !rssItem.type.isLiveStream()) {
 						if (audioCacheService == null) {
 							Intent startServiceIntent = new Intent("com.ixlerel.dev6517.app784465.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							startServiceIntent.putExtra("com.ixlerel.dev6517.app784465.extra.FROM_URI", rssItem.source);
+							startServiceIntent.putExtra("com.ixlerel.dev6517.app784465.extra.FROM_URI", rssItem.uri);
 							startServiceIntent.putExtra("com.ixlerel.dev6517.app784465.extra.AUTOPLAY", false);
 							startService(startServiceIntent);
 						}
 						else {
-							audioCacheService.downloadFile(rssItem.source);
+							audioCacheService.downloadFile(rssItem.uri);
 						}
 					}
 				}
@@ -1304,7 +1304,7 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 			else if (menuGroupId == Menu.NONE + 13) {
 				if (playlist != null && audioCacheService != null) {
 					AudioItem rssItem = playlist.getItem(menuItemId);
-					if (rssItem != null) audioCacheService.cancelDownload(rssItem.source);
+					if (rssItem != null) audioCacheService.cancelDownload(rssItem.uri);
 				}
 				done = true;
 			}
@@ -1325,7 +1325,7 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 				}
 				if (activePlaylist) {
 					audioService.resumePosition = 0;
-					audioService.setResumePlayback(false);
+					audioService.setAutoResume(false);
 					Intent serviceIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(serviceIntent);
 				}
@@ -1341,7 +1341,7 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 				}
 				if (activePlaylist) {
 					audioService.resumePosition = 0;
-					audioService.setResumePlayback(false);
+					audioService.setAutoResume(false);
 					Intent serviceIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(serviceIntent);
 				}
@@ -1355,7 +1355,7 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 					// their cached size reset.
 					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(menuItemId)) {
 						audioService.resumePosition = 0;
-						audioService.setResumePlayback(false);
+						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
 							audioCacheService.setItemSize(playlist.getItemKey(menuItemId), 0);
@@ -1381,11 +1381,11 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 					AudioItem rssItem = playlist.getItem(menuItemId);
 					if (rssItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteFile(rssItem.source);
+							audioCacheService.deleteCachedFile(rssItem.uri);
 						}
 						else {
 							deleteLocalIntent = new Intent("com.ixlerel.dev6517.app784465.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							deleteLocalIntent.putExtra("com.ixlerel.dev6517.app784465.extra.FROM_URI", rssItem.source);
+							deleteLocalIntent.putExtra("com.ixlerel.dev6517.app784465.extra.FROM_URI", rssItem.uri);
 						}
 					}
 				}
@@ -1407,7 +1407,7 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 				AudioItem item = null;
 				if (playlist.isValidIndex(itemId)) item = playlist.getItem(itemId);
 				if (item != null) {
-					if (item.streamInfo.isLive()) {
+					if (item.type.isLiveStream()) {
 						Toast.makeText(this, getString(
 								R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
 					}
@@ -1420,7 +1420,7 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 
 						Intent serviceIntent = new Intent(this, SetRingtoneService.class);
 						serviceIntent.putExtra("com.ixlerel.dev6517.app784465.SetRingtoneService.AUDIO_ITEM", item);
-						serviceIntent.putExtra("com.ixlerel.dev6517.app784465.SetRingtoneService.AUDIO_FOLDER", playlist.folderPath);
+						serviceIntent.putExtra("com.ixlerel.dev6517.app784465.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
 						serviceIntent.putExtra("com.ixlerel.dev6517.app784465.SetRingtoneService.RINGTONE_TYPE", type);
 						startService(serviceIntent);
 					}
@@ -1540,8 +1540,8 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 		super.onRestart();
 
 		if (playlistExpandable) {
-			AdHelper.reset();
-			PlaylistStatus playlistStatus = Audioplayer_1591962469_94f2fe7b43_PlaylistManager.getStatus(this);
+			AdHelper.refresh();
+			PlaylistStatus playlistStatus = Audioplayer_1591962469_94f2fe7b43_PlaylistManager.readStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 				return;
@@ -1651,6 +1651,10 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 			serviceIntent.putExtra("com.ixlerel.dev6517.app784465.extra.PLAYER_TYPE", 0);
 			bindService(serviceIntent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!cacheBound) {
+			bindService(new Intent("com.ixlerel.dev6517.app784465.AudioCache.action.START", null, this, AudioCacheService.class),
+					cacheConnection, Context.BIND_AUTO_CREATE);
+		}
 
 		// Receivers are registered only when null, and onStop unregisters and nulls them. Each
 		// start therefore registers exactly once.
@@ -1702,7 +1706,7 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 			// Update audio service playlist
 			audioService.setPlaylist(playlist);
 			audioService.resumePosition = 0;
-			audioService.setResumePlayback(false);
+			audioService.setAutoResume(false);
 
 			// Start audio service
 			Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -1783,7 +1787,7 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 		if (seekBar != null) {
 			if (audioService != null && isActivePlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.hasCurrentTrack()) {
+				if (audioService.hasTrack()) {
 					int duration = audioService.getDuration();
 					// The bar range is the track duration in milliseconds, the same unit the
 					// position and seek calls use.
@@ -1881,6 +1885,10 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 			serviceBound = false;
 			serviceBinding = false;
 		}
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
+		}
 
 		if (audioServiceReceiver != null) {
 			localBroadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -1948,10 +1956,10 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 						
 						AudioItem rssItem = audioPlaylistSync.playlist.getItem(itemIndex);
 						if (rssItem != null) {
-							String itemKey = rssItem.source;
-							boolean isCurrentCacheItem = rssItem.isSameAs(cacheRssItem);
+							String itemKey = rssItem.uri;
+							boolean isCurrentCacheItem = rssItem.matches(cacheRssItem);
 							
-							if (audioPlaylistSync.audioCacheService.hasItem(itemKey)) {
+							if (audioPlaylistSync.audioCacheService.contains(itemKey)) {
 								CacheItem cacheItem = audioPlaylistSync.audioCacheService.getItem(itemKey);
 								
 								// A pinned item stays pinned only while caching is enabled and its
@@ -1983,8 +1991,8 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 								// Queued items download automatically only when the setting allows
 								// it, and never for live streams.
 								if (enableAutoDownload && itemStatus == CacheItemState.QUEUED) {
-									if (rssItem.isDownloadable() && !rssItem.streamInfo.isLive())
-										audioPlaylistSync.audioCacheService.downloadFile(rssItem.source);
+									if (rssItem.isDownloadable() && !rssItem.type.isLiveStream())
+										audioPlaylistSync.audioCacheService.downloadFile(rssItem.uri);
 								}
 								else if (itemStatus == CacheItemState.PLAYING || itemStatus == CacheItemState.STREAMING) {
 									// Only the service's current item of the active playlist may
@@ -2021,9 +2029,9 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 						
 						AudioItem rssItem = audioPlaylistSync.playlist.getItem(itemIndex);
 						if (rssItem != null) {
-							String itemKey = rssItem.source;
+							String itemKey = rssItem.uri;
 							
-							if (audioPlaylistSync.audioCacheService.hasItem(itemKey)) {
+							if (audioPlaylistSync.audioCacheService.contains(itemKey)) {
 								CacheItem cacheItem = audioPlaylistSync.audioCacheService.getItem(itemKey);
 								
 								if (cacheItem.pinned) {
@@ -2145,7 +2153,7 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 				else {
 					// Late title updates that arrive after a stop are blanked, so a stopped player
 					// shows no stale title.
-					if (audioService != null && audioService.getPlaybackState() == PlaybackState.Stopped
+					if (audioService != null && audioService.getState() == PlaybackState.Stopped
 							&& statusText != null && !statusText.equals(getString(R.string.no_track))) {
 						nowPlayingText = "";
 					}
@@ -2227,7 +2235,7 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 
 					updatePlayerControls();
 					
-					if (audioService != null && isActivePlaylist() && audioService.getPlaybackState() == PlaybackState.Paused) {
+					if (audioService != null && isActivePlaylist() && audioService.getState() == PlaybackState.Paused) {
 						startTitleBlink();
 					}
 				}
@@ -2314,7 +2322,7 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 			Playlist.prepare();
 
 			// if the service plays a different list then only take it over when it is the same playlist
-			if (!persistedPlaylist.isSame(playlist)) {
+			if (!persistedPlaylist.isSamePlaylist(playlist)) {
 				// A service list with a different identity is left alone, so another activity's
 				// playback is never replaced here.
 				if (!persistedPlaylist.isSamePlaylist(in_playlist)) return;
@@ -2328,13 +2336,13 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 				if (trackIndex != -1) {
 					AudioItem persistedItem = persistedPlaylist.getItem(trackIndex);
 					AudioItem serviceItem = audioService.getCurrentItem();
-					if (AudioItem.same(persistedItem, serviceItem)) sameSource = true;
+					if (AudioItem.areSame(persistedItem, serviceItem)) sameSource = true;
 				}
 				if (!sameSource) {
 					AudioItem serviceItem = audioService.getCurrentItem();
 					if (serviceItem != null) {
 						trackIndex = in_playlist.indexOf(serviceItem);
-						if (trackIndex == -1) trackIndex = in_playlist.indexOfSource(serviceItem.source);
+						if (trackIndex == -1) trackIndex = in_playlist.indexOfUri(serviceItem.uri);
 					}
 					else {
 						trackIndex = -1;
@@ -2346,7 +2354,7 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 			}
 			
 			// save playback state
-			in_playlist.playbackState = audioService.getPlaybackState();
+			in_playlist.playbackState = audioService.getState();
 		}
 		
 		// update service
@@ -2370,7 +2378,7 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 	 * Runs on a worker's callback, so all dialog work is posted to the UI thread. The progress
 	 * dialog (3) is removed before the info dialog (2) is shown.
 	 */
-	private void showTrackInfo(final AudioItem trackItem, final LoadResult result) {
+	void showTrackInfo(final AudioItem trackItem, final LoadResult result) {
 		trackInfoTask = null;
 		pendingTrackInfoItem = null;
 		
@@ -2386,7 +2394,7 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 					showingTrackInfo = true;
 					showDialog(2);
 					
-					isNewHtml(trackItem.source);
+					isNewHtml(trackItem.uri);
 				}
 			});
 		}
@@ -2397,8 +2405,8 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 			String separator = System.getProperty("line.separator");
 			// For example, title "Song" and stream title "Station" give "Song", a blank line, then
 			// "Station".
-			trackInfoTitle = (result.getTitle().length() > 0) ? track.title + separator + separator + result.getTitle() : track.title;
-			trackInfoShoutcast = getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + separator + 
+			trackInfoTitle = (result.getSongTitle().length() > 0) ? track.title + separator + separator + result.getSongTitle() : track.title;
+			trackInfoShoutcast = getString(result.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + separator + 
 					getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + separator + 
 					getString(R.string.metadata_peak_listeners, result.peakListeners) + separator + 
 					getString(R.string.metadata_max_listeners, result.maxListeners) + separator + 
@@ -2443,22 +2451,22 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 			case 2:// TRACK_INFO_DIALOG_ID:
 				LayoutInflater trackInfoInflater = LayoutInflater.from(this);
 				trackInfoView = trackInfoInflater.inflate(R.layout.audio_track_info, null);
-				return new android.support.v7.app.c.a(this)
-						.a()
-						.a(trackInfoView)
-						.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+				return new android.support.v7.app.AlertDialog.Builder(this)
+						.setTitle(R.string.audio_context_menu_track_info)
+						.setView(trackInfoView)
+						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int whichButton) {
 								showingTrackInfo = false;
 							}
 						})
-						.a(new DialogInterface.OnCancelListener() {
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override
 							public void onCancel(DialogInterface arg0) {
 								showingTrackInfo = false;
 							}
 						})
-						.d();
+						.create();
 			default:
 				break;
 		}
@@ -2583,50 +2591,19 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 			final AudioItem item = pendingTrackInfoItem;
 			if (item == null) {
 				if (handler != null) {
-					handler.post(new Runnable() {
-						@Override
-						public void run() {
-							removeDialog(3);
-						}
-					});
+					handler.post(new Audioplayer_1591962469_94f2fe7b43$19(this));
 				}
 				return;
 			}
 
-			if (item.streamInfo.isLive()) {
+			if (item.type.isLiveStream()) {
 				// A source equal to lastBadHtml is not fetched again. The dialog shows the
 				// stream's own fields instead.
-				if (isNewHtml(item.source)) {
+				if (isNewHtml(item.uri)) {
 					pendingTrackInfoItem = item;
-			    	HtmlFetchTask htmlFetchTask = new HtmlFetchTask(new OnTrackInfoListener() {
-						@Override
-						public void onSuccess(String source, String result) {
-							if (result != null && result.length() > 0) {
-								showTrackInfo(item, LoadResult.parse(result));
-							}
-							else {
-								showTrackInfo(item, LoadResult.empty());
-							}
-						}
-						@Override
-						public void onFailure(String source, Throwable exception) {
-							trackInfoTask = null;
-							pendingTrackInfoItem = null;
-
-					        if (handler != null) {
-					            handler.post(new Runnable()  {
-					                @Override
-					                public void run() {
-										removeDialog(3);
-										Toast.makeText(Audioplayer_1591962469_94f2fe7b43.this, 
-												getString(R.string.track_has_no_details), Toast.LENGTH_LONG).show();
-					                }
-					            });
-					        }
-						}
-			    	});
+			    	HtmlFetchTask htmlFetchTask = new HtmlFetchTask(new Audioplayer_1591962469_94f2fe7b43$16(this, item));
 			    	trackInfoTask = htmlFetchTask;
-			    	htmlFetchTask.execute(item.source);
+			    	htmlFetchTask.execute(item.uri);
 				}
 				else {
 					showTrackInfo(item, LoadResult.empty());
@@ -2634,33 +2611,15 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 			}
 			else {
 				pendingTrackInfoItem = item;
-				OnTrackInfoListener trackInfoListener = new OnTrackInfoListener() {
-					@Override
-					public void onSuccess(String source, String result) {
-						showTrackInfo(item, LoadResult.parse(result));
-					}
-					@Override
-					public void onFailure(String source, Throwable exception) {
-				        if (handler != null) {
-				            handler.post(new Runnable()  {
-				                @Override
-				                public void run() {
-									removeDialog(3);
-									Toast.makeText(Audioplayer_1591962469_94f2fe7b43.this, 
-											getString(R.string.unable_to_get_track_details), Toast.LENGTH_LONG).show();
-				                }
-				            });
-				        }
-					}
-				};
+				DialogCallback trackInfoListener = new Audioplayer_1591962469_94f2fe7b43$17(this, item);
 				if (item.isAsset()) {
 					AssetInfoLoader assetInfoLoader = new AssetInfoLoader(trackInfoListener);
 					trackInfoTask = assetInfoLoader;
 					try {
-						String soundUri = item.source;
+						String soundUri = item.uri;
 						// For example, folder "audio" and source "a.mp3" open "audio/a.mp3".
-						boolean baseUrl = (playlist.folderPath != null && !"".equals(playlist.folderPath)) ? true : false;
-						if (baseUrl) soundUri = playlist.folderPath + "/" + soundUri;
+						boolean baseUrl = (playlist.folder != null && !"".equals(playlist.folder)) ? true : false;
+						if (baseUrl) soundUri = playlist.folder + "/" + soundUri;
 						AssetFileDescriptor fd = getAssets().openFd(soundUri);
 				    	assetInfoLoader.execute(fd);
 					}
@@ -2671,21 +2630,14 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 						pendingTrackInfoItem = null;
 
 				        if (handler != null) {
-				            handler.post(new Runnable()  {
-				                @Override
-				                public void run() {
-									removeDialog(3);
-									Toast.makeText(Audioplayer_1591962469_94f2fe7b43.this, 
-											getString(R.string.unable_to_get_track_details), Toast.LENGTH_LONG).show();
-				                }
-				            });
+				            handler.post(new Audioplayer_1591962469_94f2fe7b43$18(this, item));
 				        }
 					}
 				}
 				else {
 					CacheStatusTask cacheStatusTask = new CacheStatusTask(trackInfoListener);
 					trackInfoTask = cacheStatusTask;
-			    	cacheStatusTask.execute(item.source);
+			    	cacheStatusTask.execute(item.uri);
 				}
 			}
 		}
@@ -2695,12 +2647,12 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 	 * The same listener receives both OK and Cancel, told apart by the which argument.
 	 */
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(android.R.string.ok, listener)
-                .b(android.R.string.cancel, listener)
-                .a(cancelListener)
-                .d()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
 	}
 	
@@ -2724,12 +2676,12 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 	 * onCreateOptionsMenu then shows the spinner once the refresh item exists.
 	 */
 	private void showRefreshIndicator() {
-		if (refreshMenuItem != null) android.support.v4.view.g.b(refreshMenuItem);
+		if (refreshMenuItem != null) android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, new android.widget.ProgressBar(this));
 		refreshPending = (refreshMenuItem != null) ? false : true;
 	}
 
 	private void hideRefreshIndicator() {
-		if (refreshMenuItem != null) android.support.v4.view.g.a(refreshMenuItem);
+		if (refreshMenuItem != null) android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, null);
 		refreshPending = false;
 	}
 	
@@ -2816,7 +2768,7 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 
 				// Share text comes first from the service, then from the list's current item, then
 				// the app name.
-				if (audioService != null && audioService.hasCurrentTrack()) {
+				if (audioService != null && audioService.hasTrack()) {
 					String name = audioService.getNowPlayingText();
 					if (name != null && name.length() > 0 && !name.equals(getString(R.string.no_track))) {
 						nowPlayingText = getString(R.string.listening_to, name);
@@ -2824,7 +2776,7 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 					AudioItem currentItem = audioService.getCurrentItem();
 					if (currentItem != null && currentItem.isRemote()) {
 						if (nowPlayingText.length() > 0) nowPlayingText += " ";
-						nowPlayingText += currentItem.source;
+						nowPlayingText += currentItem.uri;
 					}
 				}
 				else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -2912,11 +2864,11 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 			if (artistOk || albumOk || yearOk) nowPlayingText += ")";
 			if (trackItem.isRemote()) {
 				if (nowPlayingText.length() > 0) nowPlayingText += " ";
-				nowPlayingText += trackItem.source;
+				nowPlayingText += trackItem.uri;
 			}
 		}
 		else {
-			if (trackItem != null && trackItem.source != null && trackItem.source.length() > 0) nowPlayingText = trackItem.source;
+			if (trackItem != null && trackItem.uri != null && trackItem.uri.length() > 0) nowPlayingText = trackItem.uri;
 		}
 
 		return getString(R.string.listening_to, nowPlayingText);

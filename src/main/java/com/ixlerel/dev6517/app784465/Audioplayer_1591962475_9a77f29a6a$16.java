@@ -9,13 +9,13 @@ final class Audioplayer_1591962475_9a77f29a6a$16 implements HtmlFetchTask.LoadLi
 	final com.ixlerel.dev6517.app784465.AudioItem val$item;
 
 	@Override
-	public final void onLoadFinished(com.ixlerel.dev6517.app784465.LoadResult loadresult)
+	public final void onLoaded(com.ixlerel.dev6517.app784465.LoadResult loadresult)
 	{
-		this$0.showTrackInfoResult(val$item, loadresult);
+		this$0.showTrackInfo(val$item, loadresult);
 	}
 
 	@Override
-	public final void onHtmlReceived(String s, int i)
+	public final void onLoadFailed(String s, int i)
 	{
 		// Only the codes -3 and -1 keep the HTML. Any other code leaves the stored value in place.
 		if (i == -3 || i == -1)

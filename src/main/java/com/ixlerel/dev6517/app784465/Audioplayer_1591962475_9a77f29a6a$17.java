@@ -9,10 +9,10 @@ final class Audioplayer_1591962475_9a77f29a6a$17 implements com.ixlerel.dev6517.
 	final com.ixlerel.dev6517.app784465.AudioItem val$item;
 
 	@Override
-	public final void onResult(com.ixlerel.dev6517.app784465.TrackInfo trackinfo)
+	public final void onTrackInfo(com.ixlerel.dev6517.app784465.TrackInfo trackinfo)
 	{
 		this$0.removeDialog(3);
-		this$0.pauseForTrackInfo();
+		this$0.pendingMetadataTask = null; this$0.pendingAudioItem = null;
 		this$0.trackInfoTitle = val$item.title;
 		// With a null result the fields are set to empty strings, so values from an earlier track
 		// never show.
@@ -30,9 +30,8 @@ final class Audioplayer_1591962475_9a77f29a6a$17 implements com.ixlerel.dev6517.
 		// Always cleared, whether or not a result arrived.
 		this$0.trackInfoShoutcast = "";
 		this$0.trackInfoDescription = val$item.description;
-		this$0.displayTrackInfo();
+		this$0.trackInfoScrollY = 0;
 		this$0.showingTrackInfo = true;
-		this$0.updatePlayButtonVisibility();
 		this$0.showDialog(2);
 	}
 	

@@ -12,15 +12,14 @@ final class Audioplayer_1591962475_9a77f29a6a$18 implements Runnable
 	public final void run()
 	{
 		this$0.removeDialog(3);
-		this$0.pauseForTrackInfo();
-		this$0.updatePlayButtonVisibility();
+		this$0.pendingMetadataTask = null; this$0.pendingAudioItem = null;
 		this$0.trackInfoTitle = val$item.title;
 		this$0.trackInfoArtist = "";
 		this$0.trackInfoAlbum = "";
 		this$0.trackInfoYear = "";
 		this$0.trackInfoShoutcast = "";
 		this$0.trackInfoDescription = val$item.description;
-		this$0.displayTrackInfo();
+		this$0.trackInfoScrollY = 0;
 		this$0.showingTrackInfo = true;
 		this$0.showDialog(2);
 	}

@@ -88,7 +88,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem pendingAudioItem;
-    MetadataTask pendingMetadataTask;
+    TrackInfoTask pendingMetadataTask;
     /**
      * This is written from the metadata listener and read on the UI thread, and volatile makes
      * each write visible to later reads. It is saved under "LastBad7Html", and onCreate must read
@@ -155,12 +155,12 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
                     // adopts the service's instance. Both then share one object, so current index,
                     // order and modes cannot drift apart. Otherwise the activity's list is handed
                     // to the service.
-                    if (playlist.matches(servicePlaylist)) {
+                    if (playlist.isSamePlaylist(servicePlaylist)) {
                         playlist = servicePlaylist;
                         // startPosition and restore state are reset on every hand-off in this
                         // class, not only here.
-                        audioService.startPosition = 0;
-                        audioService.setRestoreState(false);
+                        audioService.resumePosition = 0;
+                        audioService.setAutoResume(false);
                         AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
@@ -168,8 +168,8 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
                     }
                 } else {
                     audioService.setPlaylist(playlist);
-                    audioService.startPosition = 0;
-                    audioService.setRestoreState(false);
+                    audioService.resumePosition = 0;
+                    audioService.setAutoResume(false);
                 }
 
                 // A pending autoplay request wins over refreshOnResume. Both are cleared once
@@ -198,8 +198,8 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
             cacheBound = true;
             // The cache service gets both the shared cache file name and this player's own cache
             // file name as soon as it connects.
-            audioCacheService.setSharedCacheName("audio_cache.dat");
-            audioCacheService.setCacheName("Audioplayer_1591962475_9a77f29a6a_cache.dat");
+            audioCacheService.selectFile("audio_cache.dat");
+            audioCacheService.prefetchCache("Audioplayer_1591962475_9a77f29a6a_cache.dat");
         }
 
         @Override public final void onServiceDisconnected(ComponentName name) {
@@ -328,7 +328,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
                 }
                 if (audioItem != null) {
                     // Live items are refused for all three sound types.
-                    if (audioItem.type.isLive()) {
+                    if (audioItem.type.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)),
                                 Toast.LENGTH_LONG).show();
                         return;
@@ -341,7 +341,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
                     // SetRingtoneReceiver receives.
                     Intent intent = new Intent(this, SetRingtoneService.class);
                     intent.putExtra("com.ixlerel.dev6517.app784465.SetRingtoneService.AUDIO_ITEM", audioItem);
-                    intent.putExtra("com.ixlerel.dev6517.app784465.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+                    intent.putExtra("com.ixlerel.dev6517.app784465.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                     intent.putExtra("com.ixlerel.dev6517.app784465.SetRingtoneService.RINGTONE_TYPE", soundType);
                     startService(intent);
                     return;
@@ -405,7 +405,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
         // This returns false when the cache service is not bound, or when the name is null or
         // empty, without touching the file system.
         return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getFilePath(fileName)).exists();
+                && new File(audioCacheService.getCacheDirectory(), fileName).exists();
     }
 
     /**
@@ -452,16 +452,16 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
                 } else {
                     msg = title;
                 }
-                if (item.isUrl()) {
+                if (item.isRemote()) {
                     if (msg.length() > 0) {
                         msg += " ";
                     }
-                    msg += item.location;
+                    msg += item.uri;
                 }
             } else {
-                String loc = item.location;
+                String loc = item.uri;
                 if (loc != null && loc.length() > 0) {
-                    msg = item.location;
+                    msg = item.uri;
                 } else {
                     msg = "";
                 }
@@ -474,8 +474,8 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
     @Override protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdLoader.refresh();
-            PlaylistStatus status = Audioplayer_1591962475_9a77f29a6a_PlaylistManager.getStatus(Audioplayer_1591962475_9a77f29a6a.this);
+            AdHelper.refresh();
+            PlaylistStatus status = Audioplayer_1591962475_9a77f29a6a_PlaylistManager.readStatus(Audioplayer_1591962475_9a77f29a6a.this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
                 return;
@@ -554,6 +554,10 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
             intent.putExtra("com.ixlerel.dev6517.app784465.extra.PLAYER_TYPE", 0);
             bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheBound) {
+            bindService(new Intent("com.ixlerel.dev6517.app784465.AudioCache.action.START", null, this, AudioCacheService.class),
+                    cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
 
         // Each receiver is registered only when its field is null. onStop unregisters and nulls it
         // again, so registrations stay balanced across start and stop.
@@ -601,7 +605,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
         if (playlistExpandable) {
             // An expandable playlist is written to file when leaving, unless the manager already
             // reports it saved.
-            if (!Audioplayer_1591962475_9a77f29a6a_PlaylistManager.isSaved(Audioplayer_1591962475_9a77f29a6a.this)) {
+            if (!Audioplayer_1591962475_9a77f29a6a_PlaylistManager.isSavingOrExpanding(Audioplayer_1591962475_9a77f29a6a.this)) {
                 savePlaylistToFile();
             }
         }
@@ -613,6 +617,10 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
         }
         if (audioServiceReceiver != null) {
             localBroadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -835,7 +843,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
                                 String msg = buildNowPlayingText(audioItem);
                                 if (msg.length() == 0) {
                                     msg = getString(R.string.listening_to,
-                                            AppInfo.getName(Audioplayer_1591962475_9a77f29a6a.this, themeColor));
+                                            AppIdentity.getName(Audioplayer_1591962475_9a77f29a6a.this, themeColor));
                                 }
 
                                 shareIntent = new Intent(Intent.ACTION_SEND);
@@ -868,7 +876,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
                 case 11: // group 11 is download and play
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                             int autoPlayRequestCode = RequestCodes.next();
                             Playlist itemPlaylist = playlist;
                             String title = audioItem.title;
@@ -880,11 +888,11 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
                                 autoPlayIntent.putExtra("com.ixlerel.dev6517.app784465.extra.PLAYLIST_ID", itemPlaylist.id);
                             }
                             autoPlayIntent.putExtra("com.ixlerel.dev6517.app784465.extra.PLAYLIST_MANAGER_PREFIX",
-                                    Audioplayer_1591962475_9a77f29a6a_PlaylistManager.getPrefix());
+                                    Audioplayer_1591962475_9a77f29a6a_PlaylistManager.getActionPrefix());
                             if (title != null && !title.isEmpty()) {
                                 autoPlayIntent.putExtra("com.ixlerel.dev6517.app784465.extra.TITLE", title);
                             }
-                            Intent loadIntent = Audioplayer_1591962475_9a77f29a6a_PlaylistManager.getLoadIntent(
+                            Intent loadIntent = Audioplayer_1591962475_9a77f29a6a_PlaylistManager.createLoadIntent(
                                     Audioplayer_1591962475_9a77f29a6a.this, "Audioplayer_1591962475_9a77f29a6a_playlist.json");
                             // Each PendingIntent gets its own request code from
                             // RequestCodes.next(). PendingIntents that differ only in extras, with
@@ -903,11 +911,11 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
                                     autoPlayRequestCode, autoPlayIntent, 0);
                             if (followUpIntent != null) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(audioItem.location, false, true, followUpIntent);
+                                    audioCacheService.startDownload(audioItem.uri, false, true, followUpIntent);
                                 } else {
                                     Intent cacheServiceIntent = new Intent("com.ixlerel.dev6517.app784465.AudioCache.action.DOWNLOAD",
                                             null, getApplicationContext(), AudioCacheService.class);
-                                    cacheServiceIntent.putExtra("com.ixlerel.dev6517.app784465.extra.FROM_URI", audioItem.location);
+                                    cacheServiceIntent.putExtra("com.ixlerel.dev6517.app784465.extra.FROM_URI", audioItem.uri);
                                     cacheServiceIntent.putExtra("com.ixlerel.dev6517.app784465.extra.AUTOPLAY", true);
                                     cacheServiceIntent.putExtra("com.ixlerel.dev6517.app784465.extra.AUTOPLAY_INTENT", followUpIntent);
                                     startService(cacheServiceIntent);
@@ -924,17 +932,17 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
                 case 12: // group 12 is download
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                             // Without a bound cache service, the download is requested by starting
                             // AudioCacheService with AUTOPLAY false.
                             if (audioCacheService == null) {
                                 Intent cacheDownloadIntent = new Intent("com.ixlerel.dev6517.app784465.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                cacheDownloadIntent.putExtra("com.ixlerel.dev6517.app784465.extra.FROM_URI", audioItem.location);
+                                cacheDownloadIntent.putExtra("com.ixlerel.dev6517.app784465.extra.FROM_URI", audioItem.uri);
                                 cacheDownloadIntent.putExtra("com.ixlerel.dev6517.app784465.extra.AUTOPLAY", false);
                                 startService(cacheDownloadIntent);
                             } else {
-                                audioCacheService.startDownload(audioItem.location);
+                                audioCacheService.downloadFile(audioItem.uri);
                             }
                         }
                     }
@@ -943,7 +951,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
                     if (playlist != null && audioCacheService != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            audioCacheService.cancelDownload(audioItem.location);
+                            audioCacheService.cancelDownload(audioItem.uri);
                         }
                     }
                     break;
@@ -958,9 +966,9 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
                     // service is playing. For any other row this is a no-op that still returns
                     // true.
                     if (audioService != null && playlist != null
-                            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                        audioService.startPosition = 0;
-                        audioService.setRestoreState(false);
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        audioService.resumePosition = 0;
+                        audioService.setAutoResume(false);
                         Intent pauseIntent = new Intent(audioService.getPauseAction(), null,
                                 Audioplayer_1591962475_9a77f29a6a.this, audioService.getClass());
                         startService(pauseIntent);
@@ -968,9 +976,9 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
                     break;
                 case 17:
                     if (audioService != null && playlist != null
-                            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                        audioService.startPosition = 0;
-                        audioService.setRestoreState(false);
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        audioService.resumePosition = 0;
+                        audioService.setAutoResume(false);
                         Intent stopIntent = new Intent(audioService.getStopAction(), null,
                                 Audioplayer_1591962475_9a77f29a6a.this, audioService.getClass());
                         startService(stopIntent);
@@ -982,16 +990,16 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
                         // For the current track the service seeks to 0 as well. For any other row
                         // only the cached resume position is reset, and only when the cache
                         // service is bound.
-                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                            audioService.startPosition = 0;
-                            audioService.setRestoreState(false);
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            audioService.resumePosition = 0;
+                            audioService.setAutoResume(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setPosition(playlist.getLocation(index), 0);
+                                audioCacheService.setItemSize(playlist.getItemKey(index), 0);
                             }
                             changed = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setPosition(playlist.getLocation(index), 0);
+                            audioCacheService.setItemSize(playlist.getItemKey(index), 0);
                             changed = true;
                         }
 
@@ -1014,10 +1022,10 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
                             if (audioCacheService == null) {
                                 Intent cacheClearIntent = new Intent("com.ixlerel.dev6517.app784465.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                cacheClearIntent.putExtra("com.ixlerel.dev6517.app784465.extra.FROM_URI", audioItem.location);
+                                cacheClearIntent.putExtra("com.ixlerel.dev6517.app784465.extra.FROM_URI", audioItem.uri);
                                 startService(cacheClearIntent);
                             } else {
-                                audioCacheService.delete(audioItem.location);
+                                audioCacheService.deleteCachedFile(audioItem.uri);
                             }
                         }
                     }
@@ -1209,8 +1217,8 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
         AudioItem audioItem = adapter != null ? (AudioItem) adapter.getItem(index) : null;
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.startPosition = 0;
-            audioService.setRestoreState(false);
+            audioService.resumePosition = 0;
+            audioService.setAutoResume(false);
 
             Intent serviceIntent = new Intent(audioService.getPlayAction(), null,
                     Audioplayer_1591962475_9a77f29a6a.this, audioService.getClass());
@@ -1238,7 +1246,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
                 case R.id.play:
                     if (audioService != null) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.resumePosition = 0;
                         serviceIntent = new Intent(audioService.getPlayAction(), null,
                                 Audioplayer_1591962475_9a77f29a6a.this, audioService.getClass());
                         // Playback resumes at the playlist's current index, or at 0 when there is
@@ -1339,7 +1347,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
      */
     private boolean isPlayingThisPlaylist() {
         return audioService != null && playlist != null &&
-                playlist.matches(audioService.getPlaylist());
+                playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private SharedPreferences getPrefs() {
@@ -1429,7 +1437,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
                 if (editor != null) {
                     editor.putInt("listIndex", currentPosition);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putString("playerState", playlist.playbackState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1472,7 +1480,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
     @Override public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         findViewById(R.id.contentAdLayout);
-        AdLoader.load();
+        AdHelper.load();
     }
 
     @Override protected void onToolbarSwatchReady(int toolbarColor,
@@ -1493,7 +1501,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
 
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
 
-        expander.assetPath = "Audioplayer_1591962475_9a77f29a6a/playlist_16";
+        expander.id = "Audioplayer_1591962475_9a77f29a6a/playlist_16";
 
         expander.loadMode = Playlist.LoadMode.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
@@ -1502,7 +1510,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
 
         // The expander's result is handed over through the static setter before the EXPAND intent
         // is sent, just as savePlaylistToFile does for SAVE.
-        Audioplayer_1591962475_9a77f29a6a_PlaylistManager.setPlaylist(expander.build());
+        Audioplayer_1591962475_9a77f29a6a_PlaylistManager.setCurrentPlaylist(expander.build());
 
         intent.putExtra("com.ixlerel.dev6517.app784465.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audioplayer_1591962475_9a77f29a6a_track_files);
@@ -1560,11 +1568,11 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
         @Override protected final Object doInBackground(Object[] params) {
             boolean result = false;
             if (activity.playlist != null && activity.audioCacheService != null) {
-                boolean cachingEnabled = CacheSettings.isCachingEnabled();
+                boolean cachingEnabled = CacheSettings.isCacheEnabled();
                 boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
-                    boolean playing = activity.playlist.matches(activity.audioService.getPlaylist());
+                    boolean playing = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // When another playlist is playing, an empty item is compared instead, so that
                     // no row is taken for the service's current track.
                     AudioItem servicePlayingItem = playing ?
@@ -1579,21 +1587,21 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
                         }
                         AudioItem audioItem = activity.playlist.getItem(i);
                         if (audioItem != null) {
-                            String locationUriString = audioItem.location;
+                            String locationUriString = audioItem.uri;
                             boolean inService = audioItem.matches(servicePlayingItem);
                             if (activity.audioCacheService.contains(locationUriString)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(locationUriString);
                                 // bring the saved flag in line with the cached file
-                                if (cacheItem.saved) {
+                                if (cacheItem.pinned) {
                                     if (!(cachingEnabled && activity.cachedFileExists(cacheItem.fileName))) {
-                                        activity.audioCacheService.setSaved(locationUriString, false);
+                                        activity.audioCacheService.setItemFlag(locationUriString, false);
                                         result = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheItemState.DOWNLOADED) {
                                     if (cachingEnabled && activity.cachedFileExists(cacheItem.fileName)) {
-                                        activity.audioCacheService.setSaved(locationUriString, true);
+                                        activity.audioCacheService.setItemFlag(locationUriString, true);
                                     } else {
-                                        activity.audioCacheService.setState(locationUriString, CacheItem.CacheItemState.NONE);
+                                        activity.audioCacheService.setItemStatus(locationUriString, CacheItem.CacheItemState.NONE);
                                     }
                                     result = true;
                                 }
@@ -1602,14 +1610,14 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
                                 CacheItem.CacheItemState state = cacheItem.state;
                                 if (autoDownload && state == CacheItem.CacheItemState.QUEUED) {
                                     if (audioItem.isDownloadable()) {
-                                        if (!audioItem.type.isLive()) {
-                                            activity.audioCacheService.startDownload(audioItem.location);
+                                        if (!audioItem.type.isLiveStream()) {
+                                            activity.audioCacheService.downloadFile(audioItem.uri);
                                         }
                                     }
                                 } else if (state == CacheItem.CacheItemState.PLAYING || state == CacheItem.CacheItemState.STREAMING) {
                                     // only items the service is no longer playing are marked stopped
                                     if (!(playing && inService)) {
-                                        activity.audioCacheService.setState(locationUriString, CacheItem.CacheItemState.STOPPED);
+                                        activity.audioCacheService.setItemStatus(locationUriString, CacheItem.CacheItemState.STOPPED);
                                         result = true;
                                     }
                                 }
@@ -1619,14 +1627,14 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
                             if (playing && inService) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.audioCacheService.setState(locationUriString, CacheItem.CacheItemState.STREAMING);
+                                        activity.audioCacheService.setItemStatus(locationUriString, CacheItem.CacheItemState.STREAMING);
                                         result = true;
                                     } else {
-                                        activity.audioCacheService.setState(locationUriString, CacheItem.CacheItemState.PLAYING);
+                                        activity.audioCacheService.setItemStatus(locationUriString, CacheItem.CacheItemState.PLAYING);
                                         result = true;
                                     }
                                 } else if (activity.audioService.isPaused()) {
-                                    activity.audioCacheService.setState(locationUriString, CacheItem.CacheItemState.PAUSED);
+                                    activity.audioCacheService.setItemStatus(locationUriString, CacheItem.CacheItemState.PAUSED);
                                     result = true;
                                 }
                             }
@@ -1642,22 +1650,22 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
                         }
                         AudioItem audioItem = activity.playlist.getItem(i);
                         if (audioItem != null) {
-                            String locationUriString = audioItem.location;
+                            String locationUriString = audioItem.uri;
                             if (activity.audioCacheService.contains(locationUriString)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(locationUriString);
-                                if (cacheItem.saved) {
+                                if (cacheItem.pinned) {
                                     if (cachingEnabled && activity.cachedFileExists(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setSaved(locationUriString, false);
+                                    activity.audioCacheService.setItemFlag(locationUriString, false);
                                 } else {
                                     if (cacheItem.state != CacheItem.CacheItemState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (cachingEnabled && activity.cachedFileExists(cacheItem.fileName)) {
-                                        activity.audioCacheService.setSaved(locationUriString, true);
+                                        activity.audioCacheService.setItemFlag(locationUriString, true);
                                     } else {
-                                        activity.audioCacheService.setState(locationUriString, CacheItem.CacheItemState.NONE);
+                                        activity.audioCacheService.setItemStatus(locationUriString, CacheItem.CacheItemState.NONE);
                                     }
                                 }
                                 result = true;
@@ -1707,7 +1715,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
 
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean isRepeatPlayback = playlist.matches(audioService.getPlaylist());
+                boolean isRepeatPlayback = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Autoplay starts only when the service is stopped, or is paused on some other
                 // playlist. A track that is playing, or paused on this list, is never interrupted.
                 // autoPlayTrack is consumed either way, so it cannot fire twice.
@@ -1721,7 +1729,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
                 if (!refreshOnResume) {
                     return;
                 }
-                boolean isRepeatPlayback = playlist.matches(audioService.getPlaylist());
+                boolean isRepeatPlayback = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !isRepeatPlayback)) {
                     playTrackAt(0);
                 }
@@ -1732,7 +1740,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
 
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.setActionView(refreshMenuItem, null);
         }
         // The waiting request is cleared too, so a later onCreateOptionsMenu does not start the
         // animation again.
@@ -1744,7 +1752,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
         // progressRunning marks a request that is waiting for the menu item. onCreateOptionsMenu
         // starts the animation once the item exists.
         if (refreshMenuItem != null) {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.setActionView(refreshMenuItem, new android.widget.ProgressBar(this));
             progressRunning = false;
         } else {
             progressRunning = true;
@@ -1757,7 +1765,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
         if (seekBar != null) {
             if (audioService != null && isPlayingThisPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.isTrackLoaded()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
 
                     // The title is taken from the service only when no title view was cached yet,
@@ -1843,7 +1851,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
                 "Audioplayer_1591962475_9a77f29a6a_playlist.json");
         // The playlist goes to the manager through this static setter, not through the intent. It
         // must be set before startService, or the SAVE action would see an older list.
-        Audioplayer_1591962475_9a77f29a6a_PlaylistManager.setPlaylist(playlist);
+        Audioplayer_1591962475_9a77f29a6a_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1852,13 +1860,13 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.sync();
+                Playlist.prepare();
                 // At both call sites `playlist` has already been set to newPlaylist, so this
                 // compares the service's list with the new one. If the service list is neither the
                 // same object nor a match for the new list, the service is left alone and keeps
                 // its own playlist.
-                if (!servicePlaylist.isSameAs(playlist)) {
-                    if (!servicePlaylist.matches(newPlaylist)) {
+                if (!servicePlaylist.isSamePlaylist(playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // The current track is carried over. Keep the service's current index if it
@@ -1866,12 +1874,12 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
                     // item and then by location. If nothing is found, the index stays -1 and the
                     // new list's current index is left as it was.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem serviceItem = audioService.getCurrentItem();
                         if (serviceItem != null) {
                             index = newPlaylist.indexOf(serviceItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOfLocation(serviceItem.location);
+                                index = newPlaylist.indexOfUri(serviceItem.uri);
                             }
                         } else {
                             index = -1;
@@ -1883,10 +1891,10 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
                 }
                 // The playback state is copied only when the service already had a playlist. A
                 // service with no playlist just receives the new one.
-                newPlaylist.playerState = audioService.getState();
+                newPlaylist.playbackState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.startPosition = 0;
+            audioService.resumePosition = 0;
         }
     }
 
@@ -1915,7 +1923,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
     }
 
     @Override protected boolean isParentReachable() {
-        return activityHelper.check(this, "material");
+        return activityHelper.isReachable(this, "material");
     }
 
     @Override protected boolean isToolbarEnabled() {
@@ -1944,7 +1952,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
             // iconTint is a dimmed form of the icon color, used for inactive shuffle and repeat
             // indicators. It stays equal to toolbarIconColor when the toolbar theme cannot be
             // resolved.
-            iconTint = ThemeUtils.getDimColor(ThemeUtils.obtainTheme(this, resId), toolbarIconColor);
+            iconTint = ThemeUtils.getDimmedColor(ThemeUtils.obtainTheme(this, resId), toolbarIconColor);
         }
 
         ImageView playIcon = (ImageView) findViewById(R.id.play);
@@ -2059,7 +2067,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
 
         // -1 means unresolved, and the value is resolved only once per instance.
         if (themeColor == -1) {
-            themeColor = AppInfo.resolveId(Audioplayer_1591962475_9a77f29a6a.this);
+            themeColor = AppIdentity.getNameResId(Audioplayer_1591962475_9a77f29a6a.this);
         }
         boolean restoringTrackInfo;
         // A pending metadata item in the saved state also counts as restoring the track info
@@ -2101,7 +2109,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
         refreshOnResume = false;
         // With no saved playlist file, an expandable playlist is loaded through the manager.
         // Otherwise the list is built synchronously from resource arrays and shown at once.
-        if (!Audioplayer_1591962475_9a77f29a6a_PlaylistManager.hasPlaylistFile(Audioplayer_1591962475_9a77f29a6a.this)) {
+        if (!Audioplayer_1591962475_9a77f29a6a_PlaylistManager.isLoadingOrExpanding(Audioplayer_1591962475_9a77f29a6a.this)) {
             playlistExpandable = Playlist.isExpandable(Audioplayer_1591962475_9a77f29a6a.this,
                     R.array.Audioplayer_1591962475_9a77f29a6a_track_types,
                     R.array.Audioplayer_1591962475_9a77f29a6a_track_files);
@@ -2111,7 +2119,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
                 loadPlaylist(!showingTrackInfo && !restoringTrackInfo ? 86400000L : 0L);
             } else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.assetPath = "Audioplayer_1591962475_9a77f29a6a/playlist_16";
+                expander.id = "Audioplayer_1591962475_9a77f29a6a/playlist_16";
                 expander = expander.fromResources(Audioplayer_1591962475_9a77f29a6a.this,
                         R.array.Audioplayer_1591962475_9a77f29a6a_track_files,
                         R.array.Audioplayer_1591962475_9a77f29a6a_track_titles,
@@ -2135,7 +2143,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
             }
             // If the manager is still working, the refresh animation is requested so it resumes
             // with the menu.
-            if (Audioplayer_1591962475_9a77f29a6a_PlaylistManager.isBusy(Audioplayer_1591962475_9a77f29a6a.this)) {
+            if (Audioplayer_1591962475_9a77f29a6a_PlaylistManager.isExpanding(Audioplayer_1591962475_9a77f29a6a.this)) {
                 startRefreshAnimation();
             }
         }
@@ -2144,7 +2152,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         findViewById(R.id.contentAdLayout);
-        AdLoader.load();
+        AdHelper.load();
 
         Display d = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (d != null) {
@@ -2166,9 +2174,9 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
                 // trackInfoView is kept for onPrepareDialog and for the scroll offset saved in
                 // onSaveInstanceState.
                 AlertDialog.Builder builder = new AlertDialog.Builder(Audioplayer_1591962475_9a77f29a6a.this);
-                builder.a();
-                builder.a(trackInfoView);
-                builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.audio_context_menu_track_info);
+                builder.setView(trackInfoView);
+                builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override public final void onClick(DialogInterface dialog, int which) {
                         showingTrackInfo = false;
                     }
@@ -2178,7 +2186,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
                         showingTrackInfo = false;
                     }
                 });
-                dialog = builder.d();
+                dialog = builder.create();
                 break;
             case 3:
                 ProgressDialog infoProgress = new ProgressDialog(Audioplayer_1591962475_9a77f29a6a.this);
@@ -2365,20 +2373,12 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
                     // Live items fetch their page only when the location is not the last one that
                     // failed. A null result records the failure, and the dialog still opens with
                     // whatever came back.
-                    if (audioItem.type.isLive()) {
-                        if (isNewHtml(audioItem.location)) {
+                    if (audioItem.type.isLiveStream()) {
+                        if (isNewHtml(audioItem.uri)) {
                             pendingAudioItem = audioItem;
-                            HtmlFetchTask task = new HtmlFetchTask(new MetadataTask.Listener() {
-                                @Override
-                                public void onLoaded(LoadResult result) {
-                                    if (result == null) {
-                                        lastBadHtml = audioItem.location;
-                                    }
-                                    showTrackInfo(audioItem, result);
-                                }
-                            });
+                            HtmlFetchTask task = new HtmlFetchTask(new Audioplayer_1591962475_9a77f29a6a$16(this, audioItem));
                             pendingMetadataTask = task;
-                            task.execute(new String[]{audioItem.location});
+                            task.execute(new String[]{audioItem.uri});
                             return;
                         }
                         // A location that already failed opens the dialog with empty results and
@@ -2387,18 +2387,13 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
                         return;
                     }
                     pendingAudioItem = audioItem;
-                    MetadataTask.Listener listener = new MetadataTask.Listener() {
-                        @Override
-                        public void onLoaded(LoadResult result) {
-                            showTrackInfo(audioItem, result);
-                        }
-                    };
+                    DialogCallback listener = new Audioplayer_1591962475_9a77f29a6a$17(this, audioItem);
                     if (audioItem.isAsset()) {
                         AssetInfoLoader assetLoader = new AssetInfoLoader(listener);
                         pendingMetadataTask = assetLoader;
                         try {
-                            String locationUriString = audioItem.location;
-                            String audioFolder = playlist.audioFolder;
+                            String locationUriString = audioItem.uri;
+                            String audioFolder = playlist.folder;
                             // An asset path is audioFolder + "/" + location, or just the location
                             // when the folder is null or empty.
                             String fileName = audioFolder != null && !"".equals(audioFolder)
@@ -2414,13 +2409,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
                             // onPrepareDialog for dialog 3. Removing that dialog and opening
                             // another is deferred until the current show has finished.
                             if (handler != null) {
-                                handler.post(new Runnable() {
-                                    @Override
-                                    public final void run() {
-                                        removeDialog(3);
-                                        showTrackInfo(audioItem, LoadResult.empty());
-                                    }
-                                });
+                                handler.post(new Audioplayer_1591962475_9a77f29a6a$18(this, audioItem));
                             }
                             return;
                         }
@@ -2429,18 +2418,13 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
                     // CacheStatusTask.
                     CacheStatusTask cacheTask = new CacheStatusTask(listener);
                     pendingMetadataTask = cacheTask;
-                    cacheTask.execute(new String[]{audioItem.location});
+                    cacheTask.execute(new String[]{audioItem.uri});
                     return;
                 }
                 // The dialog is dropped after the current show completes, because no item was set
                 // to load.
                 if (handler != null) {
-                    handler.post(new Runnable() {
-                        @Override
-                        public final void run() {
-                            removeDialog(3);
-                        }
-                    });
+                    handler.post(new Audioplayer_1591962475_9a77f29a6a$19(this));
                 }
                 break;
         }
@@ -2453,8 +2437,8 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
             String lineSeparator = System.getProperty("line.separator");
             // Example: title "Show" with stream title "Live" gives "Show", two line separators,
             // then "Live".
-            trackInfoTitle = result.getStreamTitle().length() > 0
-                    ? audioItem.title + lineSeparator + lineSeparator + result.getStreamTitle()
+            trackInfoTitle = result.getSongTitle().length() > 0
+                    ? audioItem.title + lineSeparator + lineSeparator + result.getSongTitle()
                     : audioItem.title;
             // A nonzero status reads as online, and 0 as offline.
             shoutcastText = getString(result.status != 0
@@ -2477,7 +2461,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
         trackInfoDescription = audioItem.description;
     }
 
-    private void showTrackInfo(final AudioItem audioItem, final LoadResult result) {
+    void showTrackInfo(final AudioItem audioItem, final LoadResult result) {
         // Pending state is cleared at once, while the dialog swap runs later on the handler. A
         // save in between keeps no pending item.
         pendingMetadataTask = null;
@@ -2494,7 +2478,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    isNewHtml(audioItem.location);
+                    isNewHtml(audioItem.uri);
                 }
             });
         }
@@ -2538,25 +2522,25 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
                 // The text comes from the service when a track is loaded, and the "no track"
                 // placeholder is never shared. Without a loaded track, the list's current item is
                 // used, and the app name is the last fallback.
-                if (audioService != null && audioService.isTrackLoaded()) {
+                if (audioService != null && audioService.hasTrack()) {
                     String trackTitle = audioService.getNowPlayingText();
                     if (trackTitle != null && trackTitle.length() > 0 &&
                             !trackTitle.equals(getString(R.string.no_track))) {
                         msg = getString(R.string.listening_to, trackTitle);
                     }
                     AudioItem audioItem = audioService.getCurrentItem();
-                    if (audioItem != null && audioItem.isUrl()) {
+                    if (audioItem != null && audioItem.isRemote()) {
                         if (msg.length() > 0) {
                             msg += " ";
                         }
-                        msg += audioItem.location;
+                        msg += audioItem.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     msg = buildNowPlayingText(playlist.getCurrentItem());
                 }
                 if (msg.length() == 0) {
                     msg = getString(R.string.listening_to,
-                            AppInfo.getName(Audioplayer_1591962475_9a77f29a6a.this, themeColor));
+                            AppIdentity.getName(Audioplayer_1591962475_9a77f29a6a.this, themeColor));
                 }
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -2649,9 +2633,9 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
         AlertDialog.Builder builder = new AlertDialog.Builder(Audioplayer_1591962475_9a77f29a6a.this);
         // The same listener serves both buttons. Callers tell them apart by the button argument,
         // with BUTTON_POSITIVE for OK and BUTTON_NEGATIVE for cancel.
-        builder.b(message).a(android.R.string.ok, listener)
-                .b(android.R.string.cancel, listener).setOnCancelListener(onCancelListener);
-        final AlertDialog dialog = builder.d();
+        builder.setMessage(message).setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(onCancelListener);
+        final AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -2676,12 +2660,12 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
                 // the old list. A service with no playlist counts as playing this one.
                 boolean playingThisPlaylist = audioService != null &&
                         (audioService.getPlaylist() == null ||
-                        audioService.getPlaylist().matches(playlist));
+                        audioService.getPlaylist().isSamePlaylist(playlist));
                 // The modes come from the saved preferences, so the user's shuffle and repeat
                 // choice overrides whatever the loaded file carried.
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist newPlaylist = Audioplayer_1591962475_9a77f29a6a_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Audioplayer_1591962475_9a77f29a6a_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2693,7 +2677,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
                     savePlaylistToFile();
                     if (playingThisPlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.resumePosition = 0;
                     }
                     refreshPlaybackUi();
                     if (audioService != null && isPlayingThisPlaylist()
@@ -2706,10 +2690,10 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
             } else if ("com.ixlerel.dev6517.app784465.Audioplayer_1591962475_9a77f29a6a.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean playingThisPlaylist = audioService != null &&
                         (audioService.getPlaylist() == null ||
-                        audioService.getPlaylist().matches(playlist));
+                        audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist newPlaylist = Audioplayer_1591962475_9a77f29a6a_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Audioplayer_1591962475_9a77f29a6a_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2722,7 +2706,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
                     // for SAVE_AFTER_EXPANDING.
                     if (playingThisPlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.resumePosition = 0;
                     }
                 }
                 stopRefreshAnimation();

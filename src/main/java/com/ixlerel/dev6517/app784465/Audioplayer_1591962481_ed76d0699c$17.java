@@ -15,9 +15,9 @@ final class Audioplayer_1591962481_ed76d0699c$17 implements DialogCallback {
      * always come from the item.
      */
     @Override
-    public final void onResult(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         this.this$0.removeDialog(3);
-        this.this$0.resetTrackInfo();
+        this.this$0.trackInfoTask = null; this.this$0.pendingTrackItem = null;
         this.this$0.trackInfoTitle = this.val$mediaItem.title;
         if (trackInfo != null) {
             this.this$0.trackInfoArtist = trackInfo.artist;
@@ -30,9 +30,8 @@ final class Audioplayer_1591962481_ed76d0699c$17 implements DialogCallback {
         }
         this.this$0.trackInfoShoutcast = "";
         this.this$0.trackInfoDescription = this.val$mediaItem.description;
-        this.this$0.updateTrackInfoViews();
+        this.this$0.trackInfoScrollY = 0;
         this.this$0.showingTrackInfo = true;
-        this.this$0.prepareTrackInfoDialog();
         this.this$0.showDialog(2);
     }
 }

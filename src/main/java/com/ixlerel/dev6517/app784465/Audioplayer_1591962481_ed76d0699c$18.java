@@ -12,15 +12,14 @@ final class Audioplayer_1591962481_ed76d0699c$18 implements Runnable {
     @Override
     public final void run() {
         this.this$0.removeDialog(3);
-        this.this$0.resetTrackInfo();
-        this.this$0.prepareTrackInfoDialog();
+        this.this$0.trackInfoTask = null; this.this$0.pendingTrackItem = null;
         this.this$0.trackInfoTitle = this.val$mediaItem.title;
         this.this$0.trackInfoArtist = "";
         this.this$0.trackInfoAlbum = "";
         this.this$0.trackInfoYear = "";
         this.this$0.trackInfoShoutcast = "";
         this.this$0.trackInfoDescription = this.val$mediaItem.description;
-        this.this$0.updateTrackInfoViews();
+        this.this$0.trackInfoScrollY = 0;
         this.this$0.showingTrackInfo = true;
         this.this$0.showDialog(2);
     }

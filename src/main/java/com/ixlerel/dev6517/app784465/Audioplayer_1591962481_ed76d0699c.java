@@ -454,7 +454,7 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
 
         case R.id.prev: {
             if (isPlayingThisPlaylist()) {
-                Intent intent = new Intent(audioService.getPrevAction(), null,
+                Intent intent = new Intent(audioService.getPreviousAction(), null,
                     Audioplayer_1591962481_ed76d0699c.this, audioService.getClass());
                 startService(intent);
             } else {
@@ -602,7 +602,7 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
                         if (message.length() == 0) {
                             message = getString(
                                     R.string.listening_to,
-                                    AppIdentity.getAppName(this, appThemeId));
+                                    AppIdentity.getName(this, appThemeId));
                         }
                         shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("text/plain");
@@ -642,12 +642,12 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
                                 currentPlaylist.id);
                     }
                     playIntent.putExtra("com.ixlerel.dev6517.app784465.extra.PLAYLIST_MANAGER_PREFIX",
-                            Audioplayer_1591962481_ed76d0699c_PlaylistManager.getPrefix());
+                            Audioplayer_1591962481_ed76d0699c_PlaylistManager.getActionPrefix());
                     if (title != null && !title.isEmpty()) {
                         playIntent.putExtra("com.ixlerel.dev6517.app784465.extra.TITLE",
                                 title);
                     }
-                    Intent loadIntent = Audioplayer_1591962481_ed76d0699c_PlaylistManager.createLoadIntent(this,
+                    Intent loadIntent = Audioplayer_1591962481_ed76d0699c_PlaylistManager.loadIntent(this,
                             "Audioplayer_1591962481_ed76d0699c_playlist.json");
                     playIntent.putExtra("com.ixlerel.dev6517.app784465.extra.PLAYLIST_LOAD_INTENT",
                             PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
@@ -718,11 +718,11 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
 
                     audioService.seekTo(0);
                     if (audioCacheService != null) {
-                        audioCacheService.setSavedPosition(playlist.getItemKey(menuItemIndex), 0);
+                        audioCacheService.setItemSize(playlist.getItemKey(menuItemIndex), 0);
                     }
                     playlistRefreshNeeded = true;
                 } else if (audioCacheService != null) {
-                    audioCacheService.setSavedPosition(playlist.getItemKey(menuItemIndex), 0);
+                    audioCacheService.setItemSize(playlist.getItemKey(menuItemIndex), 0);
                     playlistRefreshNeeded = true;
                 }
                 if (playlistRefreshNeeded) {
@@ -844,7 +844,7 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         if (appThemeId == -1) {
-            appThemeId = AppIdentity.getThemeId(this);
+            appThemeId = AppIdentity.getNameResId(this);
         }
 
         boolean showingInfo = false;
@@ -930,7 +930,7 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
                 // A playlist that is not expandable is built at once from the resource arrays. Its
                 // modes come from the saved preferences.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.assetPath = "Audioplayer_1591962481_ed76d0699c/playlist_17";
+                expander.id = "Audioplayer_1591962481_ed76d0699c/playlist_17";
                 Playlist.PlaylistExpander loaded = expander.fromResources(this,
                         R.array.Audioplayer_1591962481_ed76d0699c_track_files,
                         R.array.Audioplayer_1591962481_ed76d0699c_track_titles,
@@ -948,7 +948,7 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         findViewById(R.id.contentAdLayout);
-        AdHelper.loadContentAd();
+        AdHelper.load();
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             displayRotation = display.getRotation();
@@ -970,23 +970,23 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
         // restored after recreation.
         case 2: {
             trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-            Dialog dialog = new android.support.v7.app.c.a(this).a()
-                    .a(trackInfoView)
-                    .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+            Dialog dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info)
+                    .setView(trackInfoView)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             showingTrackInfo = false;
                         }
                     })
-                    .a(new DialogInterface.OnCancelListener() {
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                         @Override
                         public final void onCancel(DialogInterface dialog) {
                             showingTrackInfo = false;
                         }
                     })
-                    .d();
+                    .create();
             return dialog;
         }
 
@@ -1052,7 +1052,7 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
         super.onDelayedAdLoad();
 
         findViewById(R.id.contentAdLayout);
-        AdHelper.loadContentAd();
+        AdHelper.load();
     }
 
     @Override
@@ -1094,7 +1094,7 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
         // empty result falls back to the app name.
         case R.id.share: {
             String message = "";
-            if (audioService != null && audioService.isTrackLoaded()) {
+            if (audioService != null && audioService.hasTrack()) {
                 String trackTitle = audioService.getNowPlayingText();
                 if (trackTitle != null && trackTitle.length() > 0) {
                     if (!trackTitle.equals(getString(R.string.no_track))) {
@@ -1102,7 +1102,7 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
                     }
                 }
                 AudioItem audioItem = audioService.getCurrentItem();
-                if (audioItem != null && audioItem.hasWebUrl()) {
+                if (audioItem != null && audioItem.isRemote()) {
                     if (message.length() > 0) {
                         message += " ";
                     }
@@ -1116,7 +1116,7 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
             if (message.length() == 0) {
                 message = getString(
                         R.string.listening_to,
-                        AppIdentity.getAppName(this, appThemeId));
+                        AppIdentity.getName(this, appThemeId));
             }
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
@@ -1369,46 +1369,17 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
 
                         // Set again so onSaveInstanceState can keep the item while the task runs.
                         pendingTrackItem = audioItem;
-                        final AudioItem pendingItem = audioItem;
-                        ExpandTask.ExpandTaskListener listener = new ExpandTask.ExpandTaskListener() {
-
-                            @Override
-                            public void onExpandFinished(Object what, LoadResult status) {
-                                showTrackInfo(pendingItem, status);
-                            }
-
-                            @Override
-                            public void onExpandStopped(Object what) {
-                                trackInfoTask = null;
-                                pendingTrackItem = null;
-                                Audioplayer_1591962481_ed76d0699c.this.removeDialog(3);
-                            }
-                        };
-
-                        HtmlFetchTask task = new HtmlFetchTask(listener);
+                        HtmlFetchTask task = new HtmlFetchTask(new Audioplayer_1591962481_ed76d0699c$16(this, audioItem));
                         trackInfoTask = task;
                         task.execute(audioItem.uri);
                     } else {
                         showTrackInfo(audioItem,
-                                LoadResult.none());
+                                LoadResult.empty());
                     }
                 } else {
                     pendingTrackItem = audioItem;
                     final AudioItem pendingItem = audioItem;
-                    ExpandTask.ExpandTaskListener listener = new ExpandTask.ExpandTaskListener() {
-
-                        @Override
-                        public void onExpandFinished(Object what, LoadResult status) {
-                            showTrackInfo(pendingItem, status);
-                        }
-
-                        @Override
-                        public void onExpandStopped(Object what) {
-                            trackInfoTask = null;
-                            pendingTrackItem = null;
-                            Audioplayer_1591962481_ed76d0699c.this.removeDialog(3);
-                        }
-                    };
+                    DialogCallback listener = new Audioplayer_1591962481_ed76d0699c$17(this, audioItem);
                     if (audioItem.isAsset()) {
                         AssetInfoLoader task = new AssetInfoLoader(listener);
                         trackInfoTask = task;
@@ -1429,15 +1400,7 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
                             trackInfoTask = null;
                             pendingTrackItem = null;
                             if (handler != null) {
-                                handler.post(new Runnable() {
-
-                                    @Override
-                                    public final void run() {
-                                        showTrackInfo(
-                                                pendingItem,
-                                                LoadResult.none());
-                                    }
-                                });
+                                handler.post(new Audioplayer_1591962481_ed76d0699c$18(this, pendingItem));
                             }
                         }
                     } else {
@@ -1450,13 +1413,7 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
                 // Without a pending item the dialog is removed on the next pass of the main loop,
                 // after this prepare call has returned.
                 if (handler != null) {
-                    handler.post(new Runnable() {
-
-                        @Override
-                        public final void run() {
-                            removeDialog(3);
-                        }
-                    });
+                    handler.post(new Audioplayer_1591962481_ed76d0699c$19(this));
                 }
             }
         } break;
@@ -1559,7 +1516,7 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
         // Coming back to an expandable playlist: an EXPANDED status expands again, and a SAVED
         // status reloads with a one-day max age (86,400,000 ms).
         if (playlistExpandable) {
-            AdHelper.resumeAds();
+            AdHelper.refresh();
             PlaylistStatus playlistReady = Audioplayer_1591962481_ed76d0699c_PlaylistManager.readStatus(this);
             if (playlistReady == PlaylistStatus.EXPANDED) {
                 requestPlaylistExpand();
@@ -1660,6 +1617,10 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
                     0);
             bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheBound) {
+            bindService(new Intent("com.ixlerel.dev6517.app784465.AudioCache.action.START", null, this, AudioCacheService.class),
+                    audioCacheConnection, Context.BIND_AUTO_CREATE);
+        }
 
         if (audioServiceReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.ixlerel.dev6517.app784465.broadcast.STATE_CHANGED");
@@ -1727,6 +1688,10 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(audioCacheConnection);
+            cacheBound = false;
         }
 
         if (audioServiceReceiver != null) {
@@ -1818,7 +1783,7 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
                 Audioplayer_1591962481_ed76d0699c_PlaylistManager.class);
 
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.assetPath = "Audioplayer_1591962481_ed76d0699c/playlist_17";
+        expander.id = "Audioplayer_1591962481_ed76d0699c/playlist_17";
         expander.loadMode = Playlist.LoadMode.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
@@ -1941,7 +1906,7 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
      */
     private void startRefreshSpinner() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, new android.widget.ProgressBar(this));
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -2000,7 +1965,7 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
         pendingPermissionPosition = position;
         String permissionRequest = null;
 
-        int permissionCheck = android.support.v4.content.a_2.checkSelfPermission(
+        int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
@@ -2085,7 +2050,7 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
 
     private void stopRefreshSpinner() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, null);
         }
         startProgressWhenReady = false;
     }
@@ -2171,10 +2136,10 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
 
     /**
      * Called from task callbacks. Task state is cleared at once, and the dialog switch is posted
-     * to the handler. A status of LoadResult.none() is compared by reference and means no stream
+     * to the handler. A status of LoadResult.empty() is compared by reference and means no stream
      * metadata.
      */
-    private void showTrackInfo(final AudioItem audioItem,
+    void showTrackInfo(final AudioItem audioItem,
             final LoadResult status) {
 
         trackInfoTask = null;
@@ -2188,7 +2153,7 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
 
                     String shoutcast = "";
                     if (status != null
-                            && status != LoadResult.none()) {
+                            && status != LoadResult.empty()) {
                         String lineSeparator = System.getProperty("line.separator");
                         String title = status.getSongTitle();
                         // With a song title the info title is "item title", a blank line, then
@@ -2203,7 +2168,7 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
                         // Online or offline follows streamStatus != 0. Listeners, peak, maximum
                         // and bitrate then follow, each on its own line.
                         shoutcast = Audioplayer_1591962481_ed76d0699c.this.getString(
-                                status.streamStatus != 0 ?
+                                status.status != 0 ?
                                         R.string.metadata_status_online :
                                         R.string.metadata_status_offline)
                                 + lineSeparator
@@ -2325,12 +2290,12 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
     private void showPermissionDialog(String message,
             DialogInterface.OnClickListener clickListener,
             DialogInterface.OnCancelListener cancelListener) {
-        Dialog dialog = new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(android.R.string.ok, clickListener)
-                .b(android.R.string.cancel, clickListener)
-                .a(cancelListener)
-                .d();
+        Dialog dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, clickListener)
+                .setNegativeButton(android.R.string.cancel, clickListener)
+                .setOnCancelListener(cancelListener)
+                .create();
         dialog.show();
     }
 
@@ -2341,9 +2306,9 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
      */
     private void applyColorTheme(int primaryColor) {
         if (primaryColor == -1) {
-            int toolbarStyle = ThemeUtils.resolveStyle(this, R.attr.toolbar_theme);
+            int toolbarStyle = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (toolbarStyle != 0) {
-                primaryColor = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, toolbarStyle));
+                primaryColor = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, toolbarStyle));
                 tintColor = primaryColor;
             }
         } else {
@@ -2351,9 +2316,9 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
         }
         activeTintColor = tintColor;
 
-        int toolbarStyle = ThemeUtils.resolveStyle(this, R.attr.toolbar_theme);
+        int toolbarStyle = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (toolbarStyle != 0) {
-            activeTintColor = ThemeUtils.getDimmedColor(ThemeUtils.createThemedContext(this, toolbarStyle), tintColor);
+            activeTintColor = ThemeUtils.getDimmedColor(ThemeUtils.obtainTheme(this, toolbarStyle), tintColor);
         }
         ImageView imageView = (ImageView) findViewById(R.id.play);
         if (imageView != null) {
@@ -2443,7 +2408,7 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
                     }
                     title += ")";
                 }
-                if (audioItem.hasWebUrl()) {
+                if (audioItem.isRemote()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
@@ -2492,7 +2457,7 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
                     editor.putInt("listIndex", listIndex);
                     if (playlist != null) {
                         editor.putString("playerState",
-                                playlist.playerState.name());
+                                playlist.playbackState.name());
                         editor.putInt("currentTrack",
                                 playlist.getCurrentIndex());
                     }
@@ -2536,7 +2501,7 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
                     shuffleMode;
             if (shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
                 boolean samePlaylist = playlist != null ?
-                        servicePlaylist.hasSameTracks(playlist) : false;
+                        servicePlaylist.hasSameOrder(playlist) : false;
                 if (!samePlaylist) {
                     servicePlaylist.shuffle();
                 }
@@ -2650,7 +2615,7 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
                 imageView.setImageDrawable(
                         getResources().getDrawable(
                                 R.drawable.ic_repeat_black_24dp));
-                imageView.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
+                imageView.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
                 imageView.setColorFilter(
                         tintColor,
                         PorterDuff.Mode.SRC_IN);
@@ -2794,12 +2759,12 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkState();
+                Playlist.prepare();
                 // Callers assign the loaded list to playlist before calling, so this compares the
                 // service's list with newPlaylist itself. If the service holds a different
                 // playlist, nothing is handed over and the method returns. If the service has no
                 // playlist at all, the new one is handed over as it is.
-                if (!servicePlaylist.matches(playlist)) {
+                if (!servicePlaylist.isSamePlaylist(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -2811,7 +2776,7 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
                     if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
-                            index = newPlaylist.indexOfItem(currentItem);
+                            index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
                                 index = newPlaylist.indexOfUri(currentItem.uri);
                             }
@@ -2825,7 +2790,7 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.playerState = audioService.getState();
+                newPlaylist.playbackState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.resumePosition = 0;
@@ -2847,7 +2812,7 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
             String labelText;
             int labelMillis;
             seekBar.setEnabled(true);
-            if (audioService.isTrackLoaded()) {
+            if (audioService.hasTrack()) {
                 // The bar's range is the track duration in milliseconds, and a position of -1
                 // shows as 0.
                 seekBar.setMax(audioService.getDuration());
@@ -2972,19 +2937,19 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
                         if (audioItem != null) {
                             String key = audioItem.uri;
 
-                            boolean isCurrentTrack = audioItem.isSameAs(currentTrack);
-                            if (activity.audioCacheService.containsItem(key)) {
+                            boolean isCurrentTrack = audioItem.matches(currentTrack);
+                            if (activity.audioCacheService.contains(key)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(key);
                                 // A cached entry whose file name is empty or whose file is gone
                                 // loses its cached flag.
-                                if (cacheItem.cached) {
+                                if (cacheItem.pinned) {
 
                                     boolean canPlayOffline = alterStopped
                                             && activity.audioCacheService != null
                                             && cacheItem.fileName != null
                                             && cacheItem.fileName.length() > 0
-                                            && new File(activity.audioCacheService.getFilePath(
-                                                    cacheItem.fileName)).exists();
+                                            && new File(activity.audioCacheService.getCacheDirectory(),
+                                                    cacheItem.fileName).exists();
                                     if (!canPlayOffline) {
                                         activity.audioCacheService.setItemFlag(key, false);
                                         stateChanged = true;
@@ -2994,8 +2959,8 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
                                             && activity.audioCacheService != null
                                             && cacheItem.fileName != null
                                             && cacheItem.fileName.length() > 0
-                                            && new File(activity.audioCacheService.getFilePath(
-                                                    cacheItem.fileName)).exists();
+                                            && new File(activity.audioCacheService.getCacheDirectory(),
+                                                    cacheItem.fileName).exists();
                                     if (canPlayOffline) {
                                         activity.audioCacheService.setItemFlag(key, true);
                                     } else {
@@ -3049,15 +3014,15 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
                         AudioItem audioItem = activity.playlist.getItem(i);
                         if (audioItem != null) {
                             String key = audioItem.uri;
-                            if (activity.audioCacheService.containsItem(key)) {
+                            if (activity.audioCacheService.contains(key)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(key);
-                                if (cacheItem.cached) {
+                                if (cacheItem.pinned) {
                                     boolean canPlayOffline = alterStopped
                                             && activity.audioCacheService != null
                                             && cacheItem.fileName != null
                                             && cacheItem.fileName.length() > 0
-                                            && new File(activity.audioCacheService.getFilePath(
-                                                    cacheItem.fileName)).exists();
+                                            && new File(activity.audioCacheService.getCacheDirectory(),
+                                                    cacheItem.fileName).exists();
                                     if (!canPlayOffline) {
                                         activity.audioCacheService.setItemFlag(key, false);
                                         stateChanged = true;
@@ -3067,8 +3032,8 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
                                             && activity.audioCacheService != null
                                             && cacheItem.fileName != null
                                             && cacheItem.fileName.length() > 0
-                                            && new File(activity.audioCacheService.getFilePath(
-                                                    cacheItem.fileName)).exists();
+                                            && new File(activity.audioCacheService.getCacheDirectory(),
+                                                    cacheItem.fileName).exists();
                                     if (canPlayOffline) {
                                         activity.audioCacheService.setItemFlag(key, true);
                                     } else {

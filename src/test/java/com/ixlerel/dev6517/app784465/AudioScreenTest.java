@@ -50,6 +50,9 @@ public class AudioScreenTest {
                 {Audioplayer_1591961111_9d4514ea53.class, "Audioplayer_1591961111_9d4514ea53/playlist_1"},
                 {Audioplayer_1591961276_1dba5a7e7e.class, "Audioplayer_1591961276_1dba5a7e7e/playlist_7"},
                 {Audioplayer_1591961554_0db9990da4.class, "Audioplayer_1591961554_0db9990da4/playlist_11"},
+                {Audioplayer_1591962469_94f2fe7b43.class, "Audioplayer_1591962469_94f2fe7b43/playlist_15"},
+                {Audioplayer_1591962475_9a77f29a6a.class, "Audioplayer_1591962475_9a77f29a6a/playlist_16"},
+                {Audioplayer_1591962481_ed76d0699c.class, "Audioplayer_1591962481_ed76d0699c/playlist_17"},
         });
     }
 

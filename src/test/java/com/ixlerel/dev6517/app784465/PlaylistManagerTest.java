@@ -131,19 +131,20 @@ public class PlaylistManagerTest {
                 assertTrue(id, is(broadcasts.get(0), id, "PLAYLIST_EXPANDED"));
                 assertTrue(id, is(broadcasts.get(1), id, "PLAYLIST_SAVED"));
                 Playlist expanded = (Playlist) handOver(manager, false).invoke(null);
-                assertEquals(id, 4, expanded.size());
+                assertEquals(id, 6, expanded.size());
                 assertEquals("pl_" + id, expanded.id);
-                assertEquals(LocalServer.BASE + "/podcast/two.mp3", expanded.getItem(3).uri);
+                assertEquals(LocalServer.BASE + "/podcast/two.mp3", expanded.getItem(5).uri);
 
                 handOver(manager, true).invoke(null, (Playlist) null);
                 Intent loaded = handle(request(id, "LOAD"));
                 assertTrue(id, is(loaded, id, "PLAYLIST_LOADED"));
                 Playlist read = (Playlist) handOver(manager, false).invoke(null);
-                assertEquals(id, 4, read.size());
-                assertEquals("one", read.getItem(2).title);
-                assertEquals("About two", read.getItem(3).description);
+                assertEquals(id, 6, read.size());
+                assertEquals("one", read.getItem(4).title);
+                assertEquals("About two", read.getItem(5).description);
                 assertTrue(read.getItem(0).isAsset());
-                assertTrue(read.getItem(3).isDownloadable());
+                assertTrue(read.getItem(3).type.isLiveStream());
+                assertTrue(read.getItem(5).isDownloadable());
             }
         }
     }
