@@ -83,6 +83,19 @@ public class MainActivityTest {
     }
 
     @Test
+    public void upFromAScreenGoesBackToTheHomeScreen() throws Exception {
+        android.app.Activity screen;
+        try (ScreenHost host = new ScreenHost()) {
+            screen = host.open(Audioplayer_1591962481_ed76d0699c.class);
+        }
+        assertTrue(screen.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(android.R.id.home)));
+        Intent up = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), up.getComponent().getClassName());
+        assertTrue((up.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void documentOpensInViewerThroughFileProvider() throws Exception {
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
