@@ -2315,9 +2315,9 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
                 }
             }
         } else if (dialogId == 3) {
-            // Preparing dialog 3 is what starts the lookup. A live stream runs StreamInfoTask, an
-            // asset runs AssetInfoTask on its file descriptor, and any other track runs
-            // RemoteInfoTask.
+            // Preparing dialog 3 is what starts the lookup. A live stream runs HtmlFetchTask, an
+            // asset runs AssetInfoLoader on its file descriptor, and any other track runs
+            // CacheStatusTask.
             final AudioItem trackItem = gettingTrackItem;
             if (trackItem != null) {
                 if (trackItem.type.isLiveStream()) {

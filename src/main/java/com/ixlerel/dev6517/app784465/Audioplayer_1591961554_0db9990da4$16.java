@@ -21,7 +21,7 @@ final class Audioplayer_1591961554_0db9990da4$16 implements HtmlFetchTask.LoadLi
         // Only the messages for codes -3 and -1 are kept.
         if (code == -3 || code == -1) {
             // A later message with one of these codes replaces the earlier one. Messages with
-            // other codes leave loadMessage unchanged.
+            // other codes leave lastBadHtml unchanged.
             this.activity.lastBadHtml = message;
         }
     }

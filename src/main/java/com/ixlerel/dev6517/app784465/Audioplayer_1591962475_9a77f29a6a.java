@@ -157,7 +157,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
                     // to the service.
                     if (playlist.isSamePlaylist(servicePlaylist)) {
                         playlist = servicePlaylist;
-                        // startPosition and restore state are reset on every hand-off in this
+                        // resumePosition and auto-resume are reset on every hand-off in this
                         // class, not only here.
                         audioService.resumePosition = 0;
                         audioService.setAutoResume(false);
