@@ -244,9 +244,7 @@ public class Playlist {
      * fetched and becomes one item per episode. Runs on the caller's thread.
      */
     public static class PlaylistExpander extends Playlist {
-        private enum State {PENDING, RUNNING, DONE, FAILED, CANCELLED}
-
-        private volatile State state = State.PENDING;
+        private volatile PlaylistLoader.LoaderState state = PlaylistLoader.LoaderState.PENDING;
 
         public PlaylistExpander(Context context) {
         }
@@ -264,11 +262,11 @@ public class Playlist {
 
         /** Adds one item per entry of the four parallel arrays, or a feed's episodes. */
         public PlaylistExpander addTracks(String[] files, String[] titles, String[] descriptions, String[] types) {
-            if (state != State.PENDING) {
+            if (state != PlaylistLoader.LoaderState.PENDING) {
                 return this;
             }
-            state = State.RUNNING;
-            for (int i = 0; i < files.length && state == State.RUNNING; i++) {
+            state = PlaylistLoader.LoaderState.RUNNING;
+            for (int i = 0; i < files.length && state == PlaylistLoader.LoaderState.RUNNING; i++) {
                 AudioItem.Type type = AudioItem.Type.parse(types[i]);
                 if (type != AudioItem.Type.PODCAST) {
                     items.add(new AudioItem(files[i], titles[i], descriptions[i], type));
@@ -278,7 +276,7 @@ public class Playlist {
                     addFeed(files[i]);
                 } catch (IOException | XmlPullParserException e) {
                     e.printStackTrace();
-                    state = State.FAILED;
+                    state = PlaylistLoader.LoaderState.FAILED;
                 }
             }
             return this;
@@ -297,7 +295,7 @@ public class Playlist {
                 parser.setInput(connection.getInputStream(), null);
                 String itemTitle = null, itemDescription = null, enclosure = null, tag = null;
                 boolean inItem = false;
-                for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT && state == State.RUNNING; event = parser.next()) {
+                for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT && state == PlaylistLoader.LoaderState.RUNNING; event = parser.next()) {
                     if (event == XmlPullParser.START_TAG) {
                         tag = parser.getName();
                         if ("item".equals(tag)) {
@@ -329,27 +327,27 @@ public class Playlist {
 
         /** The playlist, or null when the expansion failed or was cancelled. */
         public Playlist build() {
-            if (state == State.FAILED || state == State.CANCELLED) {
+            if (state == PlaylistLoader.LoaderState.FAILED || state == PlaylistLoader.LoaderState.CANCELLED) {
                 return null;
             }
-            state = State.DONE;
+            state = PlaylistLoader.LoaderState.DONE;
             return new Playlist(this);
         }
 
         public void cancel() {
-            state = State.CANCELLED;
+            state = PlaylistLoader.LoaderState.CANCELLED;
         }
 
         public boolean isCancelled() {
-            return state == State.CANCELLED;
+            return state == PlaylistLoader.LoaderState.CANCELLED;
         }
 
         public boolean isPending() {
-            return state == State.PENDING;
+            return state == PlaylistLoader.LoaderState.PENDING;
         }
 
         public boolean isRunning() {
-            return state == State.RUNNING;
+            return state == PlaylistLoader.LoaderState.RUNNING;
         }
     }
 
