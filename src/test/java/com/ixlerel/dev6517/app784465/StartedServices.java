@@ -44,8 +44,13 @@ final class StartedServices {
         }
     }
 
-    /** Starts the service's handling of a request on another thread, as its worker would. */
+    /**
+     * Starts the service's handling of a request on another thread, as its worker would. That
+     * thread is the service's only worker: its own idle one is stopped, so that a request sent to
+     * onStartCommand meanwhile waits, as it does behind a busy worker.
+     */
     static Thread handleInBackground(IntentService service, Intent intent) {
+        ReflectionHelpers.<Looper>getField(service, "mServiceLooper").quit();
         Thread worker = new Thread(() -> {
             try {
                 java.lang.reflect.Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
