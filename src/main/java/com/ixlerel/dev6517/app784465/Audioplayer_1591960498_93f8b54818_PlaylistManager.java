@@ -337,6 +337,7 @@ public class Audioplayer_1591960498_93f8b54818_PlaylistManager extends IntentSer
                         final String[] itemTitles = res.getStringArray(extra_titles_res_id);
                         final String[] itemDescriptions = res.getStringArray(extra_descriptions_res_id);
                         final String[] itemTypes = res.getStringArray(extra_track_types_res_id);
+                        expander.ownerClassName = p.ownerClassName;
                         // Copying loadedAt keeps the original load time, so a later age check
                         // still measures from when the source was loaded.
                         expandedPlaylist = expander.addTracks(itemFiles, itemTitles, itemDescriptions, itemTypes).build();

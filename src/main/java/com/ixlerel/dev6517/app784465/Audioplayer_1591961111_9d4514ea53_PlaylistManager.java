@@ -349,6 +349,7 @@ public class Audioplayer_1591961111_9d4514ea53_PlaylistManager
               localPlaylistExpander.artwork = localPlaylistBefore.artwork;
               localPlaylistExpander.author = localPlaylistBefore.author;
               localPlaylistExpander.link = localPlaylistBefore.link;
+              localPlaylistExpander.ownerClassName = localPlaylistBefore.ownerClassName;
               expanded = localPlaylistExpander.addTracks(audioTrackFiles, audioTrackTitles, audioTrackDescriptions, audioTrackTypes).build();
             }
             else

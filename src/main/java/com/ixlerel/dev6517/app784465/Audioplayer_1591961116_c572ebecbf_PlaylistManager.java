@@ -340,6 +340,7 @@ public class Audioplayer_1591961116_c572ebecbf_PlaylistManager extends IntentSer
 						playlistExpander.author = playlistToExpand.author;
 						playlistExpander.category = playlistToExpand.category;
 						playlistExpander.language = playlistToExpand.language;
+						playlistExpander.ownerClassName = playlistToExpand.ownerClassName;
 						playlist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
 					} else {
 						playlist = null;

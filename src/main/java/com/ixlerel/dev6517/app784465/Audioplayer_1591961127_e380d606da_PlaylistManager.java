@@ -290,6 +290,7 @@ public class Audioplayer_1591961127_e380d606da_PlaylistManager extends IntentSer
 			            	// the source playlist's properties, settings, attributes and options.
 			            	
 			            	
+			            	expander.ownerClassName = playlist.ownerClassName;
 			            	playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 			            	
 	            		 } else {

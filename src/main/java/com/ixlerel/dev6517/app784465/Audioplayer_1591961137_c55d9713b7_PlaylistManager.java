@@ -341,6 +341,7 @@ public class Audioplayer_1591961137_c55d9713b7_PlaylistManager extends android.a
                               this.expander.artwork = playlist.artwork;
                               this.expander.description = playlist.description;
                               this.expander.link = playlist.link;
+                              this.expander.ownerClassName = playlist.ownerClassName;
                               expanded = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
                            }
                         }

@@ -391,6 +391,7 @@ public class Audioplayer_1591961146_8336720297_PlaylistManager extends IntentSer
                                 final String[] trackTypes = res.getStringArray(trackTypesResId);
                                 expander.link = playlist.link;
                                 expander.artwork = playlist.artwork;
+                                expander.ownerClassName = playlist.ownerClassName;
                                 expandedPlaylist = expander
                                         .addTracks(files, titles, descriptions, trackTypes)
                                         .build();

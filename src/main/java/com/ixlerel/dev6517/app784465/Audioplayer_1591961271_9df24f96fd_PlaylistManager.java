@@ -369,6 +369,7 @@ public class Audioplayer_1591961271_9df24f96fd_PlaylistManager extends IntentSer
 			            expander.author = inPlaylist.author;
 			            expander.artwork = inPlaylist.artwork;
 			            expander.category = inPlaylist.category;
+			            expander.ownerClassName = inPlaylist.ownerClassName;
 			            
 		 	            outPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 		            }

@@ -357,6 +357,7 @@ public class Audioplayer_1591961276_1dba5a7e7e_PlaylistManager extends IntentSer
                                 expander.author = collapsedPlaylist.author;
                                 expander.artwork = collapsedPlaylist.artwork;
                                 expander.category = collapsedPlaylist.category;
+                                expander.ownerClassName = collapsedPlaylist.ownerClassName;
                                 // expand the playlist with the tracks from the resource arrays
                                 expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }

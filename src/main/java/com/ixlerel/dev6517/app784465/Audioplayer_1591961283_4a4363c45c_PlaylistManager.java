@@ -503,6 +503,7 @@ public class Audioplayer_1591961283_4a4363c45c_PlaylistManager extends IntentSer
         			
 						// copy the playlist's properties
 						Playlist.PlaylistExpander currentExpander=expander;
+						currentExpander.ownerClassName=preExpandedPlaylist.ownerClassName;
 						// The expander starts from the loaded playlist's id, name, metadata,
 						// settings, state and extras before the resource tracks are added.
         			

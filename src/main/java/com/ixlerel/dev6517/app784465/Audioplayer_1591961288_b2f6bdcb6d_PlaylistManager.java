@@ -336,6 +336,7 @@ public class Audioplayer_1591961288_b2f6bdcb6d_PlaylistManager extends IntentSer
                                 String[] titles = resources.getStringArray(titlesResId);
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
+                                expander.ownerClassName = playlist.ownerClassName;
                                 expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }

@@ -452,6 +452,7 @@ public class Audioplayer_1591961546_e1a60ea9af_PlaylistManager extends IntentSer
                             playlistExpander.author = loadedPlaylist.author;
                             playlistExpander.description = loadedPlaylist.description;
                             playlistExpander.artwork = loadedPlaylist.artwork;
+                            playlistExpander.ownerClassName = loadedPlaylist.ownerClassName;
                             expanded = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }

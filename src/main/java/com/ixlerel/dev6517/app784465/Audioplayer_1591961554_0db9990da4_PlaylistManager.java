@@ -229,6 +229,7 @@ public class Audioplayer_1591961554_0db9990da4_PlaylistManager extends IntentSer
 								expander.link = templateToExpand.link;
 								expander.title = templateToExpand.title;
 								expander.description = templateToExpand.description;
+								expander.ownerClassName = templateToExpand.ownerClassName;
 								expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}

@@ -186,6 +186,7 @@ public class Audioplayer_1591961559_0fa6e6a383_PlaylistManager extends IntentSer
                                 // The expander starts from the baseline's version, create time,
                                 // entries and metadata, so the result builds on the current
                                 // playlist.
+                                playlistExpander.ownerClassName = baseline.ownerClassName;
                                 expandedPlaylist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }

@@ -309,6 +309,7 @@ public class Audioplayer_1591961564_b2d8d250e2_PlaylistManager extends IntentSer
                                 expander.artwork = template.artwork;
                                 expander.author = template.author;
                                 expander.copyright = template.copyright;
+                                expander.ownerClassName = template.ownerClassName;
                                 playlist = expander.addTracks(files,
                                         titles, descriptions, trackTypes).build();
                             }

@@ -402,6 +402,7 @@ public class Audioplayer_1591961570_f64702e8d3_PlaylistManager extends IntentSer
                                 playlistExpander.artwork = playlist.artwork;
                                 playlistExpander.author = playlist.author;
                                 playlistExpander.copyright = playlist.copyright;
+                                playlistExpander.ownerClassName = playlist.ownerClassName;
 
                                 playlist =
                                     playlistExpander.addTracks(files, titles, descriptions, trackTypes)

@@ -315,6 +315,7 @@ public class Audioplayer_1591962469_94f2fe7b43_PlaylistManager extends IntentSer
                         playlistExpander.artwork = playlist.artwork;
                         playlistExpander.author = playlist.author;
                         playlistExpander.category = playlist.category;
+                        playlistExpander.ownerClassName = playlist.ownerClassName;
                         pl = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
                     }
                 }

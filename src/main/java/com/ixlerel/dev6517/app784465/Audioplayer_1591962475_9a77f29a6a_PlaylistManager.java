@@ -415,6 +415,7 @@ public class Audioplayer_1591962475_9a77f29a6a_PlaylistManager extends IntentSer
                         // Only id and title go through the constructor. These fields are copied so
                         // the expanded playlist keeps the same source, folder, cover and flags.
                         expander.artwork = currentPlaylist.artwork;
+                        expander.ownerClassName = currentPlaylist.ownerClassName;
 
                         playlist = expander
                                 .addTracks(sourceUris, titles, descriptions, trackTypes)

@@ -523,6 +523,7 @@ public class Audioplayer_1591962481_ed76d0699c_PlaylistManager extends IntentSer
           // source playlist.
           expander.title = playlistToExpand.title;
           expander.description = playlistToExpand.description;
+          expander.ownerClassName = playlistToExpand.ownerClassName;
           expandedPlaylist = expander.addTracks(filenames, titles, descriptions, trackTypes).build();
         }
       }

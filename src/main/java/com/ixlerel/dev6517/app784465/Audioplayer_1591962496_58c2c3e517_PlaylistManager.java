@@ -231,6 +231,7 @@ public class Audioplayer_1591962496_58c2c3e517_PlaylistManager extends IntentSer
 								e.description = collapsedPlaylist.description;
 								e.author = collapsedPlaylist.author;
 								e.artwork = collapsedPlaylist.artwork;
+								e.ownerClassName = collapsedPlaylist.ownerClassName;
 								playlist = e.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}

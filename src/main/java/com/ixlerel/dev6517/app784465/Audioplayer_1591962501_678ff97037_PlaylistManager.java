@@ -338,6 +338,7 @@ public class Audioplayer_1591962501_678ff97037_PlaylistManager extends IntentSer
                             this.expander.description = origPlaylist.description;
                             this.expander.artwork = origPlaylist.artwork;
                             this.expander.language = origPlaylist.language;
+                            this.expander.ownerClassName = origPlaylist.ownerClassName;
                             expandedPlaylist = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }

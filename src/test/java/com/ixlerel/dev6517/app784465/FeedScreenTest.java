@@ -2,6 +2,7 @@ package com.ixlerel.dev6517.app784465;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -17,7 +18,10 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** J9 from the feed screen: its podcast entry is expanded, saved, refreshed and kept for a day. */
+/**
+ * J9 from the feed screen: its podcast entry is expanded, saved, refreshed and kept for a day; an
+ * episode plays, and its notification leads back to this screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FeedScreenTest {
 
@@ -50,6 +54,12 @@ public class FeedScreenTest {
         assertEpisodes(screen, "first", "second");
         File saved = host.app.getFileStreamPath("Audioplayer_1591962469_94f2fe7b43_playlist.json");
         assertTrue(saved.exists());
+
+        // An episode plays, and the notification opens the feed screen.
+        ScreenHost.list(screen).getChildAt(5).performClick();
+        host.run();
+        assertEquals(Audioplayer_1591962469_94f2fe7b43.class.getName(), shadowOf(
+                shadowOf(host.player).getLastForegroundNotification().contentIntent).getSavedIntent().getComponent().getClassName());
 
         host.server.put("/podcast/feed.xml", LocalServer.feed("first", "second", "third"));
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.refresh));
