@@ -20,7 +20,8 @@ final class Audioplayer_1591961111_9d4514ea53$17
   public final void onTrackInfo(TrackInfo paramTrackInfo)
   {
     this.activity.removeDialog(3);
-    this.activity.infoTask = null; this.activity.pendingItem = null;
+    this.activity.infoTask = null;
+    this.activity.pendingItem = null;
     this.activity.trackInfoTitle = this.item.title;
     // A null result blanks artist, album and year. Title and description always come from the
     // item.

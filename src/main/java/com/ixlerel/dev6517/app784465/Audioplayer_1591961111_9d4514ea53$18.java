@@ -20,7 +20,8 @@ final class Audioplayer_1591961111_9d4514ea53$18
   public final void run()
   {
     this.activity.removeDialog(3);
-    this.activity.infoTask = null; this.activity.pendingItem = null;
+    this.activity.infoTask = null;
+    this.activity.pendingItem = null;
     this.activity.trackInfoTitle = this.item.title;
     this.activity.trackInfoArtist = "";
     this.activity.trackInfoAlbum = "";

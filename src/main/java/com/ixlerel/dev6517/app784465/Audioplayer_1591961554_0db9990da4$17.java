@@ -13,10 +13,11 @@ final class Audioplayer_1591961554_0db9990da4$17 implements DialogCallback {
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         this.activity.removeDialog(3);
-        this.activity.trackInfoTask = null; this.activity.trackInfoItem = null;
+        this.activity.trackInfoTask = null;
+        this.activity.trackInfoItem = null;
         this.activity.trackInfoTitle = this.item.title;
-        // Without track info, the title, artist and album start empty. The description is always
-        // cleared.
+        // The title and description come from the item. Without track info, the year, artist and
+        // album start empty.
         if (trackInfo != null) {
             this.activity.trackInfoYear = trackInfo.year;
             this.activity.trackInfoArtist = trackInfo.artist;
@@ -29,7 +30,7 @@ final class Audioplayer_1591961554_0db9990da4$17 implements DialogCallback {
         this.activity.trackInfoDescription = this.item.description;
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoScrollY = 0;
-        // editingTrack is set before access$5500 runs and before dialog 2 is shown.
+        // showingTrackInfo is set before dialog 2 is shown.
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

@@ -12,11 +12,11 @@ final class Audioplayer_1591961554_0db9990da4$18 implements Runnable {
 
     @Override
     public final void run() {
-        // This sets up the same editor state as when track info arrives, but with every text field
-        // empty. Here access$5500 runs before the fields are filled and before editingTrack is
-        // set.
+        // This sets up the same dialog state as when track info arrives without tags: the title and
+        // description from the item, the year, artist and album empty.
         this.activity.removeDialog(3);
-        this.activity.trackInfoTask = null; this.activity.trackInfoItem = null;
+        this.activity.trackInfoTask = null;
+        this.activity.trackInfoItem = null;
         this.activity.trackInfoTitle = this.item.title;
         this.activity.trackInfoYear = "";
         this.activity.trackInfoArtist = "";

@@ -12,7 +12,8 @@ final class Audioplayer_1591962469_94f2fe7b43$17 implements DialogCallback {
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         this.this$0.removeDialog(3);
-        this.this$0.trackInfoTask = null; this.this$0.pendingTrackInfoItem = null;
+        this.this$0.trackInfoTask = null;
+        this.this$0.pendingTrackInfoItem = null;
         this.this$0.trackInfoTitle = this.val$finalItem.title;
         if (trackInfo != null) {
             this.this$0.trackInfoArtist = trackInfo.artist;

@@ -12,7 +12,8 @@ final class Audioplayer_1591962469_94f2fe7b43$18 implements Runnable {
     @Override
     public final void run() {
         this.this$0.removeDialog(3);
-        this.this$0.trackInfoTask = null; this.this$0.pendingTrackInfoItem = null;
+        this.this$0.trackInfoTask = null;
+        this.this$0.pendingTrackInfoItem = null;
         // Here setProperOrientation runs before showingTrackInfo is set, which is the reverse of
         // the order in the track info callback.
         this.this$0.trackInfoTitle = this.val$finalItem.title;

@@ -12,7 +12,8 @@ final class Audioplayer_1591962475_9a77f29a6a$17 implements com.ixlerel.dev6517.
 	public final void onTrackInfo(com.ixlerel.dev6517.app784465.TrackInfo trackinfo)
 	{
 		this$0.removeDialog(3);
-		this$0.pendingMetadataTask = null; this$0.pendingAudioItem = null;
+		this$0.pendingMetadataTask = null;
+		this$0.pendingAudioItem = null;
 		this$0.trackInfoTitle = val$item.title;
 		// With a null result the fields are set to empty strings, so values from an earlier track
 		// never show.

@@ -12,7 +12,8 @@ final class Audioplayer_1591962475_9a77f29a6a$18 implements Runnable
 	public final void run()
 	{
 		this$0.removeDialog(3);
-		this$0.pendingMetadataTask = null; this$0.pendingAudioItem = null;
+		this$0.pendingMetadataTask = null;
+		this$0.pendingAudioItem = null;
 		this$0.trackInfoTitle = val$item.title;
 		this$0.trackInfoArtist = "";
 		this$0.trackInfoAlbum = "";

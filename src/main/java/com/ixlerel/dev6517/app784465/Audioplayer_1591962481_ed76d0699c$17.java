@@ -17,7 +17,8 @@ final class Audioplayer_1591962481_ed76d0699c$17 implements DialogCallback {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.this$0.removeDialog(3);
-        this.this$0.trackInfoTask = null; this.this$0.pendingTrackItem = null;
+        this.this$0.trackInfoTask = null;
+        this.this$0.pendingTrackItem = null;
         this.this$0.trackInfoTitle = this.val$mediaItem.title;
         if (trackInfo != null) {
             this.this$0.trackInfoArtist = trackInfo.artist;

@@ -12,7 +12,8 @@ final class Audioplayer_1591962481_ed76d0699c$18 implements Runnable {
     @Override
     public final void run() {
         this.this$0.removeDialog(3);
-        this.this$0.trackInfoTask = null; this.this$0.pendingTrackItem = null;
+        this.this$0.trackInfoTask = null;
+        this.this$0.pendingTrackItem = null;
         this.this$0.trackInfoTitle = this.val$mediaItem.title;
         this.this$0.trackInfoArtist = "";
         this.this$0.trackInfoAlbum = "";

@@ -17,7 +17,8 @@ implements DialogCallback
     {
         // Dialog 3 is removed before dialog 2 is shown.
         owner.removeDialog(3);
-        owner.trackInfoTask = null; owner.gettingTrackItem = null;
+        owner.trackInfoTask = null;
+        owner.gettingTrackItem = null;
         owner.trackInfoTitle = item.title;
         if (trackInfo != null)
         {

@@ -18,7 +18,8 @@ implements Runnable
         // Same result as the callback with null info, but progress is hidden before the fields are
         // filled.
         owner.removeDialog(3);
-        owner.trackInfoTask = null; owner.gettingTrackItem = null;
+        owner.trackInfoTask = null;
+        owner.gettingTrackItem = null;
         owner.trackInfoTitle = item.title;
         owner.trackInfoArtist = "";
         owner.trackInfoAlbum = "";
