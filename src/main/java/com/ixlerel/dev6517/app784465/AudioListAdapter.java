@@ -11,8 +11,9 @@ import android.widget.TextView;
 
 /**
  * The rows of a playlist: title and description, the current track marked. A tap plays the row's
- * track; its context menu holds the screen's items and, for a remote file, the cache's: save for
- * offline (group 12), cancel the download (13) or delete the saved copy (19).
+ * track; its context menu holds the screen's items, then pause (group 16), stop (17) and start over
+ * (18) on the current track or play (14) on another, and for a remote file the cache's: download
+ * and play (11) beside save for offline (12), cancel the download (13) or delete the saved copy (19).
  */
 public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.RowHolder> {
 
@@ -61,7 +62,17 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.RowH
             int position = getAdapterPosition();
             contextListener.onCreateItemContextMenu(menu, position);
             AudioItem item = (AudioItem) getItem(position);
-            if (item == null || !item.isDownloadable() || item.type.isLiveStream()) {
+            if (item == null) {
+                return;
+            }
+            if (playlist.isCurrentIndex(position)) {
+                menu.add(16, position, 0, R.string.audio_context_menu_pause);
+                menu.add(17, position, 0, R.string.audio_context_menu_stop);
+                menu.add(18, position, 0, R.string.audio_context_menu_start_over);
+            } else {
+                menu.add(14, position, 0, R.string.audio_context_menu_play);
+            }
+            if (!item.isDownloadable() || item.type.isLiveStream()) {
                 return;
             }
             AudioCacheMap cache = AudioCacheService.getCache("audio_cache.dat");
@@ -71,6 +82,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.RowH
             } else if (state == CacheItem.CacheItemState.QUEUED || state == CacheItem.CacheItemState.DOWNLOADING) {
                 menu.add(13, position, 0, R.string.audio_context_menu_cancel_download);
             } else {
+                menu.add(11, position, 0, R.string.audio_context_menu_download_play);
                 menu.add(12, position, 0, R.string.audio_context_menu_save);
             }
         }

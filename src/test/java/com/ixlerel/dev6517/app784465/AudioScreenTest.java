@@ -19,8 +19,11 @@ import android.media.RingtoneManager;
 import android.os.Looper;
 import android.os.Process;
 import android.support.v7.app.AlertDialog;
+import android.view.Menu;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,8 +37,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.List;
 
 /**
  * Jobs J2 to J8 on each audio screen, from its list and controls: rows 0 and 1 of every screen's
@@ -104,6 +109,26 @@ public class AudioScreenTest {
         RoboMenuItem item = new RoboMenuItem(position);
         item.setGroupId(group);
         screen.onContextItemSelected(item);
+        host.run();
+    }
+
+    /** A row's context menu as a long press builds it, and the groups of its entries. */
+    private static Menu rowMenu(Activity screen, int position) {
+        ContextMenuBuilder menu = new ContextMenuBuilder(screen);
+        ScreenHost.list(screen).getChildAt(position).createContextMenu(menu);
+        return menu;
+    }
+
+    private static List<Integer> groups(Menu menu) {
+        List<Integer> groups = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++) {
+            groups.add(menu.getItem(i).getGroupId());
+        }
+        return groups;
+    }
+
+    private void pick(Activity screen, Menu menu, int group) throws Exception {
+        screen.onContextItemSelected(menu.getItem(groups(menu).indexOf(group)));
         host.run();
     }
 
@@ -257,5 +282,33 @@ public class AudioScreenTest {
         contextMenu(screen, 19, 2);
         StartedServices.await(() -> !host.cache.isFile(files[2]));
         assertFalse(saved.exists());
+    }
+
+    @Test
+    public void theRowMenuDownloadsAndPlaysThenPausesStartsOverStopsAndPlaysAnotherRow() throws Exception {
+        Activity screen = open();
+        Menu remote = rowMenu(screen, 2);
+        assertTrue(groups(remote).containsAll(Arrays.asList(11, 12, 14)));
+        assertFalse(groups(remote).contains(16));
+        pick(screen, remote, 11);
+        StartedServices.await(() -> host.player.isPlaying());
+        assertEquals(DataSource.toDataSource(host.cache.getPath(files[2])), host.played.get(host.played.size() - 1));
+
+        Menu playing = rowMenu(screen, 2);
+        assertTrue(groups(playing).containsAll(Arrays.asList(16, 17, 18, 19)));
+        assertFalse(groups(playing).contains(14) || groups(playing).contains(11));
+        host.player.seekTo(3000);
+        pick(screen, playing, 16);
+        assertTrue(host.player.isPaused());
+        pick(screen, playing, 18);
+        assertEquals(0, host.player.getCurrentPosition());
+        pick(screen, playing, 17);
+        assertTrue(host.player.isStopped());
+
+        Menu other = rowMenu(screen, 0);
+        assertFalse(groups(other).contains(16));
+        pick(screen, other, 14);
+        assertTrue(host.player.isPlaying());
+        assertEquals(titles[0], host.player.getCurrentItem().title);
     }
 }
