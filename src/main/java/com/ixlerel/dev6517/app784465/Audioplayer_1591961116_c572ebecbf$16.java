@@ -15,17 +15,17 @@ final class Audioplayer_1591961116_c572ebecbf$16
   @Override
   public final void onLoaded(LoadResult result)
   {
-    Audioplayer_1591961116_c572ebecbf.handleLoadResult(this.activity, this.item, result);
+    this.activity.showTrackInfo(this.item, result);
   }
   
   /**
-   * Only directions -3 and -1 update redirectUrl. Any other value leaves it unchanged.
+   * Only directions -3 and -1 update lastBadHtml. Any other value leaves it unchanged.
    */
   @Override
-  public final void onLocationChanged(String locationUrl, int direction)
+  public final void onLoadFailed(String locationUrl, int direction)
   {
     if ((direction == -3) || (direction == -1)) {
-      this.activity.redirectUrl = locationUrl;
+      this.activity.lastBadHtml = locationUrl;
     }
   }
 }

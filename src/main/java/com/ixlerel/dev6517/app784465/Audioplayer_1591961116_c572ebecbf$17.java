@@ -20,14 +20,14 @@ final class Audioplayer_1591961116_c572ebecbf$17
   public final void onTrackInfo(TrackInfo result)
   {
     this.activity.removeDialog(3);
-    Audioplayer_1591961116_c572ebecbf.clearTrackInfo(this.activity);
+    this.activity.clearTrackInfo();
     this.activity.infoTitle = this.item.title;
     String str = "";
     if (result != null)
     {
-      this.activity.infoName = result.name;
-      this.activity.infoPerformer = result.performer;
-      this.activity.infoDetails = result.details;
+      this.activity.infoName = result.artist;
+      this.activity.infoPerformer = result.album;
+      this.activity.infoDetails = result.year;
     }
     else
     {
@@ -37,11 +37,10 @@ final class Audioplayer_1591961116_c572ebecbf$17
     }
     this.activity.infoComment = str;
     this.activity.infoDescription = this.item.description;
-    // All info fields are set before they are applied and the dialog is prepared. Dialog 3 is
-    // removed before dialog 2 is shown.
+    // All info fields are set before they are applied to the dialog. Dialog 3 is removed before
+    // dialog 2 is shown.
     Audioplayer_1591961116_c572ebecbf.applyTrackInfo(this.activity);
     this.activity.showingTrackInfo = true;
-    Audioplayer_1591961116_c572ebecbf.prepareInfoDialog(this.activity);
     this.activity.showDialog(2);
   }
 }

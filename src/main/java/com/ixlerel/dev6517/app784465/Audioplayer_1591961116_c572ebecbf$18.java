@@ -13,14 +13,12 @@ final class Audioplayer_1591961116_c572ebecbf$18
   }
   
   /**
-   * Shows the item's own title and description with every other field empty. Unlike the callback
-   * path, the dialog is prepared before the fields are filled.
+   * Shows the item's own title and description with every other field empty.
    */
   public final void run()
   {
     this.activity.removeDialog(3);
-    Audioplayer_1591961116_c572ebecbf.clearTrackInfo(this.activity);
-    Audioplayer_1591961116_c572ebecbf.prepareInfoDialog(this.activity);
+    this.activity.clearTrackInfo();
     this.activity.infoTitle = this.item.title;
     this.activity.infoName = "";
     this.activity.infoPerformer = "";

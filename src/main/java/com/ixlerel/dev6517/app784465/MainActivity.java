@@ -36,6 +36,7 @@ public class MainActivity extends AndromoActivity {
         addScreen(R.string.Audioplayer_1591962469_94f2fe7b43_activity_title, Audioplayer_1591962469_94f2fe7b43.class);
         addScreen(R.string.Audioplayer_1591962475_9a77f29a6a_activity_title, Audioplayer_1591962475_9a77f29a6a.class);
         addScreen(R.string.Audioplayer_1591962481_ed76d0699c_activity_title, Audioplayer_1591962481_ed76d0699c.class);
+        addScreen(R.string.Audioplayer_1591961116_c572ebecbf_activity_title, Audioplayer_1591961116_c572ebecbf.class);
         addDocument(R.string.Pdf_1591968257_63a6bb4b2a_pdf, () -> new Pdf_1591968257_63a6bb4b2a().runIntent(this));
         addDocument(R.string.Pdf_1591968287_1decb0d400_pdf, () -> new Pdf_1591968287_1decb0d400().runIntent(this));
         addDocument(R.string.Pdf_1591968313_1d233140d9_pdf, () -> new Pdf_1591968313_1d233140d9().runIntent(this));

@@ -21,9 +21,6 @@ import android.os.Process;
 import android.support.v7.app.AlertDialog;
 import android.view.Menu;
 import android.widget.SeekBar;
-import android.widget.TextView;
-
-import com.android.internal.view.menu.ContextMenuBuilder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,10 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.List;
 
 /**
  * Jobs J2 to J8 on each audio screen, from its list and controls: rows 0 and 1 of every screen's
@@ -75,10 +70,8 @@ public class AudioScreenTest {
     @Before
     public void setUp() throws Exception {
         host = new ScreenHost();
-        String name = screenClass.getSimpleName();
-        android.content.res.Resources res = host.app.getResources();
-        files = res.getStringArray(res.getIdentifier(name + "_track_files", "array", host.app.getPackageName()));
-        titles = res.getStringArray(res.getIdentifier(name + "_track_titles", "array", host.app.getPackageName()));
+        files = host.tracks(screenClass, "files");
+        titles = host.tracks(screenClass, "titles");
     }
 
     @After
@@ -103,48 +96,6 @@ public class AudioScreenTest {
     private void menu(Activity screen, int id) throws Exception {
         screen.onOptionsItemSelected(new RoboMenuItem(id));
         host.run();
-    }
-
-    private void contextMenu(Activity screen, int group, int position) throws Exception {
-        RoboMenuItem item = new RoboMenuItem(position);
-        item.setGroupId(group);
-        screen.onContextItemSelected(item);
-        host.run();
-    }
-
-    /** A row's context menu as a long press builds it, and the groups of its entries. */
-    private static Menu rowMenu(Activity screen, int position) {
-        ContextMenuBuilder menu = new ContextMenuBuilder(screen);
-        ScreenHost.list(screen).getChildAt(position).createContextMenu(menu);
-        return menu;
-    }
-
-    private static List<Integer> groups(Menu menu) {
-        List<Integer> groups = new ArrayList<>();
-        for (int i = 0; i < menu.size(); i++) {
-            groups.add(menu.getItem(i).getGroupId());
-        }
-        return groups;
-    }
-
-    private void pick(Activity screen, Menu menu, int group) throws Exception {
-        screen.onContextItemSelected(menu.getItem(groups(menu).indexOf(group)));
-        host.run();
-    }
-
-    private AlertDialog awaitDialog(TextViewCheck check) throws Exception {
-        StartedServices.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing() && check.holds((AlertDialog) ShadowDialog.getLatestDialog()));
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    interface TextViewCheck {
-        boolean holds(AlertDialog dialog);
-    }
-
-    private static String text(AlertDialog dialog, int id) {
-        TextView view = (TextView) dialog.findViewById(id);
-        return view != null ? view.getText().toString() : "";
     }
 
     @Test
@@ -222,22 +173,22 @@ public class AudioScreenTest {
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_YEAR, "2020");
         Activity screen = open();
 
-        contextMenu(screen, 6, 0);
-        AlertDialog tags = awaitDialog(d -> text(d, R.id.artist_text).length() > 0);
-        assertEquals(titles[0], text(tags, R.id.title_text));
-        assertEquals("The Band", text(tags, R.id.artist_text));
-        assertEquals("Tones", text(tags, R.id.album_text));
-        assertEquals("2020", text(tags, R.id.year_text));
+        host.contextMenu(screen, 6, 0);
+        AlertDialog tags = ScreenHost.awaitDialog(d -> ScreenHost.text(d, R.id.artist_text).length() > 0);
+        assertEquals(titles[0], ScreenHost.text(tags, R.id.title_text));
+        assertEquals("The Band", ScreenHost.text(tags, R.id.artist_text));
+        assertEquals("Tones", ScreenHost.text(tags, R.id.album_text));
+        assertEquals("2020", ScreenHost.text(tags, R.id.year_text));
 
         // The host prepares a managed dialog only when it creates it: a new screen shows the next.
         host.back();
         screen = open();
-        contextMenu(screen, 6, 3);
-        AlertDialog status = awaitDialog(d -> text(d, R.id.shoutcast_text).length() > 0);
-        String shoutcast = text(status, R.id.shoutcast_text);
+        host.contextMenu(screen, 6, 3);
+        AlertDialog status = ScreenHost.awaitDialog(d -> ScreenHost.text(d, R.id.shoutcast_text).length() > 0);
+        String shoutcast = ScreenHost.text(status, R.id.shoutcast_text);
         assertTrue(shoutcast, shoutcast.contains("Listeners: 12 (30 unique)"));
         assertTrue(shoutcast, shoutcast.contains("Bitrate: 128 kbps"));
-        assertTrue(text(status, R.id.title_text).contains("Now Playing Song"));
+        assertTrue(ScreenHost.text(status, R.id.title_text).contains("Now Playing Song"));
     }
 
     @Test
@@ -247,7 +198,7 @@ public class AudioScreenTest {
         shadowOf(host.app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity screen = open();
 
-        contextMenu(screen, 3, 3);
+        host.contextMenu(screen, 3, 3);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent settings = shadowOf(screen).getNextStartedActivityForResult().intent;
@@ -261,7 +212,7 @@ public class AudioScreenTest {
         assertTrue(ShadowToast.getTextOfLatestToast().contains("live stream"));
         assertEquals(null, RingtoneManager.getActualDefaultRingtoneUri(host.app, RingtoneManager.TYPE_ALARM));
 
-        contextMenu(screen, 3, 0);
+        host.contextMenu(screen, 3, 0);
         assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(host.app, RingtoneManager.TYPE_ALARM));
         assertTrue(new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_ALARMS), files[0]).isFile());
     }
@@ -269,7 +220,7 @@ public class AudioScreenTest {
     @Test
     public void saveForOfflineThenPlayTheSavedCopyThenDeleteIt() throws Exception {
         Activity screen = open();
-        contextMenu(screen, 12, 2);
+        host.contextMenu(screen, 12, 2);
         assertTrue(host.cache.isFile(files[2]));
         File saved = new File(host.cache.getPath(files[2]));
         assertTrue(saved.isFile());
@@ -279,7 +230,7 @@ public class AudioScreenTest {
         assertFalse(host.player.isStreaming());
         assertEquals(DataSource.toDataSource(saved.getPath()), host.played.get(host.played.size() - 1));
 
-        contextMenu(screen, 19, 2);
+        host.contextMenu(screen, 19, 2);
         StartedServices.await(() -> !host.cache.isFile(files[2]));
         assertFalse(saved.exists());
     }
@@ -287,27 +238,27 @@ public class AudioScreenTest {
     @Test
     public void theRowMenuDownloadsAndPlaysThenPausesStartsOverStopsAndPlaysAnotherRow() throws Exception {
         Activity screen = open();
-        Menu remote = rowMenu(screen, 2);
-        assertTrue(groups(remote).containsAll(Arrays.asList(11, 12, 14)));
-        assertFalse(groups(remote).contains(16));
-        pick(screen, remote, 11);
+        Menu remote = ScreenHost.rowMenu(screen, 2);
+        assertTrue(ScreenHost.groups(remote).containsAll(Arrays.asList(11, 12, 14)));
+        assertFalse(ScreenHost.groups(remote).contains(16));
+        host.pick(screen, remote, 11);
         StartedServices.await(() -> host.player.isPlaying());
         assertEquals(DataSource.toDataSource(host.cache.getPath(files[2])), host.played.get(host.played.size() - 1));
 
-        Menu playing = rowMenu(screen, 2);
-        assertTrue(groups(playing).containsAll(Arrays.asList(16, 17, 18, 19)));
-        assertFalse(groups(playing).contains(14) || groups(playing).contains(11));
+        Menu playing = ScreenHost.rowMenu(screen, 2);
+        assertTrue(ScreenHost.groups(playing).containsAll(Arrays.asList(16, 17, 18, 19)));
+        assertFalse(ScreenHost.groups(playing).contains(14) || ScreenHost.groups(playing).contains(11));
         host.player.seekTo(3000);
-        pick(screen, playing, 16);
+        host.pick(screen, playing, 16);
         assertTrue(host.player.isPaused());
-        pick(screen, playing, 18);
+        host.pick(screen, playing, 18);
         assertEquals(0, host.player.getCurrentPosition());
-        pick(screen, playing, 17);
+        host.pick(screen, playing, 17);
         assertTrue(host.player.isStopped());
 
-        Menu other = rowMenu(screen, 0);
-        assertFalse(groups(other).contains(16));
-        pick(screen, other, 14);
+        Menu other = ScreenHost.rowMenu(screen, 0);
+        assertFalse(ScreenHost.groups(other).contains(16));
+        host.pick(screen, other, 14);
         assertTrue(host.player.isPlaying());
         assertEquals(titles[0], host.player.getCurrentItem().title);
     }

@@ -33,7 +33,8 @@ public class MainActivityTest {
 
     static final Class<?>[] SCREENS = {Audioplayer_1591961111_9d4514ea53.class, Audioplayer_1591961276_1dba5a7e7e.class,
             Audioplayer_1591961554_0db9990da4.class, Audioplayer_1591962469_94f2fe7b43.class,
-            Audioplayer_1591962475_9a77f29a6a.class, Audioplayer_1591962481_ed76d0699c.class};
+            Audioplayer_1591962475_9a77f29a6a.class, Audioplayer_1591962481_ed76d0699c.class,
+            Audioplayer_1591961116_c572ebecbf.class};
 
     private Application app;
     private MainActivity home;

@@ -10,19 +10,26 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 /**
  * The host of the audio screens in a test: the running player and cache services that the screens
@@ -93,6 +100,12 @@ final class ScreenHost implements AutoCloseable {
         }
     }
 
+    /** A screen's track_files, track_titles or track_descriptions array. */
+    String[] tracks(Class<?> screenClass, String kind) {
+        return app.getResources().getStringArray(app.getResources().getIdentifier(
+                screenClass.getSimpleName() + "_track_" + kind, "array", app.getPackageName()));
+    }
+
     /** The rows that the screen's list shows, laid out. */
     static RecyclerView list(Activity screen) {
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycler);
@@ -108,6 +121,47 @@ final class ScreenHost implements AutoCloseable {
 
     static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Picks a row's context menu entry of the group, as a menu item that carries the row does. */
+    void contextMenu(Activity screen, int group, int position) throws Exception {
+        RoboMenuItem item = new RoboMenuItem(position);
+        item.setGroupId(group);
+        screen.onContextItemSelected(item);
+        run();
+    }
+
+    /** A row's context menu as a long press builds it. */
+    static Menu rowMenu(Activity screen, int position) {
+        ContextMenuBuilder menu = new ContextMenuBuilder(screen);
+        list(screen).getChildAt(position).createContextMenu(menu);
+        return menu;
+    }
+
+    /** The groups of a menu's entries. */
+    static List<Integer> groups(Menu menu) {
+        List<Integer> groups = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++) {
+            groups.add(menu.getItem(i).getGroupId());
+        }
+        return groups;
+    }
+
+    void pick(Activity screen, Menu menu, int group) throws Exception {
+        screen.onContextItemSelected(menu.getItem(groups(menu).indexOf(group)));
+        run();
+    }
+
+    /** Waits for a shown dialog for which the check holds. */
+    static AlertDialog awaitDialog(Predicate<AlertDialog> check) throws Exception {
+        StartedServices.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing() && check.test((AlertDialog) ShadowDialog.getLatestDialog()));
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static String text(AlertDialog dialog, int id) {
+        TextView view = (TextView) dialog.findViewById(id);
+        return view != null ? view.getText().toString() : "";
     }
 
     @Override
