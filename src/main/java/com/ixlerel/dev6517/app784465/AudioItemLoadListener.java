@@ -13,17 +13,17 @@ final class AudioItemLoadListener implements HtmlFetchTask.LoadListener {
     @Override
     public final void onLoaded(LoadResult loadResult) {
         // Handling of the result is passed to the activity together with the item.
-        Audioplayer_1591961288_b2f6bdcb6d.handleLoadResult(activity, item, loadResult);
+        activity.showTrackInfo(item, loadResult);
     }
 
     /**
      * Only error codes -1 and -3 record their description. Other failures are dropped silently.
      */
     @Override
-    public final void onFailed(String description, int errorCode) {
+    public final void onLoadFailed(String description, int errorCode) {
     	// remember the failure description for these error codes
     	if (errorCode==-3 || errorCode==-1) {
-    		activity.lastErrorDescription=description;
+    		activity.lastBadHtml=description;
     	}
     }
 }

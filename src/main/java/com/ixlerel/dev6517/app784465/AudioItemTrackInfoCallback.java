@@ -1,7 +1,7 @@
 package com.ixlerel.dev6517.app784465;
 
 // shows the track info dialog for an item
-final class AudioItemTrackInfoCallback implements TrackInfoDialogCallback {
+final class AudioItemTrackInfoCallback implements DialogCallback {
     final Audioplayer_1591961288_b2f6bdcb6d activity;
     final AudioItem item;
 
@@ -13,14 +13,14 @@ final class AudioItemTrackInfoCallback implements TrackInfoDialogCallback {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         activity.removeDialog(3);
-        Audioplayer_1591961288_b2f6bdcb6d.onTrackInfoRequestFinished(activity);
+        activity.clearTrackInfo();
         activity.infoTitle=item.title;
         // A null trackInfo clears artist, album and summary, so no values from an earlier item
         // remain.
         if (trackInfo!=null) {
         	activity.infoArtist=trackInfo.artist;
         	activity.infoAlbum=trackInfo.album;
-        	activity.infoSummary=trackInfo.summary;
+        	activity.infoSummary=trackInfo.genre;
         } else {
         	activity.infoArtist="";
         	activity.infoAlbum="";
@@ -32,7 +32,6 @@ final class AudioItemTrackInfoCallback implements TrackInfoDialogCallback {
         // All info fields are set before refreshTrackInfo runs and dialog 2 is shown.
         Audioplayer_1591961288_b2f6bdcb6d.refreshTrackInfo(activity);
         activity.showingTrackInfo=true;
-        Audioplayer_1591961288_b2f6bdcb6d.prepareTrackInfoDialog(activity);
         activity.showDialog(2);
     }
 }

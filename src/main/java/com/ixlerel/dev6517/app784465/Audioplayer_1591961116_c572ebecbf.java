@@ -19,15 +19,17 @@ public class Audioplayer_1591961116_c572ebecbf extends PlaylistActivity {
 
     public Audioplayer_1591961116_c572ebecbf() {
         super(R.string.Audioplayer_1591961116_c572ebecbf_activity_title, "Audioplayer_1591961116_c572ebecbf/playlist_2",
-                new int[]{R.array.Audioplayer_1591961116_c572ebecbf_track_files, R.array.Audioplayer_1591961116_c572ebecbf_track_titles,
-                        R.array.Audioplayer_1591961116_c572ebecbf_track_descriptions, R.array.Audioplayer_1591961116_c572ebecbf_track_types},
+                new int[]{R.array.Audioplayer_1591961116_c572ebecbf_track_files,
+                        R.array.Audioplayer_1591961116_c572ebecbf_track_titles,
+                        R.array.Audioplayer_1591961116_c572ebecbf_track_descriptions,
+                        R.array.Audioplayer_1591961116_c572ebecbf_track_types},
                 Audioplayer_1591961116_c572ebecbf_PlaylistManager.class);
     }
 
     /** Puts the info fields into the track info dialog. */
     static void applyTrackInfo(Audioplayer_1591961116_c572ebecbf activity) {
         activity.setTrackInfo(activity.infoTitle, activity.infoName, activity.infoPerformer, activity.infoDetails,
-                activity.infoComment, activity.infoDescription);
+                null, activity.infoComment, activity.infoDescription);
     }
 
     @Override

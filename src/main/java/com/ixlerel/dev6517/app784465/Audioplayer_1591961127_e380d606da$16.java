@@ -1,6 +1,6 @@
 package com.ixlerel.dev6517.app784465;
 
-final class Audioplayer_1591961127_e380d606da$16 implements LoaderTask.LoadListener {
+final class Audioplayer_1591961127_e380d606da$16 implements HtmlFetchTask.LoadListener {
     final Audioplayer_1591961127_e380d606da activity;
     final AudioItem item;
 
@@ -10,16 +10,16 @@ final class Audioplayer_1591961127_e380d606da$16 implements LoaderTask.LoadListe
     }
 
     @Override
-    public final void onLoaded(Loader loader) {
-        Audioplayer_1591961127_e380d606da.access$3300(this.activity, this.item, loader);
+    public final void onLoaded(LoadResult result) {
+        this.activity.showTrackInfo(this.item, result);
     }
 
     @Override
-    public final void onError(String message, int errorCode) {
-        // Only error codes -3 and -1 record the message. Any other code leaves errorMessage at its
+    public final void onLoadFailed(String message, int errorCode) {
+        // Only error codes -3 and -1 record the message. Any other code leaves lastBadHtml at its
         // previous value.
         if ((errorCode == -3) || (errorCode == -1)) {
-            this.activity.errorMessage = message;
+            this.activity.lastBadHtml = message;
         }
     }
 }

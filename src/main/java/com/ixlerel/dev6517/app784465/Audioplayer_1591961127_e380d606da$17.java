@@ -13,7 +13,7 @@ final class Audioplayer_1591961127_e380d606da$17 implements DialogCallback {
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before the fields are filled and dialog 2 is shown.
         this.activity.removeDialog(3);
-        Audioplayer_1591961127_e380d606da.access$5300(this.activity);
+        this.activity.clearTrackInfo();
         this.activity.trackTitle = this.item.title;
         // A null trackInfo blanks artist, album and genre. The comment field is always cleared,
         // and title and path come from the item.
@@ -28,11 +28,10 @@ final class Audioplayer_1591961127_e380d606da$17 implements DialogCallback {
         }
 
         this.activity.trackComment = "";
-        this.activity.trackPath = this.item.path;
-        Audioplayer_1591961127_e380d606da.access$5100(this.activity);
-        // Set before access$5500 and showDialog(2) run.
-        this.activity.trackInfoReady = true;
-        Audioplayer_1591961127_e380d606da.access$5500(this.activity);
+        this.activity.trackPath = this.item.description;
+        Audioplayer_1591961127_e380d606da.applyTrackInfo(this.activity);
+        // Set before showDialog(2) runs.
+        this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }
 }

@@ -3,7 +3,7 @@ package com.ixlerel.dev6517.app784465;
 /**
  * Bound to one item, so the load result is passed to the owner together with that item.
  */
-final class Audioplayer_1591961137_c55d9713b7$16 implements Loader.LoadListener {
+final class Audioplayer_1591961137_c55d9713b7$16 implements HtmlFetchTask.LoadListener {
     final Audioplayer_1591961137_c55d9713b7 owner;
     final AudioItem item;
 
@@ -15,15 +15,15 @@ final class Audioplayer_1591961137_c55d9713b7$16 implements Loader.LoadListener 
 
     @Override
     public final void onLoaded(LoadResult result) {
-        Audioplayer_1591961137_c55d9713b7.access$3300(owner, item, result);
+        owner.showTrackInfo(item, result);
     }
 
     @Override
-    public final void onStatusChanged(String resourceId, int status) {
+    public final void onLoadFailed(String resourceId, int status) {
         switch (status) {
             case -3:
             case -1:
-                owner.failedResourceId = resourceId;
+                owner.lastBadHtml = resourceId;
                 break;
             default:
                 break;

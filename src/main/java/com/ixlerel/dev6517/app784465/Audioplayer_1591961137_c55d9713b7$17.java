@@ -1,6 +1,6 @@
 package com.ixlerel.dev6517.app784465;
 
-final class Audioplayer_1591961137_c55d9713b7$17 implements TrackInfoCallback {
+final class Audioplayer_1591961137_c55d9713b7$17 implements DialogCallback {
     final Audioplayer_1591961137_c55d9713b7 owner;
     final AudioItem item;
 
@@ -13,22 +13,21 @@ final class Audioplayer_1591961137_c55d9713b7$17 implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         owner.removeDialog(3);
-        Audioplayer_1591961137_c55d9713b7.access$5300(owner);
+        owner.clearTrackInfo();
         owner.trackTitle = item.title;
         if (trackInfo != null) {
             owner.trackArtist = trackInfo.artist;
             owner.trackAlbum = trackInfo.album;
-            owner.trackComment = trackInfo.comment;
+            owner.trackComment = trackInfo.genre;
         } else {
             owner.trackArtist = "";
             owner.trackAlbum = "";
             owner.trackComment = "";
         }
         owner.trackNotes = "";
-        owner.trackPath = item.path;
-        Audioplayer_1591961137_c55d9713b7.access$5100(owner);
-        owner.trackInfoReady = true;
-        Audioplayer_1591961137_c55d9713b7.access$5500(owner);
+        owner.trackPath = item.description;
+        Audioplayer_1591961137_c55d9713b7.applyTrackInfo(owner);
+        owner.showingTrackInfo = true;
         owner.showDialog(2);
     }
 }

@@ -13,16 +13,15 @@ final class Audioplayer_1591961137_c55d9713b7$18 implements Runnable {
     @Override
     public final void run() {
         owner.removeDialog(3);
-        Audioplayer_1591961137_c55d9713b7.access$5300(owner);
-        Audioplayer_1591961137_c55d9713b7.access$5500(owner);
+        owner.clearTrackInfo();
         owner.trackTitle = item.title;
         owner.trackArtist = "";
         owner.trackAlbum = "";
         owner.trackComment = "";
         owner.trackNotes = "";
-        owner.trackPath = item.path;
-        Audioplayer_1591961137_c55d9713b7.access$5100(owner);
-        owner.trackInfoReady = true;
+        owner.trackPath = item.description;
+        Audioplayer_1591961137_c55d9713b7.applyTrackInfo(owner);
+        owner.showingTrackInfo = true;
         owner.showDialog(2);
     }
 }

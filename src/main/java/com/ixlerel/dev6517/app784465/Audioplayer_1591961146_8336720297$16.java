@@ -13,19 +13,19 @@ final class Audioplayer_1591961146_8336720297$16 implements HtmlFetchTask.LoadLi
     }
 
     @Override
-    public final void onLoadResult(LoadResult result)
+    public final void onLoaded(LoadResult result)
     {
-        Audioplayer_1591961146_8336720297.applyLoadResult(this.activity, this.item, result);
+        this.activity.showTrackInfo(this.item, result);
         return;
     }
 
     @Override
-    public final void onLoadError(String message, int code)
+    public final void onLoadFailed(String message, int code)
     {
         // Only codes -3 and -1 store the message on the activity; every other error code is
         // ignored.
         if ((code == -3) || (code == -1)) {
-            this.activity.loadErrorMessage = message;
+            this.activity.lastBadHtml = message;
         }
         return;
     }

@@ -15,13 +15,13 @@ final class Audioplayer_1591961146_8336720297$17 implements DialogCallback {
     /**
      * Swaps dialog 3 for dialog 2 once track info arrives. Title and location always come from the
      * item, and the comment is always blank. A null trackInfo leaves artist, album and genre
-     * empty. infoLoaded is set before dialog 2 is shown.
+     * empty. showingTrackInfo is set before dialog 2 is shown.
      */
     @Override
     public final void onTrackInfo(TrackInfo trackInfo)
     {
         this.activity.removeDialog(3);
-        Audioplayer_1591961146_8336720297.clearTrackFields(this.activity);
+        this.activity.clearTrackInfo();
         this.activity.infoTitle = this.item.title;
         if (trackInfo == null) {
             this.activity.infoArtist = "";
@@ -33,10 +33,9 @@ final class Audioplayer_1591961146_8336720297$17 implements DialogCallback {
             this.activity.infoGenre = trackInfo.genre;
         }
         this.activity.infoComment = "";
-        this.activity.infoLocation = this.item.location;
+        this.activity.infoLocation = this.item.description;
         Audioplayer_1591961146_8336720297.updateTrackViews(this.activity);
-        this.activity.infoLoaded = true;
-        Audioplayer_1591961146_8336720297.hideTrackSpinner(this.activity);
+        this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
         return;
     }

@@ -14,23 +14,21 @@ final class Audioplayer_1591961146_8336720297$18 implements Runnable {
 
     /**
      * Ends the same way as the dialog callback given a null trackInfo. Dialog 3 is removed, only
-     * title and location are filled, the rest stays blank, and dialog 2 is shown. Here the spinner
-     * is hidden before the fields are set.
+     * title and location are filled, the rest stays blank, and dialog 2 is shown.
      */
     @Override
     public final void run()
     {
         this.activity.removeDialog(3);
-        Audioplayer_1591961146_8336720297.clearTrackFields(this.activity);
-        Audioplayer_1591961146_8336720297.hideTrackSpinner(this.activity);
+        this.activity.clearTrackInfo();
         this.activity.infoTitle = this.item.title;
         this.activity.infoArtist = "";
         this.activity.infoAlbum = "";
         this.activity.infoGenre = "";
         this.activity.infoComment = "";
-        this.activity.infoLocation = this.item.location;
+        this.activity.infoLocation = this.item.description;
         Audioplayer_1591961146_8336720297.updateTrackViews(this.activity);
-        this.activity.infoLoaded = true;
+        this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
         return;
     }

@@ -4,7 +4,7 @@ package com.ixlerel.dev6517.app784465;
  * Load listener bound to one activity and one item. Results go back to the activity together with
  * that item.
  */
-final class Audioplayer_1591961271_9df24f96fd$16 implements TrackInfoLoader.LoadListener {
+final class Audioplayer_1591961271_9df24f96fd$16 implements HtmlFetchTask.LoadListener {
   final Audioplayer_1591961271_9df24f96fd this$0;
 
   final AudioItem val$item;
@@ -17,17 +17,17 @@ final class Audioplayer_1591961271_9df24f96fd$16 implements TrackInfoLoader.Load
   }
 
   @Override
-  public final void onResult(LoadResult loadResult) {
-    this$0.handleTrackInfoResult(val$item, loadResult);
+  public final void onLoaded(LoadResult loadResult) {
+    this$0.showTrackInfo(val$item, loadResult);
   }
 
   @Override
-  public final void onStatus(String text, int loadState) {
+  public final void onLoadFailed(String text, int loadState) {
     switch (loadState) {
       case -1:
       case -3:
         // Only states -1 and -3 store text. All other states are ignored.
-        this$0.trackInfoError = text;
+        this$0.lastBadHtml = text;
         break;
 
       case -4:

@@ -18,7 +18,7 @@ final class Audioplayer_1591961271_9df24f96fd$17 implements DialogCallback {
   @Override
   public final void onTrackInfo(TrackInfo trackInfo) {
     this$0.removeDialog(3);
-    this$0.clearView();
+    this$0.clearTrackInfo();
     this$0.trackInfoTitle = val$item.title;
     if (trackInfo != null) {
       this$0.trackInfoArtist = trackInfo.artist;
@@ -32,11 +32,10 @@ final class Audioplayer_1591961271_9df24f96fd$17 implements DialogCallback {
     }
 
     this$0.trackInfoComment = "";
-    this$0.trackInfoArtwork = val$item.artwork;
+    this$0.trackInfoArtwork = val$item.description;
     this$0.loadTrackInfoArtwork();
     // Set after every field is filled and before the dialog is shown.
-    this$0.trackInfoReady = true;
-    this$0.showErrorStateView();
+    this$0.showingTrackInfo = true;
     this$0.showDialog(2);
   }
 }

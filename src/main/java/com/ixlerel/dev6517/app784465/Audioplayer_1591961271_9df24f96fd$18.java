@@ -19,16 +19,15 @@ final class Audioplayer_1591961271_9df24f96fd$18 implements Runnable {
   @Override
   public final void run() {
     this$0.removeDialog(3);
-    this$0.clearView();
-    this$0.showErrorStateView();
+    this$0.clearTrackInfo();
     this$0.trackInfoTitle = val$item.title;
     this$0.trackInfoArtist = "";
     this$0.trackInfoAlbum = "";
     this$0.trackInfoGenre = "";
     this$0.trackInfoComment = "";
-    this$0.trackInfoArtwork = val$item.artwork;
+    this$0.trackInfoArtwork = val$item.description;
     this$0.loadTrackInfoArtwork();
-    this$0.trackInfoReady = true;
+    this$0.showingTrackInfo = true;
     this$0.showDialog(2);
   }
 }

@@ -18,14 +18,14 @@ final class Audioplayer_1591961283_4a4363c45c$LoadListener
     {
         // Hands the result to the outer class together with the item this listener was created
         // for.
-        Audioplayer_1591961283_4a4363c45c.handleLoadResult(outer, item, loadresult);
+        outer.showTrackInfo(item, loadresult);
     }
 
     @Override
-    public final void onMessage(String message, int code)
+    public final void onLoadFailed(String message, int code)
     {
         // Only codes -3 and -1 store the message on the outer object; any other code is dropped.
         if(code == -3 || code == -1)
-            outer.loadErrorMessage = message;
+            outer.lastBadHtml = message;
     }
 }

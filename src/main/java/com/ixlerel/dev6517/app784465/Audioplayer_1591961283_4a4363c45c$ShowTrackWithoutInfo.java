@@ -18,8 +18,7 @@ final class Audioplayer_1591961283_4a4363c45c$ShowTrackWithoutInfo
     public final void run()
     {
         outer.removeDialog(3);
-        Audioplayer_1591961283_4a4363c45c.finishTrackInfoRequest(outer);
-        Audioplayer_1591961283_4a4363c45c.refreshControls(outer);
+        outer.clearTrackInfo();
         outer.trackTitle = item.title;
         outer.trackArtist = "";
         outer.trackAlbum = "";

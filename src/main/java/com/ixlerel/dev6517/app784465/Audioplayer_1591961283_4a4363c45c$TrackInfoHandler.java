@@ -1,7 +1,7 @@
 package com.ixlerel.dev6517.app784465;
 
 final class Audioplayer_1591961283_4a4363c45c$TrackInfoHandler
-    implements TrackInfoListener
+    implements DialogCallback
 {
 
     final Audioplayer_1591961283_4a4363c45c outer;
@@ -17,7 +17,7 @@ final class Audioplayer_1591961283_4a4363c45c$TrackInfoHandler
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         outer.removeDialog(3);
-        Audioplayer_1591961283_4a4363c45c.finishTrackInfoRequest(outer);
+        outer.clearTrackInfo();
         outer.trackTitle = item.title;
         // With no track info, artist, album and genre become empty so no values from an earlier
         // track remain.
@@ -38,7 +38,6 @@ final class Audioplayer_1591961283_4a4363c45c$TrackInfoHandler
         // dialog is shown.
         Audioplayer_1591961283_4a4363c45c.updateTrackInfoViews(outer);
         outer.showingTrackInfo = true;
-        Audioplayer_1591961283_4a4363c45c.refreshControls(outer);
         outer.showDialog(2);
     }
 }

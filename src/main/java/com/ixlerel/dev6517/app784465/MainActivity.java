@@ -37,6 +37,12 @@ public class MainActivity extends AndromoActivity {
         addScreen(R.string.Audioplayer_1591962475_9a77f29a6a_activity_title, Audioplayer_1591962475_9a77f29a6a.class);
         addScreen(R.string.Audioplayer_1591962481_ed76d0699c_activity_title, Audioplayer_1591962481_ed76d0699c.class);
         addScreen(R.string.Audioplayer_1591961116_c572ebecbf_activity_title, Audioplayer_1591961116_c572ebecbf.class);
+        addScreen(R.string.Audioplayer_1591961127_e380d606da_activity_title, Audioplayer_1591961127_e380d606da.class);
+        addScreen(R.string.Audioplayer_1591961137_c55d9713b7_activity_title, Audioplayer_1591961137_c55d9713b7.class);
+        addScreen(R.string.Audioplayer_1591961146_8336720297_activity_title, Audioplayer_1591961146_8336720297.class);
+        addScreen(R.string.Audioplayer_1591961271_9df24f96fd_activity_title, Audioplayer_1591961271_9df24f96fd.class);
+        addScreen(R.string.Audioplayer_1591961283_4a4363c45c_activity_title, Audioplayer_1591961283_4a4363c45c.class);
+        addScreen(R.string.Audioplayer_1591961288_b2f6bdcb6d_activity_title, Audioplayer_1591961288_b2f6bdcb6d.class);
         addDocument(R.string.Pdf_1591968257_63a6bb4b2a_pdf, () -> new Pdf_1591968257_63a6bb4b2a().runIntent(this));
         addDocument(R.string.Pdf_1591968287_1decb0d400_pdf, () -> new Pdf_1591968287_1decb0d400().runIntent(this));
         addDocument(R.string.Pdf_1591968313_1d233140d9_pdf, () -> new Pdf_1591968313_1d233140d9().runIntent(this));

@@ -43,6 +43,7 @@ public abstract class PlaylistActivity extends AndromoActivity implements AudioL
             {R.id.artist_heading, R.id.artist_line, R.id.artist_text},
             {R.id.album_heading, R.id.album_line, R.id.album_text},
             {R.id.year_heading, R.id.year_line, R.id.year_text},
+            {R.id.genre_heading, R.id.genre_line, R.id.genre_text},
             {R.id.shoutcast_heading, R.id.shoutcast_line, R.id.shoutcast_text},
             {R.id.description_heading, R.id.description_line, R.id.description_text}};
     private static ParentChecker parentReachability = new ParentChecker();
@@ -64,8 +65,8 @@ public abstract class PlaylistActivity extends AndromoActivity implements AudioL
     /** The last live stream whose status page could not be had; it is not asked again. */
     volatile String lastBadHtml;
     boolean showingTrackInfo;
-    /** What dialog 2 shows: title, artist, album, year, stream status and description. */
-    private String[] trackInfo = new String[6];
+    /** What dialog 2 shows: title, artist, album, year, genre, stream status and description. */
+    private String[] trackInfo = new String[7];
     private View trackInfoView;
 
     /**
@@ -428,8 +429,9 @@ public abstract class PlaylistActivity extends AndromoActivity implements AudioL
     }
 
     /** Puts what dialog 2 shows in place; a null or empty value hides its section. */
-    void setTrackInfo(String title, String artist, String album, String year, String stream, String description) {
-        trackInfo = new String[]{title, artist, album, year, stream, description};
+    void setTrackInfo(String title, String artist, String album, String year, String genre, String stream,
+                      String description) {
+        trackInfo = new String[]{title, artist, album, year, genre, stream, description};
     }
 
     /**
@@ -455,7 +457,7 @@ public abstract class PlaylistActivity extends AndromoActivity implements AudioL
                             + lineSep + getString(R.string.metadata_max_listeners, result.maxListeners)
                             + lineSep + getString(R.string.metadata_bitrate, result.bitrate);
                 }
-                setTrackInfo(title, "", "", "", stream, item.description);
+                setTrackInfo(title, "", "", "", "", stream, item.description);
                 showingTrackInfo = true;
                 showDialog(2);
             }

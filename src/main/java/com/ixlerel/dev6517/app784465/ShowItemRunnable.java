@@ -16,10 +16,7 @@ final class ShowItemRunnable implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audioplayer_1591961288_b2f6bdcb6d.onTrackInfoRequestFinished(activity);
-        // Here prepareTrackInfoDialog runs before the info fields are set, unlike in
-        // AudioItemTrackInfoCallback.
-        Audioplayer_1591961288_b2f6bdcb6d.prepareTrackInfoDialog(activity);
+        activity.clearTrackInfo();
 
         activity.infoTitle=item.title;
     	activity.infoArtist="";

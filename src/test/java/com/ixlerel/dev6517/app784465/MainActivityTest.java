@@ -34,7 +34,10 @@ public class MainActivityTest {
     static final Class<?>[] SCREENS = {Audioplayer_1591961111_9d4514ea53.class, Audioplayer_1591961276_1dba5a7e7e.class,
             Audioplayer_1591961554_0db9990da4.class, Audioplayer_1591962469_94f2fe7b43.class,
             Audioplayer_1591962475_9a77f29a6a.class, Audioplayer_1591962481_ed76d0699c.class,
-            Audioplayer_1591961116_c572ebecbf.class};
+            Audioplayer_1591961116_c572ebecbf.class, Audioplayer_1591961127_e380d606da.class,
+            Audioplayer_1591961137_c55d9713b7.class, Audioplayer_1591961146_8336720297.class,
+            Audioplayer_1591961271_9df24f96fd.class, Audioplayer_1591961283_4a4363c45c.class,
+            Audioplayer_1591961288_b2f6bdcb6d.class};
 
     private Application app;
     private MainActivity home;

@@ -31,12 +31,20 @@ import java.util.Collection;
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class PlaylistScreenTest {
 
+    private static final int YEAR = MediaMetadataRetriever.METADATA_KEY_YEAR;
+    private static final int GENRE = MediaMetadataRetriever.METADATA_KEY_GENRE;
+
     /** Each screen, its tracks' folder, and the section of its dialog that shows its tone's third tag. */
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static Collection<Object[]> screens() {
         return Arrays.asList(new Object[][]{
-                {Audioplayer_1591961116_c572ebecbf.class, "Audioplayer_1591961116_c572ebecbf/playlist_2",
-                        MediaMetadataRetriever.METADATA_KEY_YEAR, R.id.year_text},
+                {Audioplayer_1591961116_c572ebecbf.class, "Audioplayer_1591961116_c572ebecbf/playlist_2", YEAR, R.id.year_text},
+                {Audioplayer_1591961127_e380d606da.class, "Audioplayer_1591961127_e380d606da/playlist_3", GENRE, R.id.genre_text},
+                {Audioplayer_1591961137_c55d9713b7.class, "Audioplayer_1591961137_c55d9713b7/playlist_4", GENRE, R.id.genre_text},
+                {Audioplayer_1591961146_8336720297.class, "Audioplayer_1591961146_8336720297/playlist_5", GENRE, R.id.genre_text},
+                {Audioplayer_1591961271_9df24f96fd.class, "Audioplayer_1591961271_9df24f96fd/playlist_6", GENRE, R.id.genre_text},
+                {Audioplayer_1591961283_4a4363c45c.class, "Audioplayer_1591961283_4a4363c45c/playlist_8", GENRE, R.id.genre_text},
+                {Audioplayer_1591961288_b2f6bdcb6d.class, "Audioplayer_1591961288_b2f6bdcb6d/playlist_9", GENRE, R.id.genre_text},
         });
     }
 
