@@ -13,7 +13,7 @@ final class Audioplayer_1591961546_e1a60ea9af_DialogCallback implements DialogCa
     @Override
     public final void onTrackInfo(TrackInfo ti) {
         outer.removeDialog(3);
-        outer.closeDataSource();
+        outer.clearTrackInfo();
         outer.title = item.title;
         // A null TrackInfo blanks artist, album and genre. Composer is blank in both cases.
         if (ti != null) {
@@ -26,10 +26,9 @@ final class Audioplayer_1591961546_e1a60ea9af_DialogCallback implements DialogCa
             outer.genre = "";
         }
         outer.composer = "";
-        outer.path = item.path;
+        outer.path = item.description;
         outer.openDataSource();
-        outer.infoReady = true;
-        outer.showTrackInfo();
+        outer.showingTrackInfo = true;
         outer.showDialog(2);
     }
 }

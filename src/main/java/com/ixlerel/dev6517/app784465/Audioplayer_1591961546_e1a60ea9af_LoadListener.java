@@ -1,7 +1,7 @@
 package com.ixlerel.dev6517.app784465;
 
 //implementation for loader listener
-final class Audioplayer_1591961546_e1a60ea9af_LoadListener implements AudioInfoLoader.LoadListener {
+final class Audioplayer_1591961546_e1a60ea9af_LoadListener implements HtmlFetchTask.LoadListener {
 
     final Audioplayer_1591961546_e1a60ea9af outer;
     final AudioItem item;
@@ -13,15 +13,15 @@ final class Audioplayer_1591961546_e1a60ea9af_LoadListener implements AudioInfoL
 
     @Override
     public final void onLoaded(LoadResult result) {
-        outer.showAudioInfo(item, result);
+        outer.showTrackInfo(item, result);
     }
 
     @Override
-    public final void onFailure(String message, int code) {
-        // Only codes -3 and -1 store the message in errorMessage. Every other failure code is
+    public final void onLoadFailed(String message, int code) {
+        // Only codes -3 and -1 store the message in lastBadHtml. Every other failure code is
         // ignored.
         if (code == -3 || code == -1) {
-            outer.errorMessage = message;
+            outer.lastBadHtml = message;
         }
     }
 }

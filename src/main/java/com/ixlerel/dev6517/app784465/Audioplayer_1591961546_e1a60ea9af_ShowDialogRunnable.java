@@ -13,16 +13,15 @@ final class Audioplayer_1591961546_e1a60ea9af_ShowDialogRunnable implements Runn
     @Override
     public final void run() {
         outer.removeDialog(3);
-        outer.closeDataSource();
-        outer.showTrackInfo();
+        outer.clearTrackInfo();
         outer.title = item.title;
         outer.artist = "";
         outer.album = "";
         outer.genre = "";
         outer.composer = "";
-        outer.path = item.path;
+        outer.path = item.description;
         outer.openDataSource();
-        outer.infoReady = true;
+        outer.showingTrackInfo = true;
         outer.showDialog(2);
     }
 }

@@ -4,7 +4,7 @@ package com.ixlerel.dev6517.app784465;
  * Passes the track info loader result for the item captured at construction to the activity.
  */
 final class Audioplayer_1591961559_0fa6e6a383$16
-  implements TrackInfoLoader.LoadListener
+  implements HtmlFetchTask.LoadListener
 {
   final Audioplayer_1591961559_0fa6e6a383 activity;
   final AudioItem item;
@@ -22,7 +22,7 @@ final class Audioplayer_1591961559_0fa6e6a383$16
   }
 
   @Override
-  public final void onError(String paramString, int paramInt)
+  public final void onLoadFailed(String paramString, int paramInt)
   {
     // Only codes -3 and -1 record the string. Other error codes are ignored.
     if ((paramInt == -3) || (paramInt == -1))

@@ -36,7 +36,6 @@ final class Audioplayer_1591961559_0fa6e6a383$17
     this.activity.trackInfoDescription = this.item.description;
     this.activity.updateTrackInfoView();
     this.activity.showingTrackInfo = true;
-    this.activity.prepareTrackInfoDialog();
     this.activity.showDialog(2);
   }
 }

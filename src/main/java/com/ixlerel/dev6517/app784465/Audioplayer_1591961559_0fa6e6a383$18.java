@@ -15,11 +15,9 @@ final class Audioplayer_1591961559_0fa6e6a383$18
   @Override
   public final void run()
   {
-    // Shows dialog 2 with only the item's title and description. Here prepareTrackInfoDialog runs
-    // before the fields are filled, unlike the TrackInfo callback.
+    // Shows dialog 2 with only the item's title and description.
     this.activity.removeDialog(3);
     this.activity.clearTrackInfo();
-    this.activity.prepareTrackInfoDialog();
     this.activity.trackInfoTitle = this.item.title;
     this.activity.trackInfoArtist = "";
     this.activity.trackInfoAlbum = "";

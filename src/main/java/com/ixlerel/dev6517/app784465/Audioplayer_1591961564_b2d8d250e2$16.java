@@ -13,14 +13,14 @@ final class Audioplayer_1591961564_b2d8d250e2$16 implements HtmlFetchTask.LoadLi
     }
 
     @Override
-    public final void onLoadResult(final LoadResult result) {
-        Audioplayer_1591961564_b2d8d250e2.access$3300(this$0, val$a, result);
+    public final void onLoaded(final LoadResult result) {
+        this$0.showTrackInfo(val$a, result);
     }
 
     @Override
-    public final void onLoadError(final String error, final int errorCode) {
-        // Only error codes -3 and -1 keep the message in trackInfoError. Other errors are dropped.
+    public final void onLoadFailed(final String error, final int errorCode) {
+        // Only error codes -3 and -1 keep the message in lastBadHtml. Other errors are dropped.
         if (errorCode == -3 || errorCode == -1)
-            this$0.trackInfoError = error;
+            this$0.lastBadHtml = error;
     }
 }

@@ -13,8 +13,8 @@ final class Audioplayer_1591961564_b2d8d250e2$17 implements DialogCallback {
     public final void onTrackInfo(final TrackInfo info) {
         // Dialog 3 is removed before dialog 2 is shown.
         this$0.removeDialog(3);
-        Audioplayer_1591961564_b2d8d250e2.access$5300(this$0);
-        this$0.infoLocation = val$a.location;
+        this$0.clearTrackInfo();
+        this$0.infoLocation = val$a.title;
         if (info != null) {
             this$0.infoTitle = info.title;
             this$0.infoArtist = info.artist;
@@ -26,10 +26,8 @@ final class Audioplayer_1591961564_b2d8d250e2$17 implements DialogCallback {
         }
         this$0.infoComment = "";
         this$0.infoDescription = val$a.description;
-        Audioplayer_1591961564_b2d8d250e2.access$5100(this$0);
-        // Here trackInfoReady is set before access$5500 runs.
-        this$0.trackInfoReady = true;
-        Audioplayer_1591961564_b2d8d250e2.access$5500(this$0);
+        Audioplayer_1591961564_b2d8d250e2.applyTrackInfo(this$0);
+        this$0.showingTrackInfo = true;
         this$0.showDialog(2);
     }
 }

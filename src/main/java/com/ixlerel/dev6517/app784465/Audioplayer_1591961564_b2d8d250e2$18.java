@@ -13,17 +13,15 @@ final class Audioplayer_1591961564_b2d8d250e2$18 implements Runnable {
     public final void run() {
         // Fills the same fields as the TrackInfo callback with every tag empty.
         this$0.removeDialog(3);
-        Audioplayer_1591961564_b2d8d250e2.access$5300(this$0);
-        // Here access$5500 runs before trackInfoReady is set.
-        Audioplayer_1591961564_b2d8d250e2.access$5500(this$0);
-        this$0.infoLocation = val$a.location;
+        this$0.clearTrackInfo();
+        this$0.infoLocation = val$a.title;
         this$0.infoTitle = "";
         this$0.infoArtist = "";
         this$0.infoAlbum = "";
         this$0.infoComment = "";
         this$0.infoDescription = val$a.description;
-        Audioplayer_1591961564_b2d8d250e2.access$5100(this$0);
-        this$0.trackInfoReady = true;
+        Audioplayer_1591961564_b2d8d250e2.applyTrackInfo(this$0);
+        this$0.showingTrackInfo = true;
         this$0.showDialog(2);
     }
 }

@@ -1,6 +1,6 @@
 package com.ixlerel.dev6517.app784465;
 
-final class Audioplayer_1591962496_58c2c3e517$16 implements Loader.LoadListener
+final class Audioplayer_1591962496_58c2c3e517$16 implements HtmlFetchTask.LoadListener
 {
 
   final Audioplayer_1591962496_58c2c3e517 owner;
@@ -17,7 +17,7 @@ final class Audioplayer_1591962496_58c2c3e517$16 implements Loader.LoadListener
   {
     // Hands the result to the owner together with the item captured when this listener was
     // created.
-    Audioplayer_1591962496_58c2c3e517.access$3300(owner, item, loadresult);
+    owner.showTrackInfo(item, loadresult);
   }
 
   @Override

@@ -16,7 +16,7 @@ final class Audioplayer_1591962496_58c2c3e517$17 implements DialogCallback
   public final void onTrackInfo(TrackInfo trackinfo)
   {
     owner.removeDialog(3);
-    Audioplayer_1591962496_58c2c3e517.access$5300(owner);
+    owner.clearTrackInfo();
     owner.trackTitle = item.title;
     // With no track info, artist, album and year are blanked so nothing from the previous track is
     // shown.
@@ -34,10 +34,9 @@ final class Audioplayer_1591962496_58c2c3e517$17 implements DialogCallback
     // Always cleared on this path, and the description always comes from the item.
     owner.trackShoutcast = "";
     owner.trackDescription = item.description;
-    Audioplayer_1591962496_58c2c3e517.access$5100(owner);
+    Audioplayer_1591962496_58c2c3e517.applyTrackInfo(owner);
     // Set before showDialog(2) runs.
     owner.showingTrackInfo = true;
-    Audioplayer_1591962496_58c2c3e517.access$5500(owner);
     owner.showDialog(2);
   }
 }

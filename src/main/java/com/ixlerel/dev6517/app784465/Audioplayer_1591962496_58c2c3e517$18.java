@@ -18,16 +18,14 @@ final class Audioplayer_1591962496_58c2c3e517$18
   {
     owner.removeDialog(3);
     // Used when no track info is available: artist, album and year are always left empty.
-    Audioplayer_1591962496_58c2c3e517.access$5300(owner);
-    // Called here before the track fields are filled, unlike the track-info callback.
-    Audioplayer_1591962496_58c2c3e517.access$5500(owner);
+    owner.clearTrackInfo();
     owner.trackTitle = item.title;
     owner.trackArtist = "";
     owner.trackAlbum = "";
     owner.trackYear = "";
     owner.trackShoutcast = "";
     owner.trackDescription = item.description;
-    Audioplayer_1591962496_58c2c3e517.access$5100(owner);
+    Audioplayer_1591962496_58c2c3e517.applyTrackInfo(owner);
     owner.showingTrackInfo = true;
     owner.showDialog(2);
   }

@@ -11,16 +11,16 @@ final class Audioplayer_1591962501_678ff97037$16 implements HtmlFetchTask.LoadLi
 	}
 
 	@Override
-	public final void onResult(LoadResult result) {
-		Audioplayer_1591962501_678ff97037.access$3300(owner, item, result);
+	public final void onLoaded(LoadResult result) {
+		owner.showTrackInfo(item, result);
 	}
 
 	@Override
-	public final void onResponse(String html, int resultCode) {
+	public final void onLoadFailed(String html, int resultCode) {
 		// Only result codes -3 and -1 store the html; any other code leaves the previous
-		// lastResponseHtml in place.
+		// lastBadHtml in place.
 		if ((resultCode == -3) || (resultCode == -1)) {
-			owner.lastResponseHtml = html;
+			owner.lastBadHtml = html;
 		}
 	}
 }

@@ -13,7 +13,7 @@ final class Audioplayer_1591962501_678ff97037$17 implements DialogCallback {
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
 		owner.removeDialog(3);
-		Audioplayer_1591962501_678ff97037.access$5300(owner);
+		owner.clearTrackInfo();
 		owner.infoTitle = item.title;
 		// Without track info these fields are blanked so nothing from an earlier track shows.
 		if (info != null) {
@@ -26,11 +26,10 @@ final class Audioplayer_1591962501_678ff97037$17 implements DialogCallback {
 			owner.infoGenre = "";
 		}
 		owner.infoComment = "";
-		owner.infoPath = item.path;
-		Audioplayer_1591962501_678ff97037.access$5100(owner);
-		// The pending flag is set before dialog 2 is shown.
-		owner.trackInfoDialogPending = true;
-		Audioplayer_1591962501_678ff97037.access$5500(owner);
+		owner.infoPath = item.description;
+		Audioplayer_1591962501_678ff97037.applyTrackInfo(owner);
+		// The flag is set before dialog 2 is shown.
+		owner.showingTrackInfo = true;
 		owner.showDialog(2);
 	}
 }

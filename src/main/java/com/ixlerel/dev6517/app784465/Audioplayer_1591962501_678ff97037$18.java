@@ -13,8 +13,7 @@ final class Audioplayer_1591962501_678ff97037$18 implements Runnable {
 	@Override
 	public final void run() {
 		owner.removeDialog(3);
-		Audioplayer_1591962501_678ff97037.access$5300(owner);
-		Audioplayer_1591962501_678ff97037.access$5500(owner);
+		owner.clearTrackInfo();
 		// Only title and path come from the item; the other fields are blanked so no earlier
 		// track's values show.
 		owner.infoTitle = item.title;
@@ -22,9 +21,9 @@ final class Audioplayer_1591962501_678ff97037$18 implements Runnable {
 		owner.infoAlbum = "";
 		owner.infoGenre = "";
 		owner.infoComment = "";
-		owner.infoPath = item.path;
-		Audioplayer_1591962501_678ff97037.access$5100(owner);
-		owner.trackInfoDialogPending = true;
+		owner.infoPath = item.description;
+		Audioplayer_1591962501_678ff97037.applyTrackInfo(owner);
+		owner.showingTrackInfo = true;
 		owner.showDialog(2);
 	}
 }

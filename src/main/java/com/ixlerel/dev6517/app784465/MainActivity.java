@@ -43,6 +43,12 @@ public class MainActivity extends AndromoActivity {
         addScreen(R.string.Audioplayer_1591961271_9df24f96fd_activity_title, Audioplayer_1591961271_9df24f96fd.class);
         addScreen(R.string.Audioplayer_1591961283_4a4363c45c_activity_title, Audioplayer_1591961283_4a4363c45c.class);
         addScreen(R.string.Audioplayer_1591961288_b2f6bdcb6d_activity_title, Audioplayer_1591961288_b2f6bdcb6d.class);
+        addScreen(R.string.Audioplayer_1591961546_e1a60ea9af_activity_title, Audioplayer_1591961546_e1a60ea9af.class);
+        addScreen(R.string.Audioplayer_1591961559_0fa6e6a383_activity_title, Audioplayer_1591961559_0fa6e6a383.class);
+        addScreen(R.string.Audioplayer_1591961564_b2d8d250e2_activity_title, Audioplayer_1591961564_b2d8d250e2.class);
+        addScreen(R.string.Audioplayer_1591961570_f64702e8d3_activity_title, Audioplayer_1591961570_f64702e8d3.class);
+        addScreen(R.string.Audioplayer_1591962496_58c2c3e517_activity_title, Audioplayer_1591962496_58c2c3e517.class);
+        addScreen(R.string.Audioplayer_1591962501_678ff97037_activity_title, Audioplayer_1591962501_678ff97037.class);
         addDocument(R.string.Pdf_1591968257_63a6bb4b2a_pdf, () -> new Pdf_1591968257_63a6bb4b2a().runIntent(this));
         addDocument(R.string.Pdf_1591968287_1decb0d400_pdf, () -> new Pdf_1591968287_1decb0d400().runIntent(this));
         addDocument(R.string.Pdf_1591968313_1d233140d9_pdf, () -> new Pdf_1591968313_1d233140d9().runIntent(this));

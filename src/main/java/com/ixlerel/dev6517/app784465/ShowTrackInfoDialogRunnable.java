@@ -13,16 +13,15 @@ final class ShowTrackInfoDialogRunnable implements Runnable {
 
     /**
      * Shows the info dialog with only title and description. Artist, album, genre and comment are
-     * always emptied, and dialog 2 is shown after showInfo is set.
+     * always emptied, and dialog 2 is shown after showingTrackInfo is set.
      */
     @Override
     public final void run() {
         // Hide the loading dialog
         owner.removeDialog(3);
 
-        owner.displayTrackInfo();
+        owner.clearTrackInfo();
 
-        owner.updateMediaInfo();
 
         owner.trackTitle = item.title;
         owner.trackArtist = "";
@@ -33,7 +32,7 @@ final class ShowTrackInfoDialogRunnable implements Runnable {
 
         owner.displayInfoUi();
 
-        owner.showInfo = true;
+        owner.showingTrackInfo = true;
 
         // Finally, show dialog
         owner.showDialog(2);

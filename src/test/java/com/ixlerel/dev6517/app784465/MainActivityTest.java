@@ -37,7 +37,10 @@ public class MainActivityTest {
             Audioplayer_1591961116_c572ebecbf.class, Audioplayer_1591961127_e380d606da.class,
             Audioplayer_1591961137_c55d9713b7.class, Audioplayer_1591961146_8336720297.class,
             Audioplayer_1591961271_9df24f96fd.class, Audioplayer_1591961283_4a4363c45c.class,
-            Audioplayer_1591961288_b2f6bdcb6d.class};
+            Audioplayer_1591961288_b2f6bdcb6d.class, Audioplayer_1591961546_e1a60ea9af.class,
+            Audioplayer_1591961559_0fa6e6a383.class, Audioplayer_1591961564_b2d8d250e2.class,
+            Audioplayer_1591961570_f64702e8d3.class, Audioplayer_1591962496_58c2c3e517.class,
+            Audioplayer_1591962501_678ff97037.class};
 
     private Application app;
     private MainActivity home;

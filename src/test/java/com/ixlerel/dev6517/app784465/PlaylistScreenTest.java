@@ -33,6 +33,7 @@ public class PlaylistScreenTest {
 
     private static final int YEAR = MediaMetadataRetriever.METADATA_KEY_YEAR;
     private static final int GENRE = MediaMetadataRetriever.METADATA_KEY_GENRE;
+    private static final int TITLE = MediaMetadataRetriever.METADATA_KEY_TITLE;
 
     /** Each screen, its tracks' folder, and the section of its dialog that shows its tone's third tag. */
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
@@ -45,6 +46,12 @@ public class PlaylistScreenTest {
                 {Audioplayer_1591961271_9df24f96fd.class, "Audioplayer_1591961271_9df24f96fd/playlist_6", GENRE, R.id.genre_text},
                 {Audioplayer_1591961283_4a4363c45c.class, "Audioplayer_1591961283_4a4363c45c/playlist_8", GENRE, R.id.genre_text},
                 {Audioplayer_1591961288_b2f6bdcb6d.class, "Audioplayer_1591961288_b2f6bdcb6d/playlist_9", GENRE, R.id.genre_text},
+                {Audioplayer_1591961546_e1a60ea9af.class, "Audioplayer_1591961546_e1a60ea9af/playlist_10", GENRE, R.id.genre_text},
+                {Audioplayer_1591961559_0fa6e6a383.class, "Audioplayer_1591961559_0fa6e6a383/playlist_12", YEAR, R.id.year_text},
+                {Audioplayer_1591961564_b2d8d250e2.class, "Audioplayer_1591961564_b2d8d250e2/playlist_13", TITLE, R.id.title_text},
+                {Audioplayer_1591961570_f64702e8d3.class, "Audioplayer_1591961570_f64702e8d3/playlist_14", GENRE, R.id.genre_text},
+                {Audioplayer_1591962496_58c2c3e517.class, "Audioplayer_1591962496_58c2c3e517/playlist_18", YEAR, R.id.year_text},
+                {Audioplayer_1591962501_678ff97037.class, "Audioplayer_1591962501_678ff97037/playlist_19", GENRE, R.id.genre_text},
         });
     }
 
@@ -109,7 +116,8 @@ public class PlaylistScreenTest {
 
         askTrackInfo(0);
         AlertDialog tags = ScreenHost.awaitDialog(d -> ScreenHost.text(d, R.id.artist_text).length() > 0);
-        assertEquals(titles[0], ScreenHost.text(tags, R.id.title_text));
+        // A screen whose third tag is the title shows the tags' title.
+        assertEquals(thirdTagView == R.id.title_text ? "Third" : titles[0], ScreenHost.text(tags, R.id.title_text));
         assertEquals("The Band", ScreenHost.text(tags, R.id.artist_text));
         assertEquals("Tones", ScreenHost.text(tags, R.id.album_text));
         assertEquals("Third", ScreenHost.text(tags, thirdTagView));

@@ -2,14 +2,14 @@ package com.ixlerel.dev6517.app784465;
 
 /**
  * Forwards one item's load result to the owner. Only states -3 and -1 store the sender in
- * owner.loadErrorMessage; all other states are ignored.
+ * owner.lastBadHtml; all other states are ignored.
  */
-final class AudioItemLoadListener implements AudioItemLoader.LoadListener {
+final class Audioplayer_1591961570_f64702e8d3$AudioItemLoadListener implements HtmlFetchTask.LoadListener {
     final Audioplayer_1591961570_f64702e8d3 owner;
 
     final AudioItem item;
 
-    AudioItemLoadListener(Audioplayer_1591961570_f64702e8d3 owner,
+    Audioplayer_1591961570_f64702e8d3$AudioItemLoadListener(Audioplayer_1591961570_f64702e8d3 owner,
                           final AudioItem item) {
         this.owner = owner;
         this.item = item;
@@ -17,13 +17,13 @@ final class AudioItemLoadListener implements AudioItemLoader.LoadListener {
 
     @Override
     public final void onLoaded(final LoadResult result) {
-        owner.handleLoadResult(item, result);
+        owner.showTrackInfo(item, result);
     }
 
     @Override
-    public final void onStateChanged(final String sender, final int state) {
+    public final void onLoadFailed(final String sender, final int state) {
         if (state == -3 || state == -1) {
-            owner.loadErrorMessage = sender;
+            owner.lastBadHtml = sender;
         }
     }
 }

@@ -1,11 +1,11 @@
 package com.ixlerel.dev6517.app784465;
 
-final class TrackInfoDialogCallback implements DialogCallback {
+final class Audioplayer_1591961570_f64702e8d3$TrackInfoDialogCallback implements DialogCallback {
     final Audioplayer_1591961570_f64702e8d3 owner;
 
     final AudioItem item;
 
-    TrackInfoDialogCallback(Audioplayer_1591961570_f64702e8d3 owner,
+    Audioplayer_1591961570_f64702e8d3$TrackInfoDialogCallback(Audioplayer_1591961570_f64702e8d3 owner,
                             final AudioItem item) {
         this.owner = owner;
         this.item = item;
@@ -13,15 +13,14 @@ final class TrackInfoDialogCallback implements DialogCallback {
 
     /**
      * With null info, artist, album and genre are emptied so values from an earlier track don't
-     * remain. All fields are filled before displayInfoUi and updateMediaInfo, and dialog 2 comes
-     * last.
+     * remain. All fields are filled before displayInfoUi, and dialog 2 comes last.
      */
     @Override
-    public final void onResult(final TrackInfo info) {
+    public final void onTrackInfo(final TrackInfo info) {
         // Hide the loading dialog
         owner.removeDialog(3);
 
-        owner.displayTrackInfo();
+        owner.clearTrackInfo();
 
         owner.trackTitle = item.title;
 
@@ -40,9 +39,8 @@ final class TrackInfoDialogCallback implements DialogCallback {
 
         owner.displayInfoUi();
 
-        owner.showInfo = true;
+        owner.showingTrackInfo = true;
 
-        owner.updateMediaInfo();
 
         // Finally, show dialog
         owner.showDialog(2);

@@ -2,10 +2,10 @@ package com.ixlerel.dev6517.app784465;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorRunnable implements Runnable {
+final class Audioplayer_1591961570_f64702e8d3$TrackInfoErrorRunnable implements Runnable {
     final Audioplayer_1591961570_f64702e8d3 owner;
 
-    TrackInfoErrorRunnable(Audioplayer_1591961570_f64702e8d3 owner) {
+    Audioplayer_1591961570_f64702e8d3$TrackInfoErrorRunnable(Audioplayer_1591961570_f64702e8d3 owner) {
         this.owner = owner;
     }
 
