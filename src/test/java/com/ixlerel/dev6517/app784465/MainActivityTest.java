@@ -91,15 +91,19 @@ public class MainActivityTest {
 
     @Test
     public void upFromAScreenGoesBackToTheHomeScreen() throws Exception {
-        android.app.Activity screen;
-        try (ScreenHost host = new ScreenHost()) {
-            screen = host.open(Audioplayer_1591962481_ed76d0699c.class);
+        // A full screen, and one on the shared PlaylistActivity.
+        for (Class<? extends android.app.Activity> screenClass : java.util.Arrays.asList(
+                Audioplayer_1591962481_ed76d0699c.class, Audioplayer_1591961116_c572ebecbf.class)) {
+            android.app.Activity screen;
+            try (ScreenHost host = new ScreenHost()) {
+                screen = host.open(screenClass);
+            }
+            assertTrue(screen.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(android.R.id.home)));
+            Intent up = shadowOf(app).getNextStartedActivity();
+            assertEquals(MainActivity.class.getName(), up.getComponent().getClassName());
+            assertTrue((up.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+            assertTrue(screen.isFinishing());
         }
-        assertTrue(screen.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(android.R.id.home)));
-        Intent up = shadowOf(app).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), up.getComponent().getClassName());
-        assertTrue((up.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-        assertTrue(screen.isFinishing());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.Menu;
 import android.view.View;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +21,10 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collection;
 
@@ -136,6 +140,22 @@ public class PlaylistScreenTest {
         AlertDialog plain = ScreenHost.awaitDialog(d -> ScreenHost.text(d, R.id.title_text).equals(titles[2]));
         assertEquals(descriptions[2], ScreenHost.text(plain, R.id.description_text));
         assertEquals(View.GONE, plain.findViewById(R.id.shoutcast_text).getVisibility());
+        assertEquals(View.GONE, plain.findViewById(R.id.artist_text).getVisibility());
+    }
+
+    @Test
+    public void aToneThatCannotBeOpenedShowsItsTitleAndDescriptionOnly() throws Exception {
+        // The saved playlist names a tone that is not bundled; the manager loads it as it is.
+        host.open(screenClass);
+        host.back();
+        File saved = host.app.getFileStreamPath(screenClass.getSimpleName() + "_playlist.json");
+        JSONObject json = new JSONObject(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+        json.getJSONArray("items").getJSONObject(0).put("uri", "missing.wav");
+        Files.write(saved.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
+
+        askTrackInfo(0);
+        AlertDialog plain = ScreenHost.awaitDialog(d -> ScreenHost.text(d, R.id.title_text).equals(titles[0]));
+        assertEquals(descriptions[0], ScreenHost.text(plain, R.id.description_text));
         assertEquals(View.GONE, plain.findViewById(R.id.artist_text).getVisibility());
     }
 
