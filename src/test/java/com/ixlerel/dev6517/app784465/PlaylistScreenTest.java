@@ -136,9 +136,11 @@ public class PlaylistScreenTest {
 
         host.back();
         host.server.bodies.remove("/7.html");
-        askTrackInfo(2);
+        PlaylistActivity screen = (PlaylistActivity) askTrackInfo(2);
         AlertDialog plain = ScreenHost.awaitDialog(d -> ScreenHost.text(d, R.id.title_text).equals(titles[2]));
         assertEquals(descriptions[2], ScreenHost.text(plain, R.id.description_text));
+        // The stream is remembered, so that its status page is not asked for again.
+        assertEquals(files[2], screen.lastBadHtml);
         assertEquals(View.GONE, plain.findViewById(R.id.shoutcast_text).getVisibility());
         assertEquals(View.GONE, plain.findViewById(R.id.artist_text).getVisibility());
     }
