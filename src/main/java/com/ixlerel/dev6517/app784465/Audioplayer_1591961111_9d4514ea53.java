@@ -2171,6 +2171,8 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
             // every connect.
             audioCacheService.selectFile("audio_cache.dat");
             audioCacheService.prefetchCache("Audioplayer_1591961111_9d4514ea53_cache.dat");
+            cacheSyncTask = new CacheSyncTask(Audioplayer_1591961111_9d4514ea53.this);
+            cacheSyncTask.execute();
         }
 
         @Override
@@ -2501,6 +2503,8 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
                         audioService.setPlaylist(playlist);
                         audioService.resumePosition = 0;
                     }
+                    cacheSyncTask = new CacheSyncTask(Audioplayer_1591961111_9d4514ea53.this);
+                    cacheSyncTask.execute();
 
                     refreshPlaybackUi();
 
@@ -2534,6 +2538,8 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
                         audioService.setPlaylist(playlist);
                         audioService.resumePosition = 0;
                     }
+                    cacheSyncTask = new CacheSyncTask(Audioplayer_1591961111_9d4514ea53.this);
+                    cacheSyncTask.execute();
                 }
                 // Progress stops after an expand broadcast even when no new playlist was
                 // available.

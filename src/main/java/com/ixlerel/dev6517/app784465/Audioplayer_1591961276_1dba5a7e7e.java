@@ -185,6 +185,9 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
             cacheBound = true;
             cacheService.selectFile("audio_cache.dat");
             cacheService.prefetchCache("Audioplayer_1591961276_1dba5a7e7e_cache.dat");
+            cacheTask = new CacheSyncTask();
+            cacheTask.activity = Audioplayer_1591961276_1dba5a7e7e.this;
+            cacheTask.execute();
         }
 
         @Override
@@ -2720,6 +2723,9 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
                         audioService.setPlaylist(playlist);
                         audioService.resumePosition = 0;
                     }
+                    cacheTask = new CacheSyncTask();
+                    cacheTask.activity = Audioplayer_1591961276_1dba5a7e7e.this;
+                    cacheTask.execute();
                     refreshControls();
                     if (audioService != null && isPlayingThisPlaylist()) {
                         AudioService.PlaybackState state = audioService.getState();
@@ -2753,6 +2759,9 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
                         audioService.setPlaylist(playlist);
                         audioService.resumePosition = 0;
                     }
+                    cacheTask = new CacheSyncTask();
+                    cacheTask.activity = Audioplayer_1591961276_1dba5a7e7e.this;
+                    cacheTask.execute();
                 }
                 // Hides the refresh action whether or not a playlist arrived.
                 hideRefreshAction();

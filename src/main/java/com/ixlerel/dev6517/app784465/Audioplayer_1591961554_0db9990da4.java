@@ -496,6 +496,9 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
                 // The cache file is selected before the prefetch starts.
                 audioCacheService.selectFile("audio_cache.dat");
                 audioCacheService.prefetchCache("Audioplayer_1591961554_0db9990da4_cache.dat");
+                cacheSyncTask = new CacheSyncTask();
+                cacheSyncTask.activity = Audioplayer_1591961554_0db9990da4.this;
+                cacheSyncTask.execute();
             }
 
             @Override
@@ -3465,6 +3468,10 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
                         audioService.resumePosition = 0;
                     }
 
+                    cacheSyncTask = new CacheSyncTask();
+                    cacheSyncTask.activity = Audioplayer_1591961554_0db9990da4.this;
+                    cacheSyncTask.execute();
+
                     updateServiceState();
 
                     if (audioService != null) {
@@ -3517,6 +3524,10 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
                         audioService.setPlaylist(playlist);
                         audioService.resumePosition = 0;
                     }
+
+                    cacheSyncTask = new CacheSyncTask();
+                    cacheSyncTask.activity = Audioplayer_1591961554_0db9990da4.this;
+                    cacheSyncTask.execute();
                 }
 
                 // The refresh spinner is hidden even when no expanded list came back, so it never

@@ -170,6 +170,9 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 			
 			audioCacheService.selectFile(AUDIO_CACHE_FILE_NAME);
 			audioCacheService.prefetchCache("Audioplayer_1591962469_94f2fe7b43_cache.dat");
+			cacheTask = new CacheSyncTask();
+			cacheTask.audioPlaylistSync = Audioplayer_1591962469_94f2fe7b43.this;
+			cacheTask.execute();
 		}
 
 		@Override
@@ -2232,6 +2235,9 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 						audioService.setPlaylist(playlist);
 						audioService.resumePosition = 0;
 					}
+					cacheTask = new CacheSyncTask();
+					cacheTask.audioPlaylistSync = Audioplayer_1591962469_94f2fe7b43.this;
+					cacheTask.execute();
 
 					updatePlayerControls();
 					
@@ -2277,6 +2283,9 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 						audioService.setPlaylist(playlist);
 						audioService.resumePosition = 0;
 					}
+					cacheTask = new CacheSyncTask();
+					cacheTask.audioPlaylistSync = Audioplayer_1591962469_94f2fe7b43.this;
+					cacheTask.execute();
 				}
 				
 				// Hidden even when no playlist came back, so the spinner never stays on after an

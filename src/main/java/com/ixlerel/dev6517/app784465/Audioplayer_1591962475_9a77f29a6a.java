@@ -200,6 +200,9 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
             // file name as soon as it connects.
             audioCacheService.selectFile("audio_cache.dat");
             audioCacheService.prefetchCache("Audioplayer_1591962475_9a77f29a6a_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Audioplayer_1591962475_9a77f29a6a.this;
+            cacheSyncTask.execute();
         }
 
         @Override public final void onServiceDisconnected(ComponentName name) {
@@ -2679,6 +2682,9 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
                         audioService.setPlaylist(playlist);
                         audioService.resumePosition = 0;
                     }
+                    cacheSyncTask = new CacheSyncTask();
+                    cacheSyncTask.activity = Audioplayer_1591962475_9a77f29a6a.this;
+                    cacheSyncTask.execute();
                     refreshPlaybackUi();
                     if (audioService != null && isPlayingThisPlaylist()
                             && audioService.getState() == AudioService.PlaybackState.Paused) {
@@ -2708,6 +2714,9 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
                         audioService.setPlaylist(playlist);
                         audioService.resumePosition = 0;
                     }
+                    cacheSyncTask = new CacheSyncTask();
+                    cacheSyncTask.activity = Audioplayer_1591962475_9a77f29a6a.this;
+                    cacheSyncTask.execute();
                 }
                 stopRefreshAnimation();
             } else if ("com.ixlerel.dev6517.app784465.Audioplayer_1591962475_9a77f29a6a.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {

@@ -158,6 +158,9 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
             cacheBound = true;
             audioCacheService.selectFile("audio_cache.dat");
             audioCacheService.prefetchCache("Audioplayer_1591962481_ed76d0699c_cache.dat");
+            cacheTask = new PlaylistCacheSyncTask();
+            cacheTask.activity = Audioplayer_1591962481_ed76d0699c.this;
+            cacheTask.execute();
         }
 
         @Override
@@ -3242,6 +3245,9 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
                         audioService.setPlaylist(playlist);
                         audioService.resumePosition = 0;
                     }
+                    cacheTask = new PlaylistCacheSyncTask();
+                    cacheTask.activity = Audioplayer_1591962481_ed76d0699c.this;
+                    cacheTask.execute();
                     refreshPlayerControls();
                     if (audioService != null && isPlayingThisPlaylist()) {
                         if (audioService.getState() == AudioService.PlaybackState.Paused) {
@@ -3276,6 +3282,9 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
                         audioService.setPlaylist(playlist);
                         audioService.resumePosition = 0;
                     }
+                    cacheTask = new PlaylistCacheSyncTask();
+                    cacheTask.activity = Audioplayer_1591962481_ed76d0699c.this;
+                    cacheTask.execute();
                 }
                 stopRefreshSpinner();
             } else if ("com.ixlerel.dev6517.app784465.Audioplayer_1591962481_ed76d0699c.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {

@@ -236,6 +236,18 @@ public class AudioScreenTest {
     }
 
     @Test
+    public void aSavedTrackWhoseFileIsGoneIsNoLongerSavedWhenTheScreenOpensAgain() throws Exception {
+        Activity screen = open();
+        host.contextMenu(screen, 12, 2);
+        assertTrue(new File(host.cache.getPath(files[2])).delete());
+        host.back();
+
+        open();
+        StartedServices.await(() -> !host.cache.isFile(files[2]));
+        assertFalse(host.cache.getItem(files[2]).pinned);
+    }
+
+    @Test
     public void theRowMenuDownloadsAndPlaysThenPausesStartsOverStopsAndPlaysAnotherRow() throws Exception {
         Activity screen = open();
         Menu remote = ScreenHost.rowMenu(screen, 2);
