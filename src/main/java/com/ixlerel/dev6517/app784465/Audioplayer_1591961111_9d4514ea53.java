@@ -2171,8 +2171,7 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
             // every connect.
             audioCacheService.selectFile("audio_cache.dat");
             audioCacheService.prefetchCache("Audioplayer_1591961111_9d4514ea53_cache.dat");
-            cacheSyncTask = new CacheSyncTask(Audioplayer_1591961111_9d4514ea53.this);
-            cacheSyncTask.execute();
+            startCacheSync();
         }
 
         @Override
@@ -2503,8 +2502,7 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
                         audioService.setPlaylist(playlist);
                         audioService.resumePosition = 0;
                     }
-                    cacheSyncTask = new CacheSyncTask(Audioplayer_1591961111_9d4514ea53.this);
-                    cacheSyncTask.execute();
+                    startCacheSync();
 
                     refreshPlaybackUi();
 
@@ -2538,8 +2536,7 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
                         audioService.setPlaylist(playlist);
                         audioService.resumePosition = 0;
                     }
-                    cacheSyncTask = new CacheSyncTask(Audioplayer_1591961111_9d4514ea53.this);
-                    cacheSyncTask.execute();
+                    startCacheSync();
                 }
                 // Progress stops after an expand broadcast even when no new playlist was
                 // available.
@@ -2561,6 +2558,12 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
                 }
             }
         }
+    }
+
+    /** Starts the pass that reconciles the rows' cache entries; onStop cancels it. */
+    private void startCacheSync() {
+        cacheSyncTask = new CacheSyncTask(this);
+        cacheSyncTask.execute();
     }
 
     /**

@@ -185,9 +185,7 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
             cacheBound = true;
             cacheService.selectFile("audio_cache.dat");
             cacheService.prefetchCache("Audioplayer_1591961276_1dba5a7e7e_cache.dat");
-            cacheTask = new CacheSyncTask();
-            cacheTask.activity = Audioplayer_1591961276_1dba5a7e7e.this;
-            cacheTask.execute();
+            startCacheSync();
         }
 
         @Override
@@ -2451,6 +2449,13 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
         super.onDestroy();
     }
 
+    /** Starts the pass that reconciles the rows' cache entries; onStop cancels it. */
+    private void startCacheSync() {
+        cacheTask = new CacheSyncTask();
+        cacheTask.activity = this;
+        cacheTask.execute();
+    }
+
     /**
      * Reconciles each playlist item's cache record with the files on disk and with what the
      * service is playing, off the main thread. It returns Boolean true only when some record
@@ -2723,9 +2728,7 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
                         audioService.setPlaylist(playlist);
                         audioService.resumePosition = 0;
                     }
-                    cacheTask = new CacheSyncTask();
-                    cacheTask.activity = Audioplayer_1591961276_1dba5a7e7e.this;
-                    cacheTask.execute();
+                    startCacheSync();
                     refreshControls();
                     if (audioService != null && isPlayingThisPlaylist()) {
                         AudioService.PlaybackState state = audioService.getState();
@@ -2759,9 +2762,7 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
                         audioService.setPlaylist(playlist);
                         audioService.resumePosition = 0;
                     }
-                    cacheTask = new CacheSyncTask();
-                    cacheTask.activity = Audioplayer_1591961276_1dba5a7e7e.this;
-                    cacheTask.execute();
+                    startCacheSync();
                 }
                 // Hides the refresh action whether or not a playlist arrived.
                 hideRefreshAction();

@@ -496,9 +496,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
                 // The cache file is selected before the prefetch starts.
                 audioCacheService.selectFile("audio_cache.dat");
                 audioCacheService.prefetchCache("Audioplayer_1591961554_0db9990da4_cache.dat");
-                cacheSyncTask = new CacheSyncTask();
-                cacheSyncTask.activity = Audioplayer_1591961554_0db9990da4.this;
-                cacheSyncTask.execute();
+                startCacheSync();
             }
 
             @Override
@@ -2030,6 +2028,13 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
                 && new File(audioCacheService.getCacheDirectory(), fileName).exists();
     }
 
+    /** Starts the pass that reconciles the rows' cache entries; onStop cancels it. */
+    private void startCacheSync() {
+        cacheSyncTask = new CacheSyncTask();
+        cacheSyncTask.activity = this;
+        cacheSyncTask.execute();
+    }
+
     /**
      * Background pass that reconciles the cache service's per-item state with the files on disk
      * and with what the player is doing. It reads everything through the activity field and
@@ -3468,9 +3473,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
                         audioService.resumePosition = 0;
                     }
 
-                    cacheSyncTask = new CacheSyncTask();
-                    cacheSyncTask.activity = Audioplayer_1591961554_0db9990da4.this;
-                    cacheSyncTask.execute();
+                    startCacheSync();
 
                     updateServiceState();
 
@@ -3525,9 +3528,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
                         audioService.resumePosition = 0;
                     }
 
-                    cacheSyncTask = new CacheSyncTask();
-                    cacheSyncTask.activity = Audioplayer_1591961554_0db9990da4.this;
-                    cacheSyncTask.execute();
+                    startCacheSync();
                 }
 
                 // The refresh spinner is hidden even when no expanded list came back, so it never

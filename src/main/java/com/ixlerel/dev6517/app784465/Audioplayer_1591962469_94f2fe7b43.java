@@ -170,9 +170,7 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 			
 			audioCacheService.selectFile(AUDIO_CACHE_FILE_NAME);
 			audioCacheService.prefetchCache("Audioplayer_1591962469_94f2fe7b43_cache.dat");
-			cacheTask = new CacheSyncTask();
-			cacheTask.audioPlaylistSync = Audioplayer_1591962469_94f2fe7b43.this;
-			cacheTask.execute();
+			startCacheSync();
 		}
 
 		@Override
@@ -1929,6 +1927,13 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 		super.onDestroy();
 	}
 	
+	/** Starts the pass that reconciles the rows' cache entries; onStop cancels it. */
+	private void startCacheSync() {
+		cacheTask = new CacheSyncTask();
+		cacheTask.audioPlaylistSync = this;
+		cacheTask.execute();
+	}
+
 	/**
 	 * Reconciles the cache service's item states with the playlist and current playback, off the
 	 * UI thread. audioPlaylistSync must be assigned before execute, since there is no constructor
@@ -2235,9 +2240,7 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 						audioService.setPlaylist(playlist);
 						audioService.resumePosition = 0;
 					}
-					cacheTask = new CacheSyncTask();
-					cacheTask.audioPlaylistSync = Audioplayer_1591962469_94f2fe7b43.this;
-					cacheTask.execute();
+					startCacheSync();
 
 					updatePlayerControls();
 					
@@ -2283,9 +2286,7 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 						audioService.setPlaylist(playlist);
 						audioService.resumePosition = 0;
 					}
-					cacheTask = new CacheSyncTask();
-					cacheTask.audioPlaylistSync = Audioplayer_1591962469_94f2fe7b43.this;
-					cacheTask.execute();
+					startCacheSync();
 				}
 				
 				// Hidden even when no playlist came back, so the spinner never stays on after an

@@ -200,9 +200,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
             // file name as soon as it connects.
             audioCacheService.selectFile("audio_cache.dat");
             audioCacheService.prefetchCache("Audioplayer_1591962475_9a77f29a6a_cache.dat");
-            cacheSyncTask = new CacheSyncTask();
-            cacheSyncTask.activity = Audioplayer_1591962475_9a77f29a6a.this;
-            cacheSyncTask.execute();
+            startCacheSync();
         }
 
         @Override public final void onServiceDisconnected(ComponentName name) {
@@ -1559,6 +1557,13 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
         }
     }
 
+    /** Starts the pass that reconciles the rows' cache entries; onStop cancels it. */
+    private void startCacheSync() {
+        cacheSyncTask = new CacheSyncTask();
+        cacheSyncTask.activity = this;
+        cacheSyncTask.execute();
+    }
+
     /**
      * This reconciles cache entries with the files on disk and with the service's playback. It
      * returns true when any entry changed, so that onPostExecute redraws the list. The activity
@@ -2682,9 +2687,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
                         audioService.setPlaylist(playlist);
                         audioService.resumePosition = 0;
                     }
-                    cacheSyncTask = new CacheSyncTask();
-                    cacheSyncTask.activity = Audioplayer_1591962475_9a77f29a6a.this;
-                    cacheSyncTask.execute();
+                    startCacheSync();
                     refreshPlaybackUi();
                     if (audioService != null && isPlayingThisPlaylist()
                             && audioService.getState() == AudioService.PlaybackState.Paused) {
@@ -2714,9 +2717,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
                         audioService.setPlaylist(playlist);
                         audioService.resumePosition = 0;
                     }
-                    cacheSyncTask = new CacheSyncTask();
-                    cacheSyncTask.activity = Audioplayer_1591962475_9a77f29a6a.this;
-                    cacheSyncTask.execute();
+                    startCacheSync();
                 }
                 stopRefreshAnimation();
             } else if ("com.ixlerel.dev6517.app784465.Audioplayer_1591962475_9a77f29a6a.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {

@@ -158,9 +158,7 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
             cacheBound = true;
             audioCacheService.selectFile("audio_cache.dat");
             audioCacheService.prefetchCache("Audioplayer_1591962481_ed76d0699c_cache.dat");
-            cacheTask = new PlaylistCacheSyncTask();
-            cacheTask.activity = Audioplayer_1591962481_ed76d0699c.this;
-            cacheTask.execute();
+            startCacheSync();
         }
 
         @Override
@@ -2901,6 +2899,13 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
 
     //</editor-fold>
 
+    /** Starts the pass that reconciles the rows' cache entries; onStop cancels it. */
+    private void startCacheSync() {
+        cacheTask = new PlaylistCacheSyncTask();
+        cacheTask.activity = this;
+        cacheTask.execute();
+    }
+
     //<editor-fold desc="Inner classes">
 
     final class PlaylistCacheSyncTask extends AsyncTask<Void, Void, Boolean> {
@@ -3245,9 +3250,7 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
                         audioService.setPlaylist(playlist);
                         audioService.resumePosition = 0;
                     }
-                    cacheTask = new PlaylistCacheSyncTask();
-                    cacheTask.activity = Audioplayer_1591962481_ed76d0699c.this;
-                    cacheTask.execute();
+                    startCacheSync();
                     refreshPlayerControls();
                     if (audioService != null && isPlayingThisPlaylist()) {
                         if (audioService.getState() == AudioService.PlaybackState.Paused) {
@@ -3282,9 +3285,7 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
                         audioService.setPlaylist(playlist);
                         audioService.resumePosition = 0;
                     }
-                    cacheTask = new PlaylistCacheSyncTask();
-                    cacheTask.activity = Audioplayer_1591962481_ed76d0699c.this;
-                    cacheTask.execute();
+                    startCacheSync();
                 }
                 stopRefreshSpinner();
             } else if ("com.ixlerel.dev6517.app784465.Audioplayer_1591962481_ed76d0699c.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
