@@ -84,6 +84,7 @@ public class AudioCacheMap implements Serializable {
         if (old != null) {
             item.state = old.state;
             item.size = old.size;
+            item.pinned = old.pinned;
         }
         items.put(url, item);
         while (items.size() > capacity) {
