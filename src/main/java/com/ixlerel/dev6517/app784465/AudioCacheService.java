@@ -52,6 +52,7 @@ public class AudioCacheService extends Service implements CacheController {
 
     private long lastChangeTime;
     private long lastSaveTime;
+    private long savingChangeTime;
     LocalBroadcastManager localBroadcastManager;
     private FileDownloaderReceiver downloaderReceiver;
     private AudioCacheSaverReceiver saverReceiver;
@@ -174,7 +175,7 @@ public class AudioCacheService extends Service implements CacheController {
                 fileName = currentFileName;
             }
             boolean onlyIfChanged = intent.getBooleanExtra("com.ixlerel.dev6517.app784465.extra.ONLY_IF_CHANGED", false);
-            // ONLY_IF_CHANGED skips the save when nothing changed since the last SAVED reply.
+            // ONLY_IF_CHANGED skips the save when nothing changed since the last save answered with SAVED began.
             if (!onlyIfChanged || hasUnsavedChanges()) {
                 saveCurrentCache(fileName);
             }
@@ -288,6 +289,7 @@ public class AudioCacheService extends Service implements CacheController {
         registerCache(fileName, cacheMap);
         intent.putExtra("com.ixlerel.dev6517.app784465.extra.FILENAME", fileName);
         savingFileName = fileName;
+        savingChangeTime = lastChangeTime;
         ContextCompat.startForegroundService(this, intent);
     }
 
@@ -304,7 +306,7 @@ public class AudioCacheService extends Service implements CacheController {
                 // Passes only when fileName is non-null and equals savingFileName. Replies for any
                 // other save are ignored.
                 if (!(fileName == null || !fileName.equals(savingFileName))) {
-                    lastSaveTime = System.currentTimeMillis();
+                    lastSaveTime = savingChangeTime;
                     broadcastSaved(fileName);
                     savingFileName = "";
                     if (pendingFileName != null && pendingFileName.length() > 0) {
@@ -834,7 +836,6 @@ public class AudioCacheService extends Service implements CacheController {
         if (isPendingDownload(fromUrl)) {
             return true;
         }
-        showForegroundNotification(getNotificationBuilder().setContentText("").build());
         if (currentCache == null || fromUrl == null || fromUrl.length() == 0) {
             return false;
         }
@@ -850,6 +851,7 @@ public class AudioCacheService extends Service implements CacheController {
         if (!CacheSettings.isCacheAvailable()) {
             return false;
         }
+        showForegroundNotification(getNotificationBuilder().setContentText("").build());
         currentCache.setItemStatus(fromUrl, CacheItem.CacheItemState.QUEUED);
         // make sure cache directory exists
         new File(currentCache.getDirectory()).mkdirs();
@@ -866,7 +868,7 @@ public class AudioCacheService extends Service implements CacheController {
         if (autoPlayIntent != null) {
             downloadIntent.putExtra("com.ixlerel.dev6517.app784465.extra.AUTOPLAY_INTENT", autoPlayIntent);
         }
-        downloadIntent.putExtra("com.ixlerel.dev6517.app784465.extra.OVERWRITE", false);
+        downloadIntent.putExtra("com.ixlerel.dev6517.app784465.extra.OVERWRITE", overwrite);
         ArrayList<String> mimeFilter = new ArrayList<>();
         mimeFilter.add("text/html");
         downloadIntent.putStringArrayListExtra("com.ixlerel.dev6517.app784465.extra.UNACCEPTABLE_MIME_TYPES", mimeFilter);
