@@ -50,7 +50,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     /** The running service, which the playlist managers hand new playlists to. */
     private static AudioService instance;
 
-    /** The player of the current track: it starts as soon as it is prepared. */
+    /** The player of the current track: it starts as soon as it is prepared, unless paused meanwhile. */
     class Player extends MediaPlayer {
         private boolean prepared;
 
@@ -63,6 +63,13 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                         seekTo(resumePosition);
                     }
                     resumePosition = 0;
+                    if (pauseWhenPrepared) {
+                        pauseWhenPrepared = false;
+                        setPlaybackState(PlaybackState.Paused);
+                        onPlaybackPaused();
+                        updateNotification(getNowPlayingText());
+                        return;
+                    }
                     requestFocus();
                     start();
                     AudioService.this.onPrepared(mediaPlayer);
@@ -133,6 +140,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private AudioFocusRequest focusRequest;
     /** Resume when the audio focus comes back after a short loss. */
     private boolean autoResume;
+    /** Set when a pause is asked while the track prepares: it is then held paused once prepared. */
+    private boolean pauseWhenPrepared;
     private Playlist playlist;
     private AudioItem currentItem;
     /** Set when the playlist was expanded since this copy was taken: the next PLAY loads it again. */
@@ -174,7 +183,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         if (loaded.id != null && loaded.id.equals(pendingPlaylistId)) {
             pendingPlaylistId = null;
             setPlaylist(loaded);
-            playAt(pendingIndex);
+            playAt(pendingIndex == -1 ? Math.max(playlist.getCurrentIndex(), 0) : pendingIndex);
         } else if (loaded.isSamePlaylist(playlist)) {
             if (currentItem != null) {
                 loaded.setCurrentIndex(loaded.indexOf(currentItem));
@@ -364,8 +373,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             streaming = item.isRemote() && saved == null;
             if (item.isAsset()) {
                 AssetFileDescriptor asset = getAssets().openFd(playlist.folder.isEmpty() ? item.uri : playlist.folder + "/" + item.uri);
-                player.setDataSource(asset.getFileDescriptor(), asset.getStartOffset(), asset.getLength());
-                asset.close();
+                try {
+                    player.setDataSource(asset.getFileDescriptor(), asset.getStartOffset(), asset.getLength());
+                } finally {
+                    asset.close();
+                }
             } else {
                 player.setDataSource(saved != null ? saved : item.uri);
             }
@@ -411,6 +423,13 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
      *                     playback may resume by itself
      */
     void pause(boolean abandonFocus) {
+        if (playbackState == PlaybackState.Preparing && player != null) {
+            pauseWhenPrepared = true;
+            if (abandonFocus) {
+                abandonFocus();
+            }
+            return;
+        }
         if (playbackState != PlaybackState.Playing || player == null) {
             return;
         }
@@ -475,6 +494,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             player.release();
             player = null;
         }
+        pauseWhenPrepared = false;
         if (wifiLock.isHeld()) {
             wifiLock.release();
         }
