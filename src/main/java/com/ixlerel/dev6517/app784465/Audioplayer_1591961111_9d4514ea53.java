@@ -348,7 +348,7 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
             // UI. Otherwise the UI is refreshed now.
             if (!serviceBound) {
                 bindRequested = true;
-                bindService(audioPlayIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+                bindRequested = bindService(audioPlayIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
             } else {
                 refreshPlaybackUi();
             }
@@ -2194,10 +2194,10 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
                     this, AudioService.class);
             audioStartIntent.putExtra("com.ixlerel.dev6517.app784465.extra.PLAYER_TYPE", 0);
 
-            bindService(audioStartIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+            bindRequested = bindService(audioStartIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
         if (!cacheServiceBound) {
-            bindService(new Intent("com.ixlerel.dev6517.app784465.AudioCache.action.START", null, this, AudioCacheService.class),
+            cacheServiceBound = bindService(new Intent("com.ixlerel.dev6517.app784465.AudioCache.action.START", null, this, AudioCacheService.class),
                     cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
         // Receivers are registered only when absent, and onStop unregisters and clears them, so
@@ -2326,7 +2326,7 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindRequested = false;
