@@ -69,8 +69,9 @@ public class Audioplayer_1591961111_9d4514ea53_PlaylistManager
         // CANCELLED_LOADING.
         if (!this.loader.isCancelled())
         {
-          // A failed read leaves the status as the caller set it.
+          // A failed read sets ERROR_LOADING.
           if (this.loader.hasFailed()) {
+            setStatus(PlaylistStatus.ERROR_LOADING);
             return playlist;
           }
           long age = timestamp - this.loader.timestamp;
@@ -299,8 +300,7 @@ public class Audioplayer_1591961111_9d4514ea53_PlaylistManager
         localIntent1 = new Intent();
         localIntent1.setAction("com.ixlerel.dev6517.app784465.Audioplayer_1591961111_9d4514ea53.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
         localIntent1.addCategory("android.intent.category.DEFAULT");
-        // The status here is STALE, NOT_FOUND or ERROR_LOADING, or still LOADING if the loader
-        // reported a failure.
+        // The status here is STALE, NOT_FOUND or ERROR_LOADING.
         localIntent1.putExtra("com.ixlerel.dev6517.app784465.PlaylistManager.extra.STATUS", this.status.name());
         localIntent1.putExtra("com.ixlerel.dev6517.app784465.PlaylistManager.extra.FILENAME", localFilenameBefore);
         this.broadcastManager.sendBroadcast(localIntent1);
