@@ -98,8 +98,11 @@ public class Audioplayer_1591961271_9df24f96fd_PlaylistManager extends IntentSer
 		    loader.load(this, filename);
 
 			// loader.isCancelled() returns true if the action has been cancelled
-		    if (loader.isCancelled() || loader.hasFailed())
+		    if (loader.isCancelled() || loader.hasFailed()) {
+		        if (!loader.isCancelled())
+		            setStatus(PlaylistStatus.ERROR_LOADING);
 		        return playlist;
+		    }
 
 		    // Age runs from loader.startTime to the moment just before load() started.
 		    long ageMillisecs = nowMillisecs - loader.timestamp;
@@ -319,8 +322,7 @@ public class Audioplayer_1591961271_9df24f96fd_PlaylistManager extends IntentSer
 			    Intent bintent = new Intent();
 			    bintent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 			    bintent.addCategory(Intent.CATEGORY_DEFAULT);
-			    // STALE, NOT_FOUND or ERROR_LOADING. If the loader failed without an exception,
-			    // the status is still LOADING.
+			    // STALE, NOT_FOUND or ERROR_LOADING.
 			    bintent.putExtra(EXTRA_STATUS, status.name());
 			    bintent.putExtra(EXTRA_FILENAME, filename);
 			    broadcastManager.sendBroadcast(bintent);
