@@ -1463,7 +1463,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
             this.cacheSyncTask = null;
         }
 
-        if (this.serviceBound) {
+        if (this.serviceBound || this.bindPending) {
 
             this.unbindService(playerConnection);
             this.serviceBound = false;
