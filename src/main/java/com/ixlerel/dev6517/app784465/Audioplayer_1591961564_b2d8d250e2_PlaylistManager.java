@@ -288,6 +288,7 @@ public class Audioplayer_1591961564_b2d8d250e2_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, template.id);
+                        return;
                     } else if (template != null) {
                         Resources res = getResources();
 
