@@ -379,6 +379,7 @@ public class Audioplayer_1591961570_f64702e8d3_PlaylistManager extends IntentSer
                         errorExecuting = true;
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, origPlaylistId);
+                        return;
                     }
 
                     if (playlist != null) {
