@@ -2332,7 +2332,7 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 			Playlist.prepare();
 
 			// if the service plays a different list then only take it over when it is the same playlist
-			if (!persistedPlaylist.isSamePlaylist(playlist)) {
+			if (persistedPlaylist != in_playlist) {
 				// A service list with a different identity is left alone, so another activity's
 				// playback is never replaced here.
 				if (!persistedPlaylist.isSamePlaylist(in_playlist)) return;
