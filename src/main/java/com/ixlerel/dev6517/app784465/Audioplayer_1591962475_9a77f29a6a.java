@@ -614,7 +614,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindRequested = false;
@@ -635,6 +635,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
             localBroadcastManager.unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
         }
+        stopTrackInfoBlink();
         // Cached views are dropped, so the next refresh looks them up again.
         trackTitleView = null;
         seekBar = null;
@@ -1575,25 +1576,26 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
 
         @Override protected final Object doInBackground(Object[] params) {
             boolean result = false;
-            if (activity.playlist != null && activity.audioCacheService != null) {
+            Playlist syncPlaylist = activity.playlist;
+            if (syncPlaylist != null && activity.audioCacheService != null) {
                 boolean cachingEnabled = CacheSettings.isCacheEnabled();
                 boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
-                    boolean playing = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean playing = syncPlaylist.isSamePlaylist(activity.audioService.getPlaylist());
                     // When another playlist is playing, an empty item is compared instead, so that
                     // no row is taken for the service's current track.
                     AudioItem servicePlayingItem = playing ?
                             activity.audioService.getCurrentItem() :
                             AudioItem.empty();
 
-                    int count = activity.playlist.size();
+                    int count = syncPlaylist.size();
                     for (int i = 0; i < count; i++) {
                         // onStop cancels the task, and the loop checks for that before each item.
                         if (isCancelled()) {
                             break;
                         }
-                        AudioItem audioItem = activity.playlist.getItem(i);
+                        AudioItem audioItem = syncPlaylist.getItem(i);
                         if (audioItem != null) {
                             String locationUriString = audioItem.uri;
                             boolean inService = audioItem.matches(servicePlayingItem);
@@ -1651,12 +1653,12 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
                 }
                 // with no service only the saved state is checked
                 else {
-                    int count = activity.playlist.size();
+                    int count = syncPlaylist.size();
                     for (int i = 0; i < count; i++) {
                         if (isCancelled()) {
                             break;
                         }
-                        AudioItem audioItem = activity.playlist.getItem(i);
+                        AudioItem audioItem = syncPlaylist.getItem(i);
                         if (audioItem != null) {
                             String locationUriString = audioItem.uri;
                             if (activity.audioCacheService.contains(locationUriString)) {
