@@ -84,9 +84,12 @@ public class Audioplayer_1591962475_9a77f29a6a_PlaylistManager extends IntentSer
 
             loader.load(this, filename);
 
-            // This exit leaves the status untouched, so it stays at whatever the caller set
-            // (LOADING).
+            // A failed load sets ERROR_LOADING here. A cancel leaves the status for the caller to
+            // set.
             if (loader.isCancelled() || loader.hasFailed()) {
+                if (!loader.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
                 return playlist;
             }
 
