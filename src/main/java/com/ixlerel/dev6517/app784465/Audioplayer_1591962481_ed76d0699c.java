@@ -270,6 +270,8 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
 
     private boolean cacheBound;
 
+    private boolean cacheBindRequested;
+
     private boolean timeLabelVisible = false;
 
     private boolean playlistExpandable;
@@ -1389,7 +1391,7 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
                             // A non-empty playlist folder is joined in front. For example folder
                             // "music" and uri "a.mp3" open "music/a.mp3".
                             String filename = audioItem.uri;
-                            String prefix = playlist.folder;
+                            String prefix = playlist != null ? playlist.folder : null;
                             if (prefix != null
                                     && !"".equals(prefix)) {
                                 filename = prefix + "/" + filename;
@@ -1618,7 +1620,8 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
                     0);
             bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
-        if (!cacheBound) {
+        if (!cacheBound && !cacheBindRequested) {
+            cacheBindRequested = true;
             bindService(new Intent("com.ixlerel.dev6517.app784465.AudioCache.action.START", null, this, AudioCacheService.class),
                     audioCacheConnection, Context.BIND_AUTO_CREATE);
         }
@@ -1685,14 +1688,15 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
         }
         // Both flags are reset together so the next onStart binds again. audioService itself is
         // kept.
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindRequested = false;
         }
-        if (cacheBound) {
+        if (cacheBound || cacheBindRequested) {
             unbindService(audioCacheConnection);
             cacheBound = false;
+            cacheBindRequested = false;
         }
 
         if (audioServiceReceiver != null) {
@@ -2765,10 +2769,9 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
                 // service's list with newPlaylist itself. If the service holds a different
                 // playlist, nothing is handed over and the method returns. If the service has no
                 // playlist at all, the new one is handed over as it is.
-                if (!servicePlaylist.isSamePlaylist(playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
-                        return;
-                    }
+                if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                    return;
+                } else {
                     // The service's own index is kept only while it still points at the item the
                     // service is playing. Otherwise the playing item is looked up in the new list,
                     // first as an item and then by uri. The index stays -1 when nothing is playing
