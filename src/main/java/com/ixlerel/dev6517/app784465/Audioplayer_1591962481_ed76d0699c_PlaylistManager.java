@@ -509,6 +509,7 @@ public class Audioplayer_1591962481_ed76d0699c_PlaylistManager extends IntentSer
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         broadcastError(null, playlistId);
         expandedPlaylist = null;
+        return;
       } else if (playlistToExpand != null && (res = getResources()) != null) {
         expander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.title);
         // A missing resource-id extra gives 0, which getStringArray rejects with
