@@ -41,7 +41,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         final Context ctx = recyclerView.getContext();
         if (DisplayHelper.isAdaptiveColumns(ctx)) {
             // pick the span count whose column width is closest to the preferred width
-            int columnWidth = DisplayHelper.getColumnWidth(ctx) / spanCount;
+            int columnWidth = DisplayHelper.getColumnWidth(ctx);
             int final_spans = spanCount;
             int new_spans;
             int new_diff;
