@@ -26,7 +26,7 @@ public class FileDownloader extends IntentService {
 	private volatile boolean cancelled;
 	private volatile String fromUri;
 	private volatile long timestamp;
-	ProgressReporter progressReporter;
+	volatile ProgressReporter progressReporter;
 
 	public FileDownloader() {
 		super("FileDownloader");
@@ -113,7 +113,7 @@ public class FileDownloader extends IntentService {
 		Intent _intent = new Intent();
 		_intent.setAction("com.ixlerel.dev6517.app784465.FileDownloader.broadcast.CANCELLED");
 		_intent.addCategory(Intent.CATEGORY_DEFAULT);
-		if (originalIntent != null) _intent.putExtras(originalIntent.getExtras());
+		if (originalIntent != null && originalIntent.getExtras() != null) _intent.putExtras(originalIntent.getExtras());
 		_intent.putExtra("com.ixlerel.dev6517.app784465.extra.FROM_URI", fromUri);
 		broadcastManager.sendBroadcast(_intent);
 	}
@@ -147,6 +147,10 @@ public class FileDownloader extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		// Cancel intents were already handled in onStartCommand.
+		if ("com.ixlerel.dev6517.app784465.FileDownloader.action.CANCEL".equals(intent.getAction())) {
+			return;
+		}
 		fromUri = intent.getStringExtra("com.ixlerel.dev6517.app784465.extra.FROM_URI");
 		timestamp = intent.getLongExtra("com.ixlerel.dev6517.app784465.extra.TIMESTAMP", 0L);
 		String toPath = intent.getStringExtra("com.ixlerel.dev6517.app784465.extra.TO_PATH");
@@ -214,7 +218,7 @@ public class FileDownloader extends IntentService {
 	}
 
 	final class ProgressReporter implements StreamDownloader.DownloadCallback {
-		boolean cancelled;
+		volatile boolean cancelled;
 
 		private String fromUri;
 		private Intent originalIntent;
