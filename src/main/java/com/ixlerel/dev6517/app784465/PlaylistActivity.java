@@ -196,7 +196,7 @@ public abstract class PlaylistActivity extends AndromoActivity implements AudioL
         public void onServiceConnected(ComponentName comp, IBinder service) {
             audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             audioCacheService.selectFile("audio_cache.dat");
-            audioCacheService.prefetchCache(getClass().getSimpleName() + "_cache.dat");
+            audioCacheService.prefetchCache(PlaylistActivity.this.getClass().getSimpleName() + "_cache.dat");
         }
 
         @Override
@@ -404,7 +404,8 @@ public abstract class PlaylistActivity extends AndromoActivity implements AudioL
                 }
             } else if (item.isAsset()) {
                 try {
-                    AssetFileDescriptor asset = getAssets().openFd(playlist.folder + "/" + item.uri);
+                    AssetFileDescriptor asset = getAssets().openFd((playlist != null ? playlist.folder : playlistId)
+                            + "/" + item.uri);
                     AssetInfoLoader task = new AssetInfoLoader(newTrackInfoCallback(item));
                     infoTask = task;
                     task.execute(asset);
