@@ -118,7 +118,7 @@ public class SelectiveDividerItemDecoration extends RecyclerView.ItemDecoration 
 			final int bottom = parent.getHeight() - parent.getPaddingBottom();
 			final int childCount = parent.getChildCount();
 
-			final int actualW = divider.getIntrinsicHeight();
+			final int actualW = divider.getIntrinsicWidth();
 			for (int i = 1; i < childCount; i++) {
 				final View child = parent.getChildAt(i);
 				if (shouldDecorate(child, parent)) {
