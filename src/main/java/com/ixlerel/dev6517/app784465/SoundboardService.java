@@ -106,7 +106,7 @@ public class SoundboardService extends AudioService {
         // The request is built once and cached. Requesting and abandoning focus on API 26+ must
         // use the same request object.
         if (audioFocusRequest == null) {
-            audioFocusRequest = new AudioFocusRequest.Builder(AudioManager.STREAM_MUSIC)
+            audioFocusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
                     .setAudioAttributes(getAudioAttributes())
                     .setAcceptsDelayedFocusGain(true)
                     .setWillPauseWhenDucked(true)
