@@ -381,7 +381,9 @@ public class Audioplayer_1591961127_e380d606da_PlaylistManager extends IntentSer
 	            	
 	        		setStatus(PlaylistStatus.FRESH);
 	        		AudioService.onPlaylistLoaded(playlist);
-		        }	        	
+		        } else if (loader.hasFailed()) {
+		        	setStatus(PlaylistStatus.ERROR_LOADING);
+		        }
 			} catch (FileNotFoundException e) {
        			setStatus(PlaylistStatus.NOT_FOUND);
 			} catch (IOException e) { 

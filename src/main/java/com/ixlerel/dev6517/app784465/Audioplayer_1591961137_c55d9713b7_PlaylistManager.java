@@ -67,8 +67,8 @@ public class Audioplayer_1591961137_c55d9713b7_PlaylistManager extends android.a
             // A negative age, from a save time ahead of now, fails any positive limit.
             long now = System.currentTimeMillis();
             this.loader.load(this, fileName);
-            // On cancel or a header error the status stays as the caller set it, and null is
-            // returned.
+            // On cancel the status stays as the caller set it, on a header error it becomes
+            // ERROR_LOADING, and null is returned.
             if (this.loader.isCancelled()) {
             } else {
                if (!this.loader.hasFailed()) {
@@ -81,6 +81,8 @@ public class Audioplayer_1591961137_c55d9713b7_PlaylistManager extends android.a
                   } else {
                      this.setStatus(PlaylistStatus.STALE);
                   }
+               } else {
+                  this.setStatus(PlaylistStatus.ERROR_LOADING);
                }
             }
          } catch (IOException error) {

@@ -136,8 +136,11 @@ public class Audioplayer_1591961146_8336720297_PlaylistManager extends IntentSer
             final long loadStart = System.currentTimeMillis();
             loader.load(this, filename);
 
-            if (loader.isCancelled() || loader.hasFailed())
+            if (loader.isCancelled() || loader.hasFailed()) {
+                if (loader.hasFailed())
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 return null;
+            }
 
             long age = loadStart - loader.timestamp;
             // A future timestamp (negative age) is also stale. Example: max 86,400,000 ms and a

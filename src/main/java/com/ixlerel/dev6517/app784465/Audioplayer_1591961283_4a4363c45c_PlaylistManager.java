@@ -156,8 +156,8 @@ public class Audioplayer_1591961283_4a4363c45c_PlaylistManager extends IntentSer
 				// load.
 				long currentTime=System.currentTimeMillis();
 				loader.load(this, filename);
-				// A cancelled or failed open returns null without changing the status, which stays
-				// LOADING.
+				// A cancelled open returns null without changing the status, which stays LOADING; a
+				// failed one sets ERROR_LOADING.
 				if (!(loader.isCancelled() || loader.hasFailed())) {
 					long age=currentTime-loader.timestamp;
 					// For example, maxAge 86400000 with a playlist stored 90000000 ms ago gives
@@ -171,6 +171,8 @@ public class Audioplayer_1591961283_4a4363c45c_PlaylistManager extends IntentSer
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fnfe) {
 				// FileNotFoundException is a subclass of IOException, so it must be caught first

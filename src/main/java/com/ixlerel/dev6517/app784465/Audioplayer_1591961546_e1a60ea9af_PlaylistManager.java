@@ -95,6 +95,8 @@ public class Audioplayer_1591961546_e1a60ea9af_PlaylistManager extends IntentSer
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (playlistLoader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (final FileNotFoundException e) {
                 // This is caught before IOException, its superclass, so a missing file gets

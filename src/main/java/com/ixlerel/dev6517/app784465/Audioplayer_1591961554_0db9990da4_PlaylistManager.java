@@ -282,9 +282,12 @@ public class Audioplayer_1591961554_0db9990da4_PlaylistManager extends IntentSer
 			try {
 				long now = System.currentTimeMillis();
 				loader.load(this, fileName);
-				// In this case the status is left as LOADING and null is returned.
+				// A cancel leaves the status as LOADING, a failure sets ERROR_LOADING, and null is
+				// returned.
 				if (loader.isCancelled() || loader.hasFailed()) {
-					//Do nothing
+					if (loader.hasFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				} else {
 					long fileAgeMillisecs = now - loader.timestamp;
 					if (maxAgeMillisecs > 0) {

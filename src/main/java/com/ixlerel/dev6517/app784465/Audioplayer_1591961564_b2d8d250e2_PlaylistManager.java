@@ -71,6 +71,9 @@ public class Audioplayer_1591961564_b2d8d250e2_PlaylistManager extends IntentSer
 
                 if (loader.isCancelled() || loader.hasFailed()) {
                     // Loading was cancelled or failed
+                    if (loader.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     // Compute elapsed time
                     final long elapsedTime = startTime - loader.timestamp;

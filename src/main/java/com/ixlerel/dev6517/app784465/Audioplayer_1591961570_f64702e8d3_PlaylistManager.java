@@ -115,9 +115,11 @@ public class Audioplayer_1591961570_f64702e8d3_PlaylistManager extends IntentSer
                     playlist = playlistStore.toPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
+                } else if (playlistStore.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
-                // If the loader was cancelled or failed without throwing, this is null and the
-                // status stays as the caller set it.
+                // If the loader was cancelled, this is null and the status stays as the caller
+                // set it; if it failed without throwing, the status is ERROR_LOADING.
                 return playlist;
             } catch (FileNotFoundException e) {
                 // A missing file is reported as not loaded with status NOT_FOUND, not as an error

@@ -83,11 +83,12 @@ public class Audioplayer_1591962469_94f2fe7b43_PlaylistManager extends IntentSer
                 // the file's age.
                 long now = System.currentTimeMillis();
                 playlistLoader.load(this, filename);
-                // Returns null without setting a status. The caller tells a cancel apart from a
-                // failure by checking the loader again.
-                if (playlistLoader.isCancelled() || playlistLoader.hasFailed())
+                // Returns null, setting ERROR_LOADING on a failure and no status on a cancel.
+                if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) {
                     playlist = null;
-                else {
+                    if (playlistLoader.hasFailed())
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                } else {
                     // Example: with a max age of 86400000, a file stamped 25 h ago gives 90000000
                     // and is STALE. A negative interval means the stamp is later than now.
                     long timeInterval = now - playlistLoader.timestamp;

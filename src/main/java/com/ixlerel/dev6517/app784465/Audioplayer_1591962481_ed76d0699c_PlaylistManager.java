@@ -207,6 +207,9 @@ public class Audioplayer_1591962481_ed76d0699c_PlaylistManager extends IntentSer
 
         // If the loading operation was cancelled, don't proceed.
         if (loader.isCancelled() || loader.hasFailed()) {
+          if (loader.hasFailed()) {
+            setStatus(PlaylistStatus.ERROR_LOADING);
+          }
           return null;
         }
 
