@@ -330,6 +330,7 @@ public class Audioplayer_1591960498_93f8b54818_PlaylistManager extends IntentSer
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, p.id);
+                return;
             } else if (p != null) {
                 final Resources res = getResources();
                 if (res != null) {

@@ -330,6 +330,7 @@ public class Audioplayer_1591961111_9d4514ea53_PlaylistManager
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
           broadcastError(null, localPlaylistBefore.id);
           expanded = null;
+          return;
         }
         else if (localPlaylistBefore != null)
         {

@@ -275,6 +275,7 @@ public class Audioplayer_1591961127_e380d606da_PlaylistManager extends IntentSer
                 	 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             		 broadcastError(null, playlist.id);
             		 playlist = null;
+            		 return;
             	 } else if (playlist != null) {
 	            	 Resources resources = getResources();
 	            	 if (resources != null) {

@@ -328,6 +328,7 @@ public class Audioplayer_1591961137_c55d9713b7_PlaylistManager extends android.a
                      this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                      this.broadcastError(null, playlist.id);
                      expanded = null;
+                     return;
                   } else {
                      expanded = null;
                      if (playlist != null) {

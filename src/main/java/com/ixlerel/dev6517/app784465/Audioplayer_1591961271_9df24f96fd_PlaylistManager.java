@@ -353,6 +353,7 @@ public class Audioplayer_1591961271_9df24f96fd_PlaylistManager extends IntentSer
 	        if (cancelled) {
 		    	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, inPlaylist.id);
+                return;
 	        }
 	        else if (inPlaylist != null) {
 	        	Resources resources = getResources();

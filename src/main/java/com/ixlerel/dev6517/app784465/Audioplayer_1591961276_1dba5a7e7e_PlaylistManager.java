@@ -345,6 +345,7 @@ public class Audioplayer_1591961276_1dba5a7e7e_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, collapsedPlaylist.id);
+                        return;
                     } else if (collapsedPlaylist != null) {
                         final Resources res = getResources();
                         if (res != null) {

@@ -493,6 +493,7 @@ public class Audioplayer_1591961283_4a4363c45c_PlaylistManager extends IntentSer
 				if (cancelled) {// operation cancelled
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, preExpandedPlaylist.id);
+					return;
 				} else if (preExpandedPlaylist!=null && (res=getResources())!=null) {
 					// begin expanding data
 					expander=new Playlist.PlaylistExpander(preExpandedPlaylist.id,

@@ -436,6 +436,7 @@ public class Audioplayer_1591961546_e1a60ea9af_PlaylistManager extends IntentSer
                     // The cancel flag is checked only once before expanding. A cancel during
                     // expand() is detected through the expander below.
                     broadcastError(null, loadedPlaylist.id);
+                    return;
                 } else if (loadedPlaylist != null) {
                     final Resources resources = getResources();
 

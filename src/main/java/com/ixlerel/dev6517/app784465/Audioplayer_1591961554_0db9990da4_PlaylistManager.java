@@ -217,6 +217,7 @@ public class Audioplayer_1591961554_0db9990da4_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, templateToExpandId);
+						return;
 					} else if (templateToExpand != null) {
 						Resources res = getResources();
 						if (res != null) {

@@ -170,6 +170,7 @@ public class Audioplayer_1591961559_0fa6e6a383_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, baseline.id);
+                        return;
                     } else {
                         final Resources res = getResources();
                         if (res != null) {

@@ -402,6 +402,7 @@ public class Audioplayer_1591962475_9a77f29a6a_PlaylistManager extends IntentSer
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlistId);
+                return;
             } else if (currentPlaylist != null) {
                 Resources res = getResources();
 

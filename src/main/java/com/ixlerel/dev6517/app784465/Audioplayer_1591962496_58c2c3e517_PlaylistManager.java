@@ -217,6 +217,7 @@ public class Audioplayer_1591962496_58c2c3e517_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						sendErrorBroadcast(null, collapsedPlaylist.id);
+						return;
 					}
 					else if (collapsedPlaylist != null) {
 						final Resources res = getResources();

@@ -327,6 +327,7 @@ public class Audioplayer_1591962501_678ff97037_PlaylistManager extends IntentSer
                 if (this.cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, origPlaylist.id);
+                    return;
                 } else if (origPlaylist != null) {
                     final Resources res = getResources();
                     if (res != null) {
