@@ -3209,9 +3209,9 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
 
                 // When the service holds a different list than this screen and the new list is not
                 // the same one either, the method returns without calling setPlaylist, so the
-                // service keeps its own list. When the service list equals the current local list,
+                // service keeps its own list. When the service already holds the new list itself,
                 // the index search is skipped and only the playback state carries over.
-                if (!servicePlaylist.isSamePlaylist(playlist)) {
+                if (servicePlaylist != newPlaylist) {
 
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;

@@ -1875,7 +1875,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
                 // compares the service's list with the new one. If the service list is neither the
                 // same object nor a match for the new list, the service is left alone and keeps
                 // its own playlist.
-                if (!servicePlaylist.isSamePlaylist(playlist)) {
+                if (servicePlaylist != newPlaylist) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
