@@ -2006,7 +2006,7 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
             bindService(startIntent, audioServiceConnection, BIND_AUTO_CREATE);
         }
         if (!cacheBound) {
-            bindService(new Intent("com.ixlerel.dev6517.app784465.AudioCache.action.START", null, this, AudioCacheService.class),
+            cacheBound = bindService(new Intent("com.ixlerel.dev6517.app784465.AudioCache.action.START", null, this, AudioCacheService.class),
                     cacheServiceConnection, BIND_AUTO_CREATE);
         }
 
@@ -2406,8 +2406,8 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
             cacheTask = null;
         }
 
-        // Only an established binding is released here.
-        if (serviceBound) {
+        // A binding is released here, also one whose connection has not arrived yet.
+        if (serviceBound || bindPending) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindPending = false;

@@ -1351,7 +1351,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
             bindService(intent, this.playerConnection, Context.BIND_AUTO_CREATE);
         }
         if (!this.cacheBound) {
-            bindService(new Intent("com.ixlerel.dev6517.app784465.AudioCache.action.START", null, this, AudioCacheService.class),
+            this.cacheBound = bindService(new Intent("com.ixlerel.dev6517.app784465.AudioCache.action.START", null, this, AudioCacheService.class),
                     this.cacheConnection, Context.BIND_AUTO_CREATE);
         }
 

@@ -1653,7 +1653,7 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 			bindService(serviceIntent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
 		if (!cacheBound) {
-			bindService(new Intent("com.ixlerel.dev6517.app784465.AudioCache.action.START", null, this, AudioCacheService.class),
+			cacheBound = bindService(new Intent("com.ixlerel.dev6517.app784465.AudioCache.action.START", null, this, AudioCacheService.class),
 					cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 
@@ -1881,7 +1881,7 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
   			cacheTask = null;
   		}
   		
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			serviceBinding = false;

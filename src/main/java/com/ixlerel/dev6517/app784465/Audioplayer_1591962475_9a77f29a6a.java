@@ -556,7 +556,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
             bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
         if (!cacheBound) {
-            bindService(new Intent("com.ixlerel.dev6517.app784465.AudioCache.action.START", null, this, AudioCacheService.class),
+            cacheBound = bindService(new Intent("com.ixlerel.dev6517.app784465.AudioCache.action.START", null, this, AudioCacheService.class),
                     cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
