@@ -2335,6 +2335,7 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
             unbindService(cacheServiceConnection);
             cacheServiceBound = false;
         }
+        showNowPlayingTitle();
         if (audioServiceReceiver != null) {
             broadcastManager.unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;

@@ -2416,6 +2416,7 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
             unbindService(cacheServiceConnection);
             cacheBound = false;
         }
+        resetBlinkStatus();
 
         if (audioServiceReceiver != null) {
             localBroadcastManager.unregisterReceiver(audioServiceReceiver);

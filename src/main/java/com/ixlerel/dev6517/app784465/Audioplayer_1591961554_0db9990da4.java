@@ -1473,6 +1473,9 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
             this.unbindService(cacheConnection);
             this.cacheBound = false;
         }
+        if (statusBlinker != null) {
+            statusBlinker.stop();
+        }
 
         if (this.audioReceiver != null) {
 

@@ -1890,6 +1890,7 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 			unbindService(cacheConnection);
 			cacheBound = false;
 		}
+		stopTitleBlink();
 
 		if (audioServiceReceiver != null) {
 			localBroadcastManager.unregisterReceiver(audioServiceReceiver);

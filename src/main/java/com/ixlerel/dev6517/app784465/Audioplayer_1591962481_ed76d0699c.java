@@ -1698,6 +1698,7 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
             cacheBound = false;
             cacheBindRequested = false;
         }
+        showTimeLabel();
 
         if (audioServiceReceiver != null) {
             localBroadcastManager.unregisterReceiver(audioServiceReceiver);
