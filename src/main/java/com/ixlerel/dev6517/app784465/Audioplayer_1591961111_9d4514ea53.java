@@ -1817,7 +1817,7 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
                             infoTask = task;
                             try {
                                 String uri = item.uri;
-                                String folder = playlist.folder;
+                                String folder = playlist != null ? playlist.folder : null;
                                 // Assets live under the playlist folder: folder "audio" and uri
                                 // "a.mp3" open "audio/a.mp3", while a null or empty folder opens
                                 // the uri alone.

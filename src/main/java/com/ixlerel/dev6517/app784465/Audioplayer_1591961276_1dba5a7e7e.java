@@ -2342,7 +2342,7 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
                             String fileName = trackItem.uri;
                             // Asset tracks are opened under the playlist folder when one is set.
                             // For example, folder "music" and uri "a.mp3" open "music/a.mp3".
-                            if (playlist.folder != null && !"".equals(playlist.folder)) {
+                            if (playlist != null && playlist.folder != null && !"".equals(playlist.folder)) {
                                 fileName = playlist.folder + "/" + trackItem.uri;
                             }
                             AssetFileDescriptor afd = getAssets().openFd(fileName);

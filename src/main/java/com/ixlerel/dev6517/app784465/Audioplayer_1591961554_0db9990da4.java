@@ -1975,7 +1975,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
                             try {
 
                                 String fileName = item.uri;
-                                String assetFolder = playlist.folder;
+                                String assetFolder = playlist != null ? playlist.folder : null;
 
                                 // Asset tracks are opened relative to the playlist folder when it
                                 // has one. A null or empty folder means the file name is used as

@@ -2629,7 +2629,7 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 					try {
 						String soundUri = item.uri;
 						// For example, folder "audio" and source "a.mp3" open "audio/a.mp3".
-						boolean baseUrl = (playlist.folder != null && !"".equals(playlist.folder)) ? true : false;
+						boolean baseUrl = (playlist != null && playlist.folder != null && !"".equals(playlist.folder)) ? true : false;
 						if (baseUrl) soundUri = playlist.folder + "/" + soundUri;
 						AssetFileDescriptor fd = getAssets().openFd(soundUri);
 				    	assetInfoLoader.execute(fd);

@@ -2403,7 +2403,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
                         pendingMetadataTask = assetLoader;
                         try {
                             String locationUriString = audioItem.uri;
-                            String audioFolder = playlist.folder;
+                            String audioFolder = playlist != null ? playlist.folder : null;
                             // An asset path is audioFolder + "/" + location, or just the location
                             // when the folder is null or empty.
                             String fileName = audioFolder != null && !"".equals(audioFolder)
