@@ -2585,21 +2585,22 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
 
         @Override
         protected Object doInBackground(Object[] arg0) {
+            Playlist syncPlaylist = activity.playlist;
             boolean updated = false;
-            if (activity.playlist != null && activity.audioCacheService != null) {
+            if (syncPlaylist != null && activity.audioCacheService != null) {
                 boolean autoCache = CacheSettings.isCacheEnabled();
                 boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 boolean playlistActive = false;
                 AudioItem itemForPlayback = null;
                 if (activity.audioService != null) {
-                    playlistActive = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    playlistActive = syncPlaylist.isSamePlaylist(activity.audioService.getPlaylist());
                     // When another playlist is active, AudioItem.empty() is compared instead, so
                     // no row counts as the playback item.
                     itemForPlayback = playlistActive ? activity.audioService.getCurrentItem() : AudioItem.empty();
                 }
-                int count = activity.playlist.size();
+                int count = syncPlaylist.size();
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = activity.playlist.getItem(i);
+                    AudioItem item = syncPlaylist.getItem(i);
                     if (item != null) {
                         boolean isPlaybackItem = playlistActive && item.matches(itemForPlayback);
                         String fromUri = item.uri;
@@ -2678,7 +2679,7 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
                         }
                     }
                 }
-            } else if (activity.playlist != null) {
+            } else if (syncPlaylist != null) {
                 AudioCacheService cacheService = activity.audioCacheService;
             }
             return updated;

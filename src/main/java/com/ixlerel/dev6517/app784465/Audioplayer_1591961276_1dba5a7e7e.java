@@ -2468,18 +2468,19 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
 
         @Override
         protected final Object doInBackground(Object[] params) {
+            Playlist syncPlaylist = activity.playlist;
             boolean changed = false;
-            if (activity.playlist != null && activity.cacheService != null) {
+            if (syncPlaylist != null && activity.cacheService != null) {
                 final boolean keepCached = CacheSettings.isCacheEnabled();
                 final boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    final boolean playingThisPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    final boolean playingThisPlaylist = syncPlaylist.isSamePlaylist(activity.audioService.getPlaylist());
                     // When the service holds another playlist, rows are compared against
                     // AudioItem.empty(). equalItem then stays false for every row, so no row is
                     // marked as playing or paused.
                     AudioItem currentItem = playingThisPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                    for (int i = 0, count = activity.playlist.size(); i < count && !isCancelled(); ++i) {
-                        final AudioItem item = activity.playlist.getItem(i);
+                    for (int i = 0, count = syncPlaylist.size(); i < count && !isCancelled(); ++i) {
+                        final AudioItem item = syncPlaylist.getItem(i);
                         if (item != null) {
                             final String itemUri = item.uri;
                             boolean equalItem = item.matches(currentItem);
@@ -2543,8 +2544,8 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
                 } else {
                     // Without a bound audio service only the flag and file checks run. Playback
                     // states are left untouched.
-                    for (int i = 0, count = activity.playlist.size(); i < count && !isCancelled(); ++i) {
-                        final AudioItem item = activity.playlist.getItem(i);
+                    for (int i = 0, count = syncPlaylist.size(); i < count && !isCancelled(); ++i) {
+                        final AudioItem item = syncPlaylist.getItem(i);
                         if (item != null) {
                             final String itemUri = item.uri;
                             if (activity.cacheService.contains(itemUri)) {
@@ -2568,7 +2569,7 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
                         }
                     }
                 }
-            } else if (activity.playlist != null) {
+            } else if (syncPlaylist != null) {
                 final AudioCacheService cache = activity.cacheService;
             }
             return changed;

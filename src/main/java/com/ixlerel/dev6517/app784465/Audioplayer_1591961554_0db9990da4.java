@@ -2051,15 +2051,16 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
         protected Object doInBackground(Object[] items) {
 
             boolean changed = false;
+            Playlist syncPlaylist = activity.playlist;
 
-            if (activity.playlist != null && activity.audioCacheService != null) {
+            if (syncPlaylist != null && activity.audioCacheService != null) {
 
                 boolean cleanupEnabled = CacheSettings.isCacheEnabled();
                 boolean prefetchEnabled = CacheSettings.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
 
-                    boolean playingThis = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean playingThis = syncPlaylist.isSamePlaylist(activity.audioService.getPlaylist());
 
                     // When the service is playing another list, current is the empty item. No item
                     // here then matches it, and any item still marked playing or streaming gets
@@ -2068,9 +2069,9 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
 
                     // isCancelled is checked on every item, so cancel(true) from onStop stops the
                     // scan between items rather than only at the end.
-                    for (int i = 0, size = activity.playlist.size(); i < size && !isCancelled(); i++) {
+                    for (int i = 0, size = syncPlaylist.size(); i < size && !isCancelled(); i++) {
 
-                        AudioItem item = activity.playlist.getItem(i);
+                        AudioItem item = syncPlaylist.getItem(i);
 
                         if (item != null) {
 
@@ -2161,9 +2162,9 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
                     // Without a bound audio service, only the pinned and downloaded states are
                     // reconciled. Playing states are left untouched, because there is no current
                     // item to compare against.
-                    for (int i = 0, size = activity.playlist.size(); i < size && !isCancelled(); i++) {
+                    for (int i = 0, size = syncPlaylist.size(); i < size && !isCancelled(); i++) {
 
-                        AudioItem item = activity.playlist.getItem(i);
+                        AudioItem item = syncPlaylist.getItem(i);
 
                         if (item != null) {
 
@@ -2202,7 +2203,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
                     }
                 }
 
-            } else if (activity.playlist != null) {
+            } else if (syncPlaylist != null) {
                 AudioCacheService audioCacheService = activity.audioCacheService;
             }
 

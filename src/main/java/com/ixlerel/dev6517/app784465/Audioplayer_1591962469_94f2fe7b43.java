@@ -1945,25 +1945,26 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 		
 		@Override
 		protected Object doInBackground(Object... params) {
+			Playlist syncPlaylist = audioPlaylistSync.playlist;
 			Boolean lReloadData = false;
 				
-			if (audioPlaylistSync.playlist != null && audioPlaylistSync.audioCacheService != null) {
+			if (syncPlaylist != null && audioPlaylistSync.audioCacheService != null) {
 				boolean enableCache = CacheSettings.isCacheEnabled();
 				boolean enableAutoDownload = CacheSettings.isAutoDownloadEnabled();
 				
 				if (audioPlaylistSync.audioService != null) {
                     Playlist playlist = audioPlaylistSync.audioService.getPlaylist();
-                    boolean activePlaylist = audioPlaylistSync.playlist.isSamePlaylist(playlist);
+                    boolean activePlaylist = syncPlaylist.isSamePlaylist(playlist);
 					// AudioItem.empty() is used when this list is not the one playing, so no item
 					// counts as current.
 					AudioItem cacheRssItem = (activePlaylist) ? audioPlaylistSync.audioService.getCurrentItem() : AudioItem.empty();
 					
-					int itemCount = audioPlaylistSync.playlist.size();
+					int itemCount = syncPlaylist.size();
 					
 					for (int itemIndex = 0; itemIndex < itemCount; itemIndex++) {
 						if (isCancelled()) break;
 						
-						AudioItem rssItem = audioPlaylistSync.playlist.getItem(itemIndex);
+						AudioItem rssItem = syncPlaylist.getItem(itemIndex);
 						if (rssItem != null) {
 							String itemKey = rssItem.uri;
 							boolean isCurrentCacheItem = rssItem.matches(cacheRssItem);
@@ -2031,12 +2032,12 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 				else {
 					// With no audio service, only pinning and download states are reconciled.
 					// Playback states are left as they are.
-					int itemCount = audioPlaylistSync.playlist.size();
+					int itemCount = syncPlaylist.size();
 					
 					for (int itemIndex = 0; itemIndex < itemCount; itemIndex++) {
 						if (isCancelled()) break;
 						
-						AudioItem rssItem = audioPlaylistSync.playlist.getItem(itemIndex);
+						AudioItem rssItem = syncPlaylist.getItem(itemIndex);
 						if (rssItem != null) {
 							String itemKey = rssItem.uri;
 							
@@ -2067,7 +2068,7 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 				}
 			}
 			else {
-				if (audioPlaylistSync.playlist != null) {
+				if (syncPlaylist != null) {
 					AudioCacheService service = audioPlaylistSync.audioCacheService;
 				}
 			}

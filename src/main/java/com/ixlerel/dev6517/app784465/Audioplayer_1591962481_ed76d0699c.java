@@ -2922,8 +2922,9 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
 
         @Override
         protected final Boolean doInBackground(Void... params) {
+            Playlist syncPlaylist = activity.playlist;
             boolean stateChanged = false;
-            if (activity.playlist != null
+            if (syncPlaylist != null
                     && activity.audioCacheService != null) {
                 // alterStopped holds whether caching is enabled, and alterQueued whether
                 // auto-download is enabled. With caching off, no entry can count as playable
@@ -2933,19 +2934,19 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
 
                 if (activity.audioService != null) {
 
-                    boolean isServicePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean isServicePlaylist = syncPlaylist.isSamePlaylist(activity.audioService.getPlaylist());
                     // When the service is on another playlist, the empty item stands in for the
                     // current track, so no row is treated as current.
                     AudioItem currentTrack = isServicePlaylist ?
                             activity.audioService.getCurrentItem() : AudioItem.empty();
-                    int size = activity.playlist.size();
+                    int size = syncPlaylist.size();
                     for (int i = 0; i < size; i++) {
                         // Checked on every item, because onStop cancels the task and it should
                         // stop touching the cache soon after.
                         if (isCancelled()) {
                             break;
                         }
-                        AudioItem audioItem = activity.playlist.getItem(i);
+                        AudioItem audioItem = syncPlaylist.getItem(i);
                         if (audioItem != null) {
                             String key = audioItem.uri;
 
@@ -3018,12 +3019,12 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
                         }
                     }
                 } else {
-                    int size = activity.playlist.size();
+                    int size = syncPlaylist.size();
                     for (int i = 0; i < size; i++) {
                         if (isCancelled()) {
                             break;
                         }
-                        AudioItem audioItem = activity.playlist.getItem(i);
+                        AudioItem audioItem = syncPlaylist.getItem(i);
                         if (audioItem != null) {
                             String key = audioItem.uri;
                             if (activity.audioCacheService.contains(key)) {
@@ -3058,7 +3059,7 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
                         }
                     }
                 }
-            } else if (activity.playlist != null) {
+            } else if (syncPlaylist != null) {
                 AudioCacheService cacheService = activity.audioCacheService;
             }
             return stateChanged;
