@@ -74,6 +74,9 @@ public class AudioCacheServiceTest {
             assertEquals(SONG, broadcasts.last("DOWNLOADED").getStringExtra("com.ixlerel.dev6517.app784465.extra.FROM_URI"));
             assertTrue(shadowOf(service).isForegroundStopped());
             assertTrue(app.getFileStreamPath("audio_cache.dat").exists());
+            // A saved URL is not downloaded again, and leaves no download notification behind.
+            assertTrue(service.downloadFile(SONG));
+            assertTrue(shadowOf(service).isForegroundStopped());
         }
 
         // A new process: the cache file is read again.

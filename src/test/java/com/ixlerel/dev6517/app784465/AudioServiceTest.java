@@ -100,6 +100,22 @@ public class AudioServiceTest {
     }
 
     @Test
+    public void aPauseWhileTheTrackPreparesHoldsItPausedOnceItIsReady() {
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(10000, 500));
+        AudioService service = Robolectric.buildService(AudioService.class).create().get();
+        service.setPlaylist(tones());
+        command(service, service.getPlayAction(), 0);
+        assertEquals("Preparing", lastState());
+        command(service, service.getPauseAction(), -1);
+        idle(1000);
+        assertTrue(service.isPaused());
+        assertEquals(0, service.getCurrentPosition());
+
+        command(service, service.getPlayAction(), 0);
+        assertTrue(service.isPlaying());
+    }
+
+    @Test
     public void atATracksEndTheRepeatModeDecidesWhatPlays() {
         AudioService service = Robolectric.buildService(AudioService.class).create().get();
         Playlist playlist = tones();

@@ -170,10 +170,16 @@ public class PlaylistManagerTest {
 
     @Test
     public void aMalformedFileOrAnUnreachableFeedIsNotLoaded() throws Exception {
+        Files.write(new File(app.getFilesDir(), FILE).toPath(), "{not json".getBytes(StandardCharsets.UTF_8));
+        for (String each : IDS) {
+            listen(each);
+            Intent notLoaded = handle(request(each, "LOAD"));
+            assertTrue(each, is(notLoaded, each, "PLAYLIST_NOT_LOADED"));
+            assertEquals(each, "ERROR_LOADING", notLoaded.getStringExtra(EXTRA + "STATUS"));
+        }
+
         String id = "1591962469_94f2fe7b43";
         listen(id);
-        Files.write(new File(app.getFilesDir(), FILE).toPath(), "{not json".getBytes(StandardCharsets.UTF_8));
-        assertTrue(is(handle(request(id, "LOAD")), id, "PLAYLIST_NOT_LOADED"));
 
         Audioplayer_1591962469_94f2fe7b43_PlaylistManager.setCurrentPlaylist(placeholder("feed"));
         Intent error = handle(expandRequest(id));
