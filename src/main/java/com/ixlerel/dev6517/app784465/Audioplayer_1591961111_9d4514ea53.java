@@ -1803,7 +1803,7 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
                         // empty result is shown at once.
                         if (isNewBadHtml(item.uri)) {
                             pendingItem = item;
-                            HtmlFetchTask task = new HtmlFetchTask(new Audioplayer_1591961111_9d4514ea53$16(this, item));
+                            HtmlFetchTask task = new HtmlFetchTask(new Audioplayer_1591961111_9d4514ea53$LoadListener(this, item));
                             infoTask = task;
                             task.execute(item.uri);
                         } else {
@@ -1811,7 +1811,7 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
                         }
                     } else {
                         pendingItem = item;
-                        DialogCallback listener = new Audioplayer_1591961111_9d4514ea53$17(this, item);
+                        DialogCallback listener = new Audioplayer_1591961111_9d4514ea53$TrackInfoHandler(this, item);
                         if (item.isAsset()) {
                             AssetInfoLoader task = new AssetInfoLoader(listener);
                             infoTask = task;
@@ -1832,7 +1832,7 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
                                 if (handler != null) {
                                     // Posted so the dialog swap happens after this prepare pass
                                     // has returned.
-                                    handler.post(new Audioplayer_1591961111_9d4514ea53$18(this, item));
+                                    handler.post(new Audioplayer_1591961111_9d4514ea53$ShowTrackWithoutInfo(this, item));
                                 }
                             }
                         } else {

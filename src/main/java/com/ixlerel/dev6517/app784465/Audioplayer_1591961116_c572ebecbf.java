@@ -1,8 +1,9 @@
 package com.ixlerel.dev6517.app784465;
 
 /**
- * River Sounds: its track info comes through its helpers $16 (a live stream's status page), $17
- * (a file's tags), $18 (an asset that cannot be opened) and $19 (no item).
+ * River Sounds: its track info comes through its helpers LoadListener (a live stream's status page),
+ * TrackInfoHandler (a file's tags), ShowTrackWithoutInfo (an asset that cannot be opened) and
+ * ShowTrackInfoError (no item).
  */
 public class Audioplayer_1591961116_c572ebecbf extends PlaylistActivity {
 
@@ -44,21 +45,21 @@ public class Audioplayer_1591961116_c572ebecbf extends PlaylistActivity {
 
     @Override
     HtmlFetchTask.LoadListener newLoadListener(AudioItem item) {
-        return new Audioplayer_1591961116_c572ebecbf$16(this, item);
+        return new Audioplayer_1591961116_c572ebecbf$LoadListener(this, item);
     }
 
     @Override
     DialogCallback newTrackInfoCallback(AudioItem item) {
-        return new Audioplayer_1591961116_c572ebecbf$17(this, item);
+        return new Audioplayer_1591961116_c572ebecbf$TrackInfoHandler(this, item);
     }
 
     @Override
     Runnable newShowWithoutInfo(AudioItem item) {
-        return new Audioplayer_1591961116_c572ebecbf$18(this, item);
+        return new Audioplayer_1591961116_c572ebecbf$ShowTrackWithoutInfo(this, item);
     }
 
     @Override
     Runnable newTrackInfoError() {
-        return new Audioplayer_1591961116_c572ebecbf$19(this);
+        return new Audioplayer_1591961116_c572ebecbf$ShowTrackInfoError(this);
     }
 }

@@ -1,8 +1,9 @@
 package com.ixlerel.dev6517.app784465;
 
 /**
- * Lake Sounds: its track info comes through its helpers $16 (a live stream's status page), $17 (a
- * file's tags), $18 (an asset that cannot be opened) and $19 (no item).
+ * Lake Sounds: its track info comes through its helpers LoadListener (a live stream's status page),
+ * TrackInfoHandler (a file's tags), ShowTrackWithoutInfo (an asset that cannot be opened) and
+ * ShowTrackInfoError (no item).
  */
 public class Audioplayer_1591961271_9df24f96fd extends PlaylistActivity {
 
@@ -42,21 +43,21 @@ public class Audioplayer_1591961271_9df24f96fd extends PlaylistActivity {
 
     @Override
     HtmlFetchTask.LoadListener newLoadListener(AudioItem item) {
-        return new Audioplayer_1591961271_9df24f96fd$16(this, item);
+        return new Audioplayer_1591961271_9df24f96fd$LoadListener(this, item);
     }
 
     @Override
     DialogCallback newTrackInfoCallback(AudioItem item) {
-        return new Audioplayer_1591961271_9df24f96fd$17(this, item);
+        return new Audioplayer_1591961271_9df24f96fd$TrackInfoHandler(this, item);
     }
 
     @Override
     Runnable newShowWithoutInfo(AudioItem item) {
-        return new Audioplayer_1591961271_9df24f96fd$18(this, item);
+        return new Audioplayer_1591961271_9df24f96fd$ShowTrackWithoutInfo(this, item);
     }
 
     @Override
     Runnable newTrackInfoError() {
-        return new Audioplayer_1591961271_9df24f96fd$19(this);
+        return new Audioplayer_1591961271_9df24f96fd$ShowTrackInfoError(this);
     }
 }

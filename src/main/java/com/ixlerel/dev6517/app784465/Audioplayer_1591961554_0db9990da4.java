@@ -1952,7 +1952,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
 
                             trackInfoItem = item;
 
-                            HtmlFetchTask htmlTask = new HtmlFetchTask(new Audioplayer_1591961554_0db9990da4$16(this, item));
+                            HtmlFetchTask htmlTask = new HtmlFetchTask(new Audioplayer_1591961554_0db9990da4$LoadListener(this, item));
                             trackInfoTask = htmlTask;
                             htmlTask.execute(new String[]{item.uri});
 
@@ -1965,7 +1965,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
 
                         trackInfoItem = item;
 
-                        DialogCallback listener = new Audioplayer_1591961554_0db9990da4$17(this, item);
+                        DialogCallback listener = new Audioplayer_1591961554_0db9990da4$TrackInfoHandler(this, item);
 
                         if (item.isAsset()) {
 
@@ -1993,7 +1993,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
                                 trackInfoTask = null;
                                 trackInfoItem = null;
 
-                                if (handler != null) handler.post(new Audioplayer_1591961554_0db9990da4$18(this, item));
+                                if (handler != null) handler.post(new Audioplayer_1591961554_0db9990da4$ShowTrackWithoutInfo(this, item));
                             }
 
                         } else {
@@ -2006,7 +2006,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
 
                 } else {
 
-                    if (handler != null) handler.post(new Audioplayer_1591961554_0db9990da4$19(this));
+                    if (handler != null) handler.post(new Audioplayer_1591961554_0db9990da4$ShowTrackInfoError(this));
                 }
 
                 break;

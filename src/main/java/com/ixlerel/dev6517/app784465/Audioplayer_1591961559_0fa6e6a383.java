@@ -1,8 +1,9 @@
 package com.ixlerel.dev6517.app784465;
 
 /**
- * Desert Sounds: its track info comes through its helpers $16 (a live stream's status page), $17 (a
- * file's tags), $18 (an asset that cannot be opened) and $19 (no item).
+ * Desert Sounds: its track info comes through its helpers LoadListener (a live stream's status page),
+ * TrackInfoHandler (a file's tags), ShowTrackWithoutInfo (an asset that cannot be opened) and
+ * ShowTrackInfoError (no item).
  */
 public class Audioplayer_1591961559_0fa6e6a383 extends PlaylistActivity {
 
@@ -40,21 +41,21 @@ public class Audioplayer_1591961559_0fa6e6a383 extends PlaylistActivity {
 
     @Override
     HtmlFetchTask.LoadListener newLoadListener(AudioItem item) {
-        return new Audioplayer_1591961559_0fa6e6a383$16(this, item);
+        return new Audioplayer_1591961559_0fa6e6a383$LoadListener(this, item);
     }
 
     @Override
     DialogCallback newTrackInfoCallback(AudioItem item) {
-        return new Audioplayer_1591961559_0fa6e6a383$17(this, item);
+        return new Audioplayer_1591961559_0fa6e6a383$TrackInfoHandler(this, item);
     }
 
     @Override
     Runnable newShowWithoutInfo(AudioItem item) {
-        return new Audioplayer_1591961559_0fa6e6a383$18(this, item);
+        return new Audioplayer_1591961559_0fa6e6a383$ShowTrackWithoutInfo(this, item);
     }
 
     @Override
     Runnable newTrackInfoError() {
-        return new Audioplayer_1591961559_0fa6e6a383$19(this);
+        return new Audioplayer_1591961559_0fa6e6a383$ShowTrackInfoError(this);
     }
 }

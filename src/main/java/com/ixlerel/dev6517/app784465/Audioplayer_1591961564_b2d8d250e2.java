@@ -1,8 +1,9 @@
 package com.ixlerel.dev6517.app784465;
 
 /**
- * Beach Sounds: its track info comes through its helpers $16 (a live stream's status page), $17 (a
- * file's tags), $18 (an asset that cannot be opened) and $19 (no item).
+ * Beach Sounds: its track info comes through its helpers LoadListener (a live stream's status page),
+ * TrackInfoHandler (a file's tags), ShowTrackWithoutInfo (an asset that cannot be opened) and
+ * ShowTrackInfoError (no item).
  */
 public class Audioplayer_1591961564_b2d8d250e2 extends PlaylistActivity {
 
@@ -44,21 +45,21 @@ public class Audioplayer_1591961564_b2d8d250e2 extends PlaylistActivity {
 
     @Override
     HtmlFetchTask.LoadListener newLoadListener(AudioItem item) {
-        return new Audioplayer_1591961564_b2d8d250e2$16(this, item);
+        return new Audioplayer_1591961564_b2d8d250e2$LoadListener(this, item);
     }
 
     @Override
     DialogCallback newTrackInfoCallback(AudioItem item) {
-        return new Audioplayer_1591961564_b2d8d250e2$17(this, item);
+        return new Audioplayer_1591961564_b2d8d250e2$TrackInfoHandler(this, item);
     }
 
     @Override
     Runnable newShowWithoutInfo(AudioItem item) {
-        return new Audioplayer_1591961564_b2d8d250e2$18(this, item);
+        return new Audioplayer_1591961564_b2d8d250e2$ShowTrackWithoutInfo(this, item);
     }
 
     @Override
     Runnable newTrackInfoError() {
-        return new Audioplayer_1591961564_b2d8d250e2$19(this);
+        return new Audioplayer_1591961564_b2d8d250e2$ShowTrackInfoError(this);
     }
 }

@@ -2603,7 +2603,7 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 			final AudioItem item = pendingTrackInfoItem;
 			if (item == null) {
 				if (handler != null) {
-					handler.post(new Audioplayer_1591962469_94f2fe7b43$19(this));
+					handler.post(new Audioplayer_1591962469_94f2fe7b43$ShowTrackInfoError(this));
 				}
 				return;
 			}
@@ -2613,7 +2613,7 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 				// stream's own fields instead.
 				if (isNewHtml(item.uri)) {
 					pendingTrackInfoItem = item;
-			    	HtmlFetchTask htmlFetchTask = new HtmlFetchTask(new Audioplayer_1591962469_94f2fe7b43$16(this, item));
+			    	HtmlFetchTask htmlFetchTask = new HtmlFetchTask(new Audioplayer_1591962469_94f2fe7b43$LoadListener(this, item));
 			    	trackInfoTask = htmlFetchTask;
 			    	htmlFetchTask.execute(item.uri);
 				}
@@ -2623,7 +2623,7 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 			}
 			else {
 				pendingTrackInfoItem = item;
-				DialogCallback trackInfoListener = new Audioplayer_1591962469_94f2fe7b43$17(this, item);
+				DialogCallback trackInfoListener = new Audioplayer_1591962469_94f2fe7b43$TrackInfoHandler(this, item);
 				if (item.isAsset()) {
 					AssetInfoLoader assetInfoLoader = new AssetInfoLoader(trackInfoListener);
 					trackInfoTask = assetInfoLoader;
@@ -2642,7 +2642,7 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 						pendingTrackInfoItem = null;
 
 				        if (handler != null) {
-				            handler.post(new Audioplayer_1591962469_94f2fe7b43$18(this, item));
+				            handler.post(new Audioplayer_1591962469_94f2fe7b43$ShowTrackWithoutInfo(this, item));
 				        }
 					}
 				}

@@ -2386,7 +2386,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
                     if (audioItem.type.isLiveStream()) {
                         if (isNewHtml(audioItem.uri)) {
                             pendingAudioItem = audioItem;
-                            HtmlFetchTask task = new HtmlFetchTask(new Audioplayer_1591962475_9a77f29a6a$16(this, audioItem));
+                            HtmlFetchTask task = new HtmlFetchTask(new Audioplayer_1591962475_9a77f29a6a$LoadListener(this, audioItem));
                             pendingMetadataTask = task;
                             task.execute(new String[]{audioItem.uri});
                             return;
@@ -2397,7 +2397,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
                         return;
                     }
                     pendingAudioItem = audioItem;
-                    DialogCallback listener = new Audioplayer_1591962475_9a77f29a6a$17(this, audioItem);
+                    DialogCallback listener = new Audioplayer_1591962475_9a77f29a6a$TrackInfoHandler(this, audioItem);
                     if (audioItem.isAsset()) {
                         AssetInfoLoader assetLoader = new AssetInfoLoader(listener);
                         pendingMetadataTask = assetLoader;
@@ -2419,7 +2419,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
                             // onPrepareDialog for dialog 3. Removing that dialog and opening
                             // another is deferred until the current show has finished.
                             if (handler != null) {
-                                handler.post(new Audioplayer_1591962475_9a77f29a6a$18(this, audioItem));
+                                handler.post(new Audioplayer_1591962475_9a77f29a6a$ShowTrackWithoutInfo(this, audioItem));
                             }
                             return;
                         }
@@ -2434,7 +2434,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
                 // The dialog is dropped after the current show completes, because no item was set
                 // to load.
                 if (handler != null) {
-                    handler.post(new Audioplayer_1591962475_9a77f29a6a$19(this));
+                    handler.post(new Audioplayer_1591962475_9a77f29a6a$ShowTrackInfoError(this));
                 }
                 break;
         }

@@ -1372,7 +1372,7 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
 
                         // Set again so onSaveInstanceState can keep the item while the task runs.
                         pendingTrackItem = audioItem;
-                        HtmlFetchTask task = new HtmlFetchTask(new Audioplayer_1591962481_ed76d0699c$16(this, audioItem));
+                        HtmlFetchTask task = new HtmlFetchTask(new Audioplayer_1591962481_ed76d0699c$LoadListener(this, audioItem));
                         trackInfoTask = task;
                         task.execute(audioItem.uri);
                     } else {
@@ -1382,7 +1382,7 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
                 } else {
                     pendingTrackItem = audioItem;
                     final AudioItem pendingItem = audioItem;
-                    DialogCallback listener = new Audioplayer_1591962481_ed76d0699c$17(this, audioItem);
+                    DialogCallback listener = new Audioplayer_1591962481_ed76d0699c$TrackInfoHandler(this, audioItem);
                     if (audioItem.isAsset()) {
                         AssetInfoLoader task = new AssetInfoLoader(listener);
                         trackInfoTask = task;
@@ -1403,7 +1403,7 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
                             trackInfoTask = null;
                             pendingTrackItem = null;
                             if (handler != null) {
-                                handler.post(new Audioplayer_1591962481_ed76d0699c$18(this, pendingItem));
+                                handler.post(new Audioplayer_1591962481_ed76d0699c$ShowTrackWithoutInfo(this, pendingItem));
                             }
                         }
                     } else {
@@ -1416,7 +1416,7 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
                 // Without a pending item the dialog is removed on the next pass of the main loop,
                 // after this prepare call has returned.
                 if (handler != null) {
-                    handler.post(new Audioplayer_1591962481_ed76d0699c$19(this));
+                    handler.post(new Audioplayer_1591962481_ed76d0699c$ShowTrackInfoError(this));
                 }
             }
         } break;

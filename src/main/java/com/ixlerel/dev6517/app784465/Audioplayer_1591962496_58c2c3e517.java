@@ -1,8 +1,9 @@
 package com.ixlerel.dev6517.app784465;
 
 /**
- * Cave Sounds: its track info comes through its helpers $16 (a live stream's status page), $17 (a
- * file's tags), $18 (an asset that cannot be opened) and $19 (no item).
+ * Cave Sounds: its track info comes through its helpers LoadListener (a live stream's status page),
+ * TrackInfoHandler (a file's tags), ShowTrackWithoutInfo (an asset that cannot be opened) and
+ * ShowTrackInfoError (no item).
  */
 public class Audioplayer_1591962496_58c2c3e517 extends PlaylistActivity {
 
@@ -40,21 +41,21 @@ public class Audioplayer_1591962496_58c2c3e517 extends PlaylistActivity {
 
     @Override
     HtmlFetchTask.LoadListener newLoadListener(AudioItem item) {
-        return new Audioplayer_1591962496_58c2c3e517$16(this, item);
+        return new Audioplayer_1591962496_58c2c3e517$LoadListener(this, item);
     }
 
     @Override
     DialogCallback newTrackInfoCallback(AudioItem item) {
-        return new Audioplayer_1591962496_58c2c3e517$17(this, item);
+        return new Audioplayer_1591962496_58c2c3e517$TrackInfoHandler(this, item);
     }
 
     @Override
     Runnable newShowWithoutInfo(AudioItem item) {
-        return new Audioplayer_1591962496_58c2c3e517$18(this, item);
+        return new Audioplayer_1591962496_58c2c3e517$ShowTrackWithoutInfo(this, item);
     }
 
     @Override
     Runnable newTrackInfoError() {
-        return new Audioplayer_1591962496_58c2c3e517$19(this);
+        return new Audioplayer_1591962496_58c2c3e517$ShowTrackInfoError(this);
     }
 }

@@ -1,8 +1,9 @@
 package com.ixlerel.dev6517.app784465;
 
 /**
- * Island Sounds: its track info comes through its helpers $16 (a live stream's status page), $17 (a
- * file's tags), $18 (an asset that cannot be opened) and $19 (no item).
+ * Island Sounds: its track info comes through its helpers LoadListener (a live stream's status page),
+ * TrackInfoHandler (a file's tags), ShowTrackWithoutInfo (an asset that cannot be opened) and
+ * ShowTrackInfoError (no item).
  */
 public class Audioplayer_1591962501_678ff97037 extends PlaylistActivity {
 
@@ -42,21 +43,21 @@ public class Audioplayer_1591962501_678ff97037 extends PlaylistActivity {
 
     @Override
     HtmlFetchTask.LoadListener newLoadListener(AudioItem item) {
-        return new Audioplayer_1591962501_678ff97037$16(this, item);
+        return new Audioplayer_1591962501_678ff97037$LoadListener(this, item);
     }
 
     @Override
     DialogCallback newTrackInfoCallback(AudioItem item) {
-        return new Audioplayer_1591962501_678ff97037$17(this, item);
+        return new Audioplayer_1591962501_678ff97037$TrackInfoHandler(this, item);
     }
 
     @Override
     Runnable newShowWithoutInfo(AudioItem item) {
-        return new Audioplayer_1591962501_678ff97037$18(this, item);
+        return new Audioplayer_1591962501_678ff97037$ShowTrackWithoutInfo(this, item);
     }
 
     @Override
     Runnable newTrackInfoError() {
-        return new Audioplayer_1591962501_678ff97037$19(this);
+        return new Audioplayer_1591962501_678ff97037$ShowTrackInfoError(this);
     }
 }

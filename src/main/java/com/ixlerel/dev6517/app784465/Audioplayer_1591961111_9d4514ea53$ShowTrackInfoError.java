@@ -1,0 +1,25 @@
+package com.ixlerel.dev6517.app784465;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and reports that track info could not be fetched.
+ */
+final class Audioplayer_1591961111_9d4514ea53$ShowTrackInfoError
+  implements Runnable
+{
+  final Audioplayer_1591961111_9d4514ea53 activity;
+
+  Audioplayer_1591961111_9d4514ea53$ShowTrackInfoError(Audioplayer_1591961111_9d4514ea53 paramAudioplayer)
+  {
+    this.activity = paramAudioplayer;
+  }
+
+  @Override
+  public final void run()
+  {
+    this.activity.removeDialog(3);
+    // A duration of 1 is Toast.LENGTH_LONG.
+    Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+  }
+}

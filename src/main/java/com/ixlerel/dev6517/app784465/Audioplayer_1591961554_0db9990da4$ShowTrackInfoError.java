@@ -1,0 +1,18 @@
+package com.ixlerel.dev6517.app784465;
+
+import android.widget.Toast;
+
+final class Audioplayer_1591961554_0db9990da4$ShowTrackInfoError implements Runnable {
+    final Audioplayer_1591961554_0db9990da4 activity;
+
+    Audioplayer_1591961554_0db9990da4$ShowTrackInfoError(final Audioplayer_1591961554_0db9990da4 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        this.activity.removeDialog(3);
+        // A duration of 1 is Toast.LENGTH_LONG.
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,30 @@
+package com.ixlerel.dev6517.app784465;
+
+/**
+ * Relays a track-info HTML fetch back to the activity for one captured item.
+ */
+final class Audioplayer_1591962475_9a77f29a6a$LoadListener implements HtmlFetchTask.LoadListener
+{
+	final com.ixlerel.dev6517.app784465.Audioplayer_1591962475_9a77f29a6a this$0;
+	final com.ixlerel.dev6517.app784465.AudioItem val$item;
+
+	@Override
+	public final void onLoaded(com.ixlerel.dev6517.app784465.LoadResult loadresult)
+	{
+		this$0.showTrackInfo(val$item, loadresult);
+	}
+
+	@Override
+	public final void onLoadFailed(String s, int i)
+	{
+		// Only the codes -3 and -1 keep the HTML. Any other code leaves the stored value in place.
+		if (i == -3 || i == -1)
+			this$0.lastBadHtml = s;
+	}
+	
+	Audioplayer_1591962475_9a77f29a6a$LoadListener(com.ixlerel.dev6517.app784465.Audioplayer_1591962475_9a77f29a6a this$1, AudioItem val$item)
+	{
+		this$0 = this$1;
+		this.val$item = val$item;
+	}
+}

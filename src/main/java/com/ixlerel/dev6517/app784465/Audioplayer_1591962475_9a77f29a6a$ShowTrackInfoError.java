@@ -1,0 +1,23 @@
+package com.ixlerel.dev6517.app784465;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and shows a long toast (duration 1 is LENGTH_LONG) instead of track info.
+ */
+final class Audioplayer_1591962475_9a77f29a6a$ShowTrackInfoError implements Runnable
+{
+	final com.ixlerel.dev6517.app784465.Audioplayer_1591962475_9a77f29a6a this$0;
+
+	@Override
+	public final void run()
+	{
+		this$0.removeDialog(3);
+		Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+	}
+	
+	Audioplayer_1591962475_9a77f29a6a$ShowTrackInfoError(com.ixlerel.dev6517.app784465.Audioplayer_1591962475_9a77f29a6a this$1)
+	{
+		this$0 = this$1;
+	}
+}
