@@ -10,23 +10,23 @@ final class Audioplayer_1591961111_9d4514ea53$LoadListener
   final Audioplayer_1591961111_9d4514ea53 activity;
   final AudioItem item;
 
-  Audioplayer_1591961111_9d4514ea53$LoadListener(Audioplayer_1591961111_9d4514ea53 paramAudioplayer, AudioItem paramAudioItem)
+  Audioplayer_1591961111_9d4514ea53$LoadListener(Audioplayer_1591961111_9d4514ea53 activity, AudioItem item)
   {
-    this.activity = paramAudioplayer;
-    this.item = paramAudioItem;
+    this.activity = activity;
+    this.item = item;
   }
 
   @Override
-  public final void onLoaded(LoadResult paramLoadResult)
+  public final void onLoaded(LoadResult result)
   {
-    this.activity.showTrackInfo(this.item, paramLoadResult);
+    this.activity.showTrackInfo(this.item, result);
   }
 
   @Override
-  public final void onLoadFailed(String paramString, int paramInt)
+  public final void onLoadFailed(String url, int code)
   {
     // Only codes -3 and -1 store the message in lastBadHtml. Other codes are ignored.
-    if ((paramInt == -3) || (paramInt == -1))
-      this.activity.lastBadHtml = paramString;
+    if ((code == -3) || (code == -1))
+      this.activity.lastBadHtml = url;
   }
 }

@@ -10,9 +10,9 @@ final class Audioplayer_1591961111_9d4514ea53$ShowTrackInfoError
 {
   final Audioplayer_1591961111_9d4514ea53 activity;
 
-  Audioplayer_1591961111_9d4514ea53$ShowTrackInfoError(Audioplayer_1591961111_9d4514ea53 paramAudioplayer)
+  Audioplayer_1591961111_9d4514ea53$ShowTrackInfoError(Audioplayer_1591961111_9d4514ea53 activity)
   {
-    this.activity = paramAudioplayer;
+    this.activity = activity;
   }
 
   @Override

@@ -10,10 +10,10 @@ final class Audioplayer_1591961111_9d4514ea53$ShowTrackWithoutInfo
   final Audioplayer_1591961111_9d4514ea53 activity;
   final AudioItem item;
 
-  Audioplayer_1591961111_9d4514ea53$ShowTrackWithoutInfo(Audioplayer_1591961111_9d4514ea53 paramAudioplayer, AudioItem paramAudioItem)
+  Audioplayer_1591961111_9d4514ea53$ShowTrackWithoutInfo(Audioplayer_1591961111_9d4514ea53 activity, AudioItem item)
   {
-    this.activity = paramAudioplayer;
-    this.item = paramAudioItem;
+    this.activity = activity;
+    this.item = item;
   }
 
   @Override

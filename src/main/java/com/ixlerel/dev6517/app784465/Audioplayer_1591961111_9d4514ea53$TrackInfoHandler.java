@@ -10,14 +10,14 @@ final class Audioplayer_1591961111_9d4514ea53$TrackInfoHandler
   final Audioplayer_1591961111_9d4514ea53 activity;
   final AudioItem item;
 
-  Audioplayer_1591961111_9d4514ea53$TrackInfoHandler(Audioplayer_1591961111_9d4514ea53 paramAudioplayer, AudioItem paramAudioItem)
+  Audioplayer_1591961111_9d4514ea53$TrackInfoHandler(Audioplayer_1591961111_9d4514ea53 activity, AudioItem item)
   {
-    this.activity = paramAudioplayer;
-    this.item = paramAudioItem;
+    this.activity = activity;
+    this.item = item;
   }
 
   @Override
-  public final void onTrackInfo(TrackInfo paramTrackInfo)
+  public final void onTrackInfo(TrackInfo info)
   {
     this.activity.removeDialog(3);
     this.activity.infoTask = null;
@@ -25,11 +25,11 @@ final class Audioplayer_1591961111_9d4514ea53$TrackInfoHandler
     this.activity.trackInfoTitle = this.item.title;
     // A null result blanks artist, album and year. Title and description always come from the
     // item.
-    if (paramTrackInfo != null)
+    if (info != null)
     {
-      this.activity.trackInfoArtist = paramTrackInfo.artist;
-      this.activity.trackInfoAlbum = paramTrackInfo.album;
-      this.activity.trackInfoYear = paramTrackInfo.year;
+      this.activity.trackInfoArtist = info.artist;
+      this.activity.trackInfoAlbum = info.album;
+      this.activity.trackInfoYear = info.year;
     }
     else
     {

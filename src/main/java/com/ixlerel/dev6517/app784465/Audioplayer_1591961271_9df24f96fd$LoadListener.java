@@ -5,20 +5,20 @@ package com.ixlerel.dev6517.app784465;
  * that item.
  */
 final class Audioplayer_1591961271_9df24f96fd$LoadListener implements HtmlFetchTask.LoadListener {
-  final Audioplayer_1591961271_9df24f96fd this$0;
+  final Audioplayer_1591961271_9df24f96fd activity;
 
-  final AudioItem val$item;
+  final AudioItem item;
 
   Audioplayer_1591961271_9df24f96fd$LoadListener(
       Audioplayer_1591961271_9df24f96fd activity,
       AudioItem item) {
-    this$0 = activity;
-    val$item = item;
+    this.activity = activity;
+    this.item = item;
   }
 
   @Override
   public final void onLoaded(LoadResult loadResult) {
-    this$0.showTrackInfo(val$item, loadResult);
+    activity.showTrackInfo(item, loadResult);
   }
 
   @Override
@@ -27,7 +27,7 @@ final class Audioplayer_1591961271_9df24f96fd$LoadListener implements HtmlFetchT
       case -1:
       case -3:
         // Only states -1 and -3 store text. All other states are ignored.
-        this$0.lastBadHtml = text;
+        activity.lastBadHtml = text;
         break;
 
       case -4:

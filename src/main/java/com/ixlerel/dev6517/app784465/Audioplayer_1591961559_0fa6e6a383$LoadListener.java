@@ -9,23 +9,23 @@ final class Audioplayer_1591961559_0fa6e6a383$LoadListener
   final Audioplayer_1591961559_0fa6e6a383 activity;
   final AudioItem item;
 
-  Audioplayer_1591961559_0fa6e6a383$LoadListener(Audioplayer_1591961559_0fa6e6a383 paramAudioplayer_1591961559_0fa6e6a383, AudioItem paramAudioItem)
+  Audioplayer_1591961559_0fa6e6a383$LoadListener(Audioplayer_1591961559_0fa6e6a383 activity, AudioItem item)
   {
-    this.activity = paramAudioplayer_1591961559_0fa6e6a383;
-    this.item = paramAudioItem;
+    this.activity = activity;
+    this.item = item;
   }
 
   @Override
-  public final void onLoaded(LoadResult paramLoadResult)
+  public final void onLoaded(LoadResult result)
   {
-    this.activity.showTrackInfo(this.item, paramLoadResult);
+    this.activity.showTrackInfo(this.item, result);
   }
 
   @Override
-  public final void onLoadFailed(String paramString, int paramInt)
+  public final void onLoadFailed(String url, int code)
   {
     // Only codes -3 and -1 record the string. Other error codes are ignored.
-    if ((paramInt == -3) || (paramInt == -1))
-      this.activity.lastBadHtml = paramString;
+    if ((code == -3) || (code == -1))
+      this.activity.lastBadHtml = url;
   }
 }

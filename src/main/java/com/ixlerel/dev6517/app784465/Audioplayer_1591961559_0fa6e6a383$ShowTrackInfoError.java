@@ -7,9 +7,9 @@ final class Audioplayer_1591961559_0fa6e6a383$ShowTrackInfoError
 {
   final Audioplayer_1591961559_0fa6e6a383 activity;
 
-  Audioplayer_1591961559_0fa6e6a383$ShowTrackInfoError(Audioplayer_1591961559_0fa6e6a383 paramAudioplayer_1591961559_0fa6e6a383)
+  Audioplayer_1591961559_0fa6e6a383$ShowTrackInfoError(Audioplayer_1591961559_0fa6e6a383 activity)
   {
-    this.activity = paramAudioplayer_1591961559_0fa6e6a383;
+    this.activity = activity;
   }
 
   @Override

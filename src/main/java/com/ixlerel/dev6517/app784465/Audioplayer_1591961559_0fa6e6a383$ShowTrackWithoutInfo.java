@@ -6,10 +6,10 @@ final class Audioplayer_1591961559_0fa6e6a383$ShowTrackWithoutInfo
   final Audioplayer_1591961559_0fa6e6a383 activity;
   final AudioItem item;
 
-  Audioplayer_1591961559_0fa6e6a383$ShowTrackWithoutInfo(Audioplayer_1591961559_0fa6e6a383 paramAudioplayer_1591961559_0fa6e6a383, AudioItem paramAudioItem)
+  Audioplayer_1591961559_0fa6e6a383$ShowTrackWithoutInfo(Audioplayer_1591961559_0fa6e6a383 activity, AudioItem item)
   {
-    this.activity = paramAudioplayer_1591961559_0fa6e6a383;
-    this.item = paramAudioItem;
+    this.activity = activity;
+    this.item = item;
   }
 
   @Override

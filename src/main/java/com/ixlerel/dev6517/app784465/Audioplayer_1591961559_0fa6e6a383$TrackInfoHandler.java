@@ -6,25 +6,25 @@ final class Audioplayer_1591961559_0fa6e6a383$TrackInfoHandler
   final Audioplayer_1591961559_0fa6e6a383 activity;
   final AudioItem item;
 
-  Audioplayer_1591961559_0fa6e6a383$TrackInfoHandler(Audioplayer_1591961559_0fa6e6a383 paramAudioplayer_1591961559_0fa6e6a383, AudioItem paramAudioItem)
+  Audioplayer_1591961559_0fa6e6a383$TrackInfoHandler(Audioplayer_1591961559_0fa6e6a383 activity, AudioItem item)
   {
-    this.activity = paramAudioplayer_1591961559_0fa6e6a383;
-    this.item = paramAudioItem;
+    this.activity = activity;
+    this.item = item;
   }
 
   @Override
-  public final void onTrackInfo(TrackInfo paramTrackInfo)
+  public final void onTrackInfo(TrackInfo info)
   {
     // Dialog 3 is dropped before dialog 2 is shown. A null TrackInfo gives empty artist, album and
     // year. All fields are set before updateTrackInfoView so the view shows them.
     this.activity.removeDialog(3);
     this.activity.clearTrackInfo();
     this.activity.trackInfoTitle = this.item.title;
-    if (paramTrackInfo != null)
+    if (info != null)
     {
-      this.activity.trackInfoArtist = paramTrackInfo.artist;
-      this.activity.trackInfoAlbum = paramTrackInfo.album;
-      this.activity.trackInfoYear = paramTrackInfo.year;
+      this.activity.trackInfoArtist = info.artist;
+      this.activity.trackInfoAlbum = info.album;
+      this.activity.trackInfoYear = info.year;
     }
     else
     {

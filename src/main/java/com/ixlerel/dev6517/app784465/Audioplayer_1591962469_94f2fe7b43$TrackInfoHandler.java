@@ -1,37 +1,36 @@
 package com.ixlerel.dev6517.app784465;
 
 final class Audioplayer_1591962469_94f2fe7b43$TrackInfoHandler implements DialogCallback {
-    final Audioplayer_1591962469_94f2fe7b43 this$0;
-    final AudioItem val$finalItem;
+    final Audioplayer_1591962469_94f2fe7b43 activity;
+    final AudioItem item;
     
-    Audioplayer_1591962469_94f2fe7b43$TrackInfoHandler(final Audioplayer_1591962469_94f2fe7b43 this$0, final AudioItem val$finalItem) {
-        this.this$0 = this$0;
-        this.val$finalItem = val$finalItem;
+    Audioplayer_1591962469_94f2fe7b43$TrackInfoHandler(final Audioplayer_1591962469_94f2fe7b43 activity, final AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
     
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
-        this.this$0.removeDialog(3);
-        this.this$0.trackInfoTask = null;
-        this.this$0.pendingTrackInfoItem = null;
-        this.this$0.trackInfoTitle = this.val$finalItem.title;
+        this.activity.removeDialog(3);
+        this.activity.trackInfoTask = null;
+        this.activity.pendingTrackInfoItem = null;
+        this.activity.trackInfoTitle = this.item.title;
         if (trackInfo != null) {
-            this.this$0.trackInfoArtist = trackInfo.artist;
-            this.this$0.trackInfoAlbum = trackInfo.album;
-            this.this$0.trackInfoYear = trackInfo.year;
+            this.activity.trackInfoArtist = trackInfo.artist;
+            this.activity.trackInfoAlbum = trackInfo.album;
+            this.activity.trackInfoYear = trackInfo.year;
         }
         else {
-            final Audioplayer_1591962469_94f2fe7b43 this$0 = this.this$0;
-            this.this$0.trackInfoArtist = "";
-            this$0.trackInfoAlbum = "";
-            this$0.trackInfoYear = "";
+            this.activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
         }
         // Always cleared on this path.
-        this.this$0.trackInfoShoutcast = "";
-        this.this$0.trackInfoDescription = this.val$finalItem.description;
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.item.description;
         // All fields and the flag are set before showDialog(2) runs.
-        this.this$0.trackInfoScrollY = 0;
-        this.this$0.showingTrackInfo = true;
-        this.this$0.showDialog(2);
+        this.activity.trackInfoScrollY = 0;
+        this.activity.showingTrackInfo = true;
+        this.activity.showDialog(2);
     }
 }

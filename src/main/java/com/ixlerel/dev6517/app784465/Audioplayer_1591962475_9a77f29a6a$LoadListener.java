@@ -5,13 +5,13 @@ package com.ixlerel.dev6517.app784465;
  */
 final class Audioplayer_1591962475_9a77f29a6a$LoadListener implements HtmlFetchTask.LoadListener
 {
-	final com.ixlerel.dev6517.app784465.Audioplayer_1591962475_9a77f29a6a this$0;
-	final com.ixlerel.dev6517.app784465.AudioItem val$item;
+	final com.ixlerel.dev6517.app784465.Audioplayer_1591962475_9a77f29a6a activity;
+	final com.ixlerel.dev6517.app784465.AudioItem item;
 
 	@Override
 	public final void onLoaded(com.ixlerel.dev6517.app784465.LoadResult loadresult)
 	{
-		this$0.showTrackInfo(val$item, loadresult);
+		activity.showTrackInfo(item, loadresult);
 	}
 
 	@Override
@@ -19,12 +19,12 @@ final class Audioplayer_1591962475_9a77f29a6a$LoadListener implements HtmlFetchT
 	{
 		// Only the codes -3 and -1 keep the HTML. Any other code leaves the stored value in place.
 		if (i == -3 || i == -1)
-			this$0.lastBadHtml = s;
+			activity.lastBadHtml = s;
 	}
 	
-	Audioplayer_1591962475_9a77f29a6a$LoadListener(com.ixlerel.dev6517.app784465.Audioplayer_1591962475_9a77f29a6a this$1, AudioItem val$item)
+	Audioplayer_1591962475_9a77f29a6a$LoadListener(com.ixlerel.dev6517.app784465.Audioplayer_1591962475_9a77f29a6a activity, AudioItem item)
 	{
-		this$0 = this$1;
-		this.val$item = val$item;
+		this.activity = activity;
+		this.item = item;
 	}
 }

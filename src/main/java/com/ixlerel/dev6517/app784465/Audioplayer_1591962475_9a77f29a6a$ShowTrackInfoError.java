@@ -7,17 +7,17 @@ import android.widget.Toast;
  */
 final class Audioplayer_1591962475_9a77f29a6a$ShowTrackInfoError implements Runnable
 {
-	final com.ixlerel.dev6517.app784465.Audioplayer_1591962475_9a77f29a6a this$0;
+	final com.ixlerel.dev6517.app784465.Audioplayer_1591962475_9a77f29a6a activity;
 
 	@Override
 	public final void run()
 	{
-		this$0.removeDialog(3);
-		Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+		activity.removeDialog(3);
+		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
 	}
 	
-	Audioplayer_1591962475_9a77f29a6a$ShowTrackInfoError(com.ixlerel.dev6517.app784465.Audioplayer_1591962475_9a77f29a6a this$1)
+	Audioplayer_1591962475_9a77f29a6a$ShowTrackInfoError(com.ixlerel.dev6517.app784465.Audioplayer_1591962475_9a77f29a6a activity)
 	{
-		this$0 = this$1;
+		this.activity = activity;
 	}
 }

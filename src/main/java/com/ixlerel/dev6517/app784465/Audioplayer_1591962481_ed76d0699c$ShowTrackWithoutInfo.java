@@ -1,27 +1,27 @@
 package com.ixlerel.dev6517.app784465;
 
 final class Audioplayer_1591962481_ed76d0699c$ShowTrackWithoutInfo implements Runnable {
-    final /* synthetic */ Audioplayer_1591962481_ed76d0699c this$0;
-    final /* synthetic */ AudioItem val$mediaItem;
+    final /* synthetic */ Audioplayer_1591962481_ed76d0699c activity;
+    final /* synthetic */ AudioItem item;
 
     Audioplayer_1591962481_ed76d0699c$ShowTrackWithoutInfo(Audioplayer_1591962481_ed76d0699c audioplayer_1591962481_ed76d0699c, AudioItem audioItem) {
-        this.this$0 = audioplayer_1591962481_ed76d0699c;
-        this.val$mediaItem = audioItem;
+        this.activity = audioplayer_1591962481_ed76d0699c;
+        this.item = audioItem;
     }
 
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
-        this.this$0.trackInfoTask = null;
-        this.this$0.pendingTrackItem = null;
-        this.this$0.trackInfoTitle = this.val$mediaItem.title;
-        this.this$0.trackInfoArtist = "";
-        this.this$0.trackInfoAlbum = "";
-        this.this$0.trackInfoYear = "";
-        this.this$0.trackInfoShoutcast = "";
-        this.this$0.trackInfoDescription = this.val$mediaItem.description;
-        this.this$0.trackInfoScrollY = 0;
-        this.this$0.showingTrackInfo = true;
-        this.this$0.showDialog(2);
+        this.activity.removeDialog(3);
+        this.activity.trackInfoTask = null;
+        this.activity.pendingTrackItem = null;
+        this.activity.trackInfoTitle = this.item.title;
+        this.activity.trackInfoArtist = "";
+        this.activity.trackInfoAlbum = "";
+        this.activity.trackInfoYear = "";
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.item.description;
+        this.activity.trackInfoScrollY = 0;
+        this.activity.showingTrackInfo = true;
+        this.activity.showDialog(2);
     }
 }

@@ -1,12 +1,12 @@
 package com.ixlerel.dev6517.app784465;
 
 final class Audioplayer_1591962481_ed76d0699c$TrackInfoHandler implements DialogCallback {
-    final /* synthetic */ Audioplayer_1591962481_ed76d0699c this$0;
-    final /* synthetic */ AudioItem val$mediaItem;
+    final /* synthetic */ Audioplayer_1591962481_ed76d0699c activity;
+    final /* synthetic */ AudioItem item;
 
     Audioplayer_1591962481_ed76d0699c$TrackInfoHandler(Audioplayer_1591962481_ed76d0699c audioplayer_1591962481_ed76d0699c, AudioItem audioItem) {
-        this.this$0 = audioplayer_1591962481_ed76d0699c;
-        this.val$mediaItem = audioItem;
+        this.activity = audioplayer_1591962481_ed76d0699c;
+        this.item = audioItem;
     }
 
     /**
@@ -16,23 +16,23 @@ final class Audioplayer_1591962481_ed76d0699c$TrackInfoHandler implements Dialog
      */
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
-        this.this$0.removeDialog(3);
-        this.this$0.trackInfoTask = null;
-        this.this$0.pendingTrackItem = null;
-        this.this$0.trackInfoTitle = this.val$mediaItem.title;
+        this.activity.removeDialog(3);
+        this.activity.trackInfoTask = null;
+        this.activity.pendingTrackItem = null;
+        this.activity.trackInfoTitle = this.item.title;
         if (trackInfo != null) {
-            this.this$0.trackInfoArtist = trackInfo.artist;
-            this.this$0.trackInfoAlbum = trackInfo.album;
-            this.this$0.trackInfoYear = trackInfo.year;
+            this.activity.trackInfoArtist = trackInfo.artist;
+            this.activity.trackInfoAlbum = trackInfo.album;
+            this.activity.trackInfoYear = trackInfo.year;
         } else {
-            this.this$0.trackInfoArtist = "";
-            this.this$0.trackInfoAlbum = "";
-            this.this$0.trackInfoYear = "";
+            this.activity.trackInfoArtist = "";
+            this.activity.trackInfoAlbum = "";
+            this.activity.trackInfoYear = "";
         }
-        this.this$0.trackInfoShoutcast = "";
-        this.this$0.trackInfoDescription = this.val$mediaItem.description;
-        this.this$0.trackInfoScrollY = 0;
-        this.this$0.showingTrackInfo = true;
-        this.this$0.showDialog(2);
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.item.description;
+        this.activity.trackInfoScrollY = 0;
+        this.activity.showingTrackInfo = true;
+        this.activity.showDialog(2);
     }
 }
