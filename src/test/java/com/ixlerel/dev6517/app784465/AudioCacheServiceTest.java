@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-/** J8's core: save a remote track for offline use, load the cache again, delete, cancel, errors. */
+/** Save a remote track for offline use, load the cache again, delete, cancel, errors. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioCacheServiceTest {
 

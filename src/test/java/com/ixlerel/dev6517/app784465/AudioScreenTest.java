@@ -38,7 +38,7 @@ import java.util.Arrays;
 import java.util.Collection;
 
 /**
- * Jobs J2 to J8 on each audio screen, from its list and controls: rows 0 and 1 of every screen's
+ * Each audio screen's list, controls and row menu: rows 0 and 1 of every screen's
  * data are bundled tones, row 2 a remote track and row 3 a live stream.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)

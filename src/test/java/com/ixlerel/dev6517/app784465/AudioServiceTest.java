@@ -20,7 +20,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
-/** J3's and J4's core (playback, its states and broadcasts, repeat at a track's end) and J11. */
+/** Playback, its states and broadcasts, repeat at a track's end, and the soundboard. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioServiceTest {
 

@@ -19,7 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * J9 from the feed screen: its podcast entry is expanded, saved, refreshed and kept for a day; an
+ * The feed screen: its podcast entry is expanded, saved, refreshed and kept for a day; an
  * episode plays, and its notification leads back to this screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** J1 (the home screen) and J10 (documents). */
+/** The home screen and the documents. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-/** J9's core: the playlist managers LOAD, EXPAND (a podcast feed), SAVE and CANCEL. */
+/** The playlist managers LOAD, EXPAND (a podcast feed), SAVE and CANCEL. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistManagerTest {
 

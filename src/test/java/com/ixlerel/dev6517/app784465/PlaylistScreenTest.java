@@ -29,7 +29,7 @@ import java.util.Arrays;
 import java.util.Collection;
 
 /**
- * J12 on each screen built on PlaylistActivity, opened as the home screen opens it: row 0 of its
+ * Each screen built on PlaylistActivity, opened as the home screen opens it: row 0 of its
  * data is a bundled tone, row 1 a remote track and row 2 a live stream.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)

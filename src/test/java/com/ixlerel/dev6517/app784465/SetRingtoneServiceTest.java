@@ -26,7 +26,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J7's core: a track becomes the default ringtone, notification or alarm sound. */
+/** A track becomes the default ringtone, notification or alarm sound. */
 @RunWith(RobolectricTestRunner.class)
 public class SetRingtoneServiceTest {
 

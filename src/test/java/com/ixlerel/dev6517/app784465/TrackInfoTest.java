@@ -18,7 +18,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J6's core: a live stream's status page, and the tags of an asset or a saved file. */
+/** Track info: a live stream's status page, and the tags of an asset or a saved file. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackInfoTest {
 
