@@ -41,13 +41,13 @@ public class Audioplayer_1591961111_9d4514ea53_PlaylistManager
   
   static Intent createLoadIntent(Context context, String filename)
   {
-    Intent localIntent = new Intent("com.ixlerel.dev6517.app784465.Audioplayer_1591961111_9d4514ea53.PlaylistManager.action.LOAD", null, context, Audioplayer_1591961111_9d4514ea53_PlaylistManager.class);
+    Intent intent = new Intent("com.ixlerel.dev6517.app784465.Audioplayer_1591961111_9d4514ea53.PlaylistManager.action.LOAD", null, context, Audioplayer_1591961111_9d4514ea53_PlaylistManager.class);
     
-    localIntent.putExtra("com.ixlerel.dev6517.app784465.PlaylistManager.extra.FILENAME", filename);
+    intent.putExtra("com.ixlerel.dev6517.app784465.PlaylistManager.extra.FILENAME", filename);
     // A max age of 0 turns the staleness check off. An intent without this extra gets 86400000 ms
     // (24 hours) from onHandleIntent instead.
-    localIntent.putExtra("com.ixlerel.dev6517.app784465.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
-    return localIntent;
+    intent.putExtra("com.ixlerel.dev6517.app784465.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
+    return intent;
   }
   
   /**
@@ -88,13 +88,13 @@ public class Audioplayer_1591961111_9d4514ea53_PlaylistManager
         }
         return playlist;
       }
-      catch (FileNotFoundException localFileNotFoundException)
+      catch (FileNotFoundException e)
       {
         setStatus(PlaylistStatus.NOT_FOUND);
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        localIOException.printStackTrace();
+        e.printStackTrace();
         setStatus(PlaylistStatus.ERROR_LOADING);
       }
     }
@@ -103,14 +103,14 @@ public class Audioplayer_1591961111_9d4514ea53_PlaylistManager
   
   static PlaylistStatus getStatus(ContextWrapper context)
   {
-    PlaylistStatus localPlaylistStatus = PlaylistStatus.UNKNOWN;
+    PlaylistStatus status = PlaylistStatus.UNKNOWN;
     SharedPreferences preferences = context.getSharedPreferences("com.ixlerel.dev6517.app784465.Audioplayer_1591961111_9d4514ea53.PlaylistManager", 0);
     if ((preferences != null) && (preferences.contains("STATUS"))) {
       // valueOf throws if the stored text is not a PlaylistStatus constant name. storeStatus only
       // ever writes name().
-      localPlaylistStatus = PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+      status = PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
     }
-    return localPlaylistStatus;
+    return status;
   }
   
   private void savePlaylist(Playlist playlist, String filename)
@@ -135,9 +135,9 @@ public class Audioplayer_1591961111_9d4514ea53_PlaylistManager
       broadcastSaved(filename);
       return;
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      localIOException.printStackTrace();
+      e.printStackTrace();
     }
     setStatus(PlaylistStatus.ERROR_SAVING);
     broadcastError(filename, null);
@@ -145,11 +145,11 @@ public class Audioplayer_1591961111_9d4514ea53_PlaylistManager
   
   private void broadcastSaved(String filename)
   {
-    Intent localIntent = new Intent();
-    localIntent.setAction("com.ixlerel.dev6517.app784465.Audioplayer_1591961111_9d4514ea53.PlaylistManager.broadcast.PLAYLIST_SAVED");
-    localIntent.addCategory("android.intent.category.DEFAULT");
-    localIntent.putExtra("com.ixlerel.dev6517.app784465.PlaylistManager.extra.FILENAME", filename);
-    this.broadcastManager.sendBroadcast(localIntent);
+    Intent intent = new Intent();
+    intent.setAction("com.ixlerel.dev6517.app784465.Audioplayer_1591961111_9d4514ea53.PlaylistManager.broadcast.PLAYLIST_SAVED");
+    intent.addCategory("android.intent.category.DEFAULT");
+    intent.putExtra("com.ixlerel.dev6517.app784465.PlaylistManager.extra.FILENAME", filename);
+    this.broadcastManager.sendBroadcast(intent);
   }
   
   private void storeStatus(String key, PlaylistStatus playlistStatus)
@@ -170,19 +170,19 @@ public class Audioplayer_1591961111_9d4514ea53_PlaylistManager
   
   private void broadcastError(String filename, String playlistId)
   {
-    Intent localIntent = new Intent();
-    localIntent.setAction("com.ixlerel.dev6517.app784465.Audioplayer_1591961111_9d4514ea53.PlaylistManager.broadcast.ERROR");
-    localIntent.addCategory("android.intent.category.DEFAULT");
+    Intent intent = new Intent();
+    intent.setAction("com.ixlerel.dev6517.app784465.Audioplayer_1591961111_9d4514ea53.PlaylistManager.broadcast.ERROR");
+    intent.addCategory("android.intent.category.DEFAULT");
     // Receivers tell which step failed from this status. The filename and id are added only when
     // known.
-    localIntent.putExtra("com.ixlerel.dev6517.app784465.PlaylistManager.extra.STATUS", this.status.name());
+    intent.putExtra("com.ixlerel.dev6517.app784465.PlaylistManager.extra.STATUS", this.status.name());
     if (filename != null) {
-      localIntent.putExtra("com.ixlerel.dev6517.app784465.PlaylistManager.extra.FILENAME", filename);
+      intent.putExtra("com.ixlerel.dev6517.app784465.PlaylistManager.extra.FILENAME", filename);
     }
     if (playlistId != null) {
-      localIntent.putExtra("com.ixlerel.dev6517.app784465.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+      intent.putExtra("com.ixlerel.dev6517.app784465.PlaylistManager.extra.PLAYLIST_ID", playlistId);
     }
-    this.broadcastManager.sendBroadcast(localIntent);
+    this.broadcastManager.sendBroadcast(intent);
   }
   
   private void setStatus(PlaylistStatus playlistStatus)
@@ -208,14 +208,14 @@ public class Audioplayer_1591961111_9d4514ea53_PlaylistManager
   
   static boolean isLoadingOrExpanding(ContextWrapper context)
   {
-    PlaylistStatus localPlaylistStatus = getStatus(context);
-    return (localPlaylistStatus == PlaylistStatus.LOADING) || (localPlaylistStatus == PlaylistStatus.EXPANDING);
+    PlaylistStatus status = getStatus(context);
+    return (status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING);
   }
   
   static boolean isSavingOrExpanding(ContextWrapper context)
   {
-    PlaylistStatus localPlaylistStatus = getStatus(context);
-    return (localPlaylistStatus == PlaylistStatus.SAVING) || (localPlaylistStatus == PlaylistStatus.EXPANDING);
+    PlaylistStatus status = getStatus(context);
+    return (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING);
   }
   
   static void setCurrentPlaylist(Playlist playlist)
@@ -255,64 +255,64 @@ public class Audioplayer_1591961111_9d4514ea53_PlaylistManager
     if (intent == null) {
       return;
     }
-    String localAction = intent.getAction();
-    Intent localIntent1;
-    String localFilenameAfter;
-    String localFilenameBefore;
-    Playlist localPlaylistBefore;
-    if ("com.ixlerel.dev6517.app784465.Audioplayer_1591961111_9d4514ea53.PlaylistManager.action.LOAD".equals(localAction))
+    String action = intent.getAction();
+    Intent broadcast;
+    String saveFilename;
+    String filename;
+    Playlist playlist;
+    if ("com.ixlerel.dev6517.app784465.Audioplayer_1591961111_9d4514ea53.PlaylistManager.action.LOAD".equals(action))
     {
       // Set first so isLoadingOrExpanding reports true for the whole read.
       setStatus(PlaylistStatus.LOADING);
-      localFilenameBefore = intent.getStringExtra("com.ixlerel.dev6517.app784465.PlaylistManager.extra.FILENAME");
+      filename = intent.getStringExtra("com.ixlerel.dev6517.app784465.PlaylistManager.extra.FILENAME");
       long maxAgeMillis = intent.getLongExtra("com.ixlerel.dev6517.app784465.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
-      if ((localFilenameBefore == null) || ("".equals(localFilenameBefore)))
+      if ((filename == null) || ("".equals(filename)))
       {
         setStatus(PlaylistStatus.ERROR_LOADING);
-        broadcastError(localFilenameBefore, null);
+        broadcastError(filename, null);
         return;
       }
-      localPlaylistBefore = loadPlaylist(localFilenameBefore, maxAgeMillis);
+      playlist = loadPlaylist(filename, maxAgeMillis);
       // Cancellation from any source takes precedence over whatever loadPlaylist returned.
       if ((this.cancelled) || (((this.loader != null) && (this.loader.isCancelled())) || ((this.expander != null) && (this.expander.isCancelled()))))
       {
         setStatus(PlaylistStatus.CANCELLED_LOADING);
-        broadcastError(localFilenameBefore, null);
+        broadcastError(filename, null);
         return;
       }
-      if (localPlaylistBefore != null)
+      if (playlist != null)
       {
-        if (localPlaylistBefore != null)
+        if (playlist != null)
         {
-          localIntent1 = new Intent();
-          localIntent1.setAction("com.ixlerel.dev6517.app784465.Audioplayer_1591961111_9d4514ea53.PlaylistManager.broadcast.PLAYLIST_LOADED");
-          localIntent1.addCategory("android.intent.category.DEFAULT");
+          broadcast = new Intent();
+          broadcast.setAction("com.ixlerel.dev6517.app784465.Audioplayer_1591961111_9d4514ea53.PlaylistManager.broadcast.PLAYLIST_LOADED");
+          broadcast.addCategory("android.intent.category.DEFAULT");
           // Assigned before the broadcast so receivers calling getCurrentPlaylist see the new
           // playlist.
-          currentPlaylist = localPlaylistBefore;
-          localIntent1.putExtra("com.ixlerel.dev6517.app784465.PlaylistManager.extra.FILENAME", localFilenameBefore);
-          localIntent1.putExtra("com.ixlerel.dev6517.app784465.PlaylistManager.extra.PLAYLIST_ID", localPlaylistBefore.id);
-          this.broadcastManager.sendBroadcast(localIntent1);
+          currentPlaylist = playlist;
+          broadcast.putExtra("com.ixlerel.dev6517.app784465.PlaylistManager.extra.FILENAME", filename);
+          broadcast.putExtra("com.ixlerel.dev6517.app784465.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+          this.broadcastManager.sendBroadcast(broadcast);
         }
       }
       else
       {
-        localIntent1 = new Intent();
-        localIntent1.setAction("com.ixlerel.dev6517.app784465.Audioplayer_1591961111_9d4514ea53.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-        localIntent1.addCategory("android.intent.category.DEFAULT");
+        broadcast = new Intent();
+        broadcast.setAction("com.ixlerel.dev6517.app784465.Audioplayer_1591961111_9d4514ea53.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+        broadcast.addCategory("android.intent.category.DEFAULT");
         // The status here is STALE, NOT_FOUND or ERROR_LOADING.
-        localIntent1.putExtra("com.ixlerel.dev6517.app784465.PlaylistManager.extra.STATUS", this.status.name());
-        localIntent1.putExtra("com.ixlerel.dev6517.app784465.PlaylistManager.extra.FILENAME", localFilenameBefore);
-        this.broadcastManager.sendBroadcast(localIntent1);
+        broadcast.putExtra("com.ixlerel.dev6517.app784465.PlaylistManager.extra.STATUS", this.status.name());
+        broadcast.putExtra("com.ixlerel.dev6517.app784465.PlaylistManager.extra.FILENAME", filename);
+        this.broadcastManager.sendBroadcast(broadcast);
       }
     }
-    else if ("com.ixlerel.dev6517.app784465.Audioplayer_1591961111_9d4514ea53.PlaylistManager.action.EXPAND".equals(localAction))
+    else if ("com.ixlerel.dev6517.app784465.Audioplayer_1591961111_9d4514ea53.PlaylistManager.action.EXPAND".equals(action))
     {
       setStatus(PlaylistStatus.EXPANDING);
-      localPlaylistBefore = currentPlaylist;
-      if (localPlaylistBefore != null)
+      playlist = currentPlaylist;
+      if (playlist != null)
       {
-        String playlistId = localPlaylistBefore.id;
+        String playlistId = playlist.id;
         Playlist expanded = null;
         // Missing resource ids default to 0, and getStringArray throws Resources.NotFoundException
         // for an id that does not exist.
@@ -320,38 +320,37 @@ public class Audioplayer_1591961111_9d4514ea53_PlaylistManager
         int titlesResId = intent.getIntExtra("com.ixlerel.dev6517.app784465.PlaylistManager.extra.TITLES_RES_ID", 0);
         int descriptionsResId = intent.getIntExtra("com.ixlerel.dev6517.app784465.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
         int trackTypesResId = intent.getIntExtra("com.ixlerel.dev6517.app784465.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-        localFilenameAfter = intent.getStringExtra("com.ixlerel.dev6517.app784465.PlaylistManager.extra.FILENAME");
+        saveFilename = intent.getStringExtra("com.ixlerel.dev6517.app784465.PlaylistManager.extra.FILENAME");
         // Saving needs the flag set and a non-empty filename. A null filename passes this test,
         // and savePlaylist then reports ERROR_SAVING.
-        boolean saveAfter = (!"".equals(localFilenameAfter)) && (intent.getBooleanExtra("com.ixlerel.dev6517.app784465.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
+        boolean saveAfter = (!"".equals(saveFilename)) && (intent.getBooleanExtra("com.ixlerel.dev6517.app784465.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
         // Checked before building. A cancel of the expander during the build is caught after it.
         if (this.cancelled)
         {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-          broadcastError(null, localPlaylistBefore.id);
+          broadcastError(null, playlist.id);
           expanded = null;
           return;
         }
-        else if (localPlaylistBefore != null)
+        else if (playlist != null)
         {
           Resources resources = getResources();
           if (resources != null)
           {
-            this.expander = new Playlist.PlaylistExpander(localPlaylistBefore.id, localPlaylistBefore.title);
+            this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
             if (this.expander != null)
             {
               String[] audioTrackFiles = resources.getStringArray(filesResId);
               String[] audioTrackTitles = resources.getStringArray(titlesResId);
               String[] audioTrackDescriptions = resources.getStringArray(descriptionsResId);
               String[] audioTrackTypes = resources.getStringArray(trackTypesResId);
-              Playlist.PlaylistExpander localPlaylistExpander = this.expander;
               // Metadata is copied from the current playlist so the expanded playlist keeps it.
-              localPlaylistExpander.description = localPlaylistBefore.description;
-              localPlaylistExpander.artwork = localPlaylistBefore.artwork;
-              localPlaylistExpander.author = localPlaylistBefore.author;
-              localPlaylistExpander.link = localPlaylistBefore.link;
-              localPlaylistExpander.ownerClassName = localPlaylistBefore.ownerClassName;
-              expanded = localPlaylistExpander.addTracks(audioTrackFiles, audioTrackTitles, audioTrackDescriptions, audioTrackTypes).build();
+              this.expander.description = playlist.description;
+              this.expander.artwork = playlist.artwork;
+              this.expander.author = playlist.author;
+              this.expander.link = playlist.link;
+              this.expander.ownerClassName = playlist.ownerClassName;
+              expanded = this.expander.addTracks(audioTrackFiles, audioTrackTitles, audioTrackDescriptions, audioTrackTypes).build();
             }
             else
             {
@@ -371,23 +370,22 @@ public class Audioplayer_1591961111_9d4514ea53_PlaylistManager
         }
         if (expanded != null)
         {
-          Playlist localPlaylistAfter = expanded;
           setStatus(PlaylistStatus.EXPANDED);
-          AudioService.onPlaylistExpanded(localPlaylistBefore);
-          if (localPlaylistAfter != null)
+          AudioService.onPlaylistExpanded(playlist);
+          if (expanded != null)
           {
-            localIntent1 = new Intent();
-            localIntent1.setAction("com.ixlerel.dev6517.app784465.Audioplayer_1591961111_9d4514ea53.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            localIntent1.addCategory("android.intent.category.DEFAULT");
+            broadcast = new Intent();
+            broadcast.setAction("com.ixlerel.dev6517.app784465.Audioplayer_1591961111_9d4514ea53.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            broadcast.addCategory("android.intent.category.DEFAULT");
             // Replaced before the broadcast so receivers read the expanded playlist.
-            currentPlaylist = localPlaylistAfter;
-            localIntent1.putExtra("com.ixlerel.dev6517.app784465.PlaylistManager.extra.PLAYLIST_ID", localPlaylistAfter.id);
-            this.broadcastManager.sendBroadcast(localIntent1);
+            currentPlaylist = expanded;
+            broadcast.putExtra("com.ixlerel.dev6517.app784465.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
+            this.broadcastManager.sendBroadcast(broadcast);
           }
           // Runs after the expanded broadcast, so receivers get PLAYLIST_EXPANDED before
           // PLAYLIST_SAVED or the save error.
           if (saveAfter) {
-            savePlaylist(localPlaylistAfter, localFilenameAfter);
+            savePlaylist(expanded, saveFilename);
           }
           return;
         }
@@ -405,15 +403,15 @@ public class Audioplayer_1591961111_9d4514ea53_PlaylistManager
         return;
       }
     }
-    else if ("com.ixlerel.dev6517.app784465.Audioplayer_1591961111_9d4514ea53.PlaylistManager.action.SAVE".equals(localAction))
+    else if ("com.ixlerel.dev6517.app784465.Audioplayer_1591961111_9d4514ea53.PlaylistManager.action.SAVE".equals(action))
     {
       setStatus(PlaylistStatus.SAVING);
       // Saves whatever getCurrentPlaylist holds. With none, savePlaylist reports ERROR_SAVING.
-      localPlaylistBefore = currentPlaylist;
-      localFilenameBefore = intent.getStringExtra("com.ixlerel.dev6517.app784465.PlaylistManager.extra.FILENAME");
-      savePlaylist(localPlaylistBefore, localFilenameBefore);
+      playlist = currentPlaylist;
+      filename = intent.getStringExtra("com.ixlerel.dev6517.app784465.PlaylistManager.extra.FILENAME");
+      savePlaylist(playlist, filename);
     }
-    else if ("com.ixlerel.dev6517.app784465.Audioplayer_1591961111_9d4514ea53.PlaylistManager.action.CANCEL".equals(localAction)) {}
+    else if ("com.ixlerel.dev6517.app784465.Audioplayer_1591961111_9d4514ea53.PlaylistManager.action.CANCEL".equals(action)) {}
   }
   
   /**
@@ -425,8 +423,8 @@ public class Audioplayer_1591961111_9d4514ea53_PlaylistManager
   {
     if (intent != null)
     {
-      String localAction = intent.getAction();
-      if ("com.ixlerel.dev6517.app784465.Audioplayer_1591961111_9d4514ea53.PlaylistManager.action.CANCEL".equals(localAction))
+      String action = intent.getAction();
+      if ("com.ixlerel.dev6517.app784465.Audioplayer_1591961111_9d4514ea53.PlaylistManager.action.CANCEL".equals(action))
       {
         // This flag is never reset in this class, so later requests on this instance see it set.
         this.cancelled = true;
