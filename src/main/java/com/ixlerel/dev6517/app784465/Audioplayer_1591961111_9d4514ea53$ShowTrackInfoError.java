@@ -19,7 +19,6 @@ final class Audioplayer_1591961111_9d4514ea53$ShowTrackInfoError
   public final void run()
   {
     this.activity.removeDialog(3);
-    // A duration of 1 is Toast.LENGTH_LONG.
-    Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

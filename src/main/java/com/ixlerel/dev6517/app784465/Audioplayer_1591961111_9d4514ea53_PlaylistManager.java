@@ -104,7 +104,7 @@ public class Audioplayer_1591961111_9d4514ea53_PlaylistManager
   static PlaylistStatus getStatus(ContextWrapper context)
   {
     PlaylistStatus status = PlaylistStatus.UNKNOWN;
-    SharedPreferences preferences = context.getSharedPreferences("com.ixlerel.dev6517.app784465.Audioplayer_1591961111_9d4514ea53.PlaylistManager", 0);
+    SharedPreferences preferences = context.getSharedPreferences("com.ixlerel.dev6517.app784465.Audioplayer_1591961111_9d4514ea53.PlaylistManager", Context.MODE_PRIVATE);
     if ((preferences != null) && (preferences.contains("STATUS"))) {
       // valueOf throws if the stored text is not a PlaylistStatus constant name. storeStatus only
       // ever writes name().
@@ -154,7 +154,7 @@ public class Audioplayer_1591961111_9d4514ea53_PlaylistManager
   
   private void storeStatus(String key, PlaylistStatus playlistStatus)
   {
-    SharedPreferences preferences = getSharedPreferences("com.ixlerel.dev6517.app784465.Audioplayer_1591961111_9d4514ea53.PlaylistManager", 0);
+    SharedPreferences preferences = getSharedPreferences("com.ixlerel.dev6517.app784465.Audioplayer_1591961111_9d4514ea53.PlaylistManager", Context.MODE_PRIVATE);
     if (preferences != null)
     {
       SharedPreferences.Editor editor = preferences.edit();

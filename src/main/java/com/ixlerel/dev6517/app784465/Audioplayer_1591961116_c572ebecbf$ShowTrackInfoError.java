@@ -16,6 +16,6 @@ final class Audioplayer_1591961116_c572ebecbf$ShowTrackInfoError
   {
     this.activity.removeDialog(3);
     // 1 is Toast.LENGTH_LONG. Dialog 3 is removed before the toast appears.
-    Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

@@ -13,6 +13,6 @@ final class Audioplayer_1591961127_e380d606da$ShowTrackInfoError implements Runn
     public final void run() {
         // Track fields and trackInfoReady are left untouched. The duration 1 is Toast.LENGTH_LONG.
         this.activity.removeDialog(3);
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -13,6 +13,6 @@ final class Audioplayer_1591961137_c55d9713b7$ShowTrackInfoError implements Runn
     @Override
     public final void run() {
         owner.removeDialog(3);
-        Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

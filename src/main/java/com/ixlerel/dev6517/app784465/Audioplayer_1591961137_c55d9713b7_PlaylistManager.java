@@ -109,7 +109,7 @@ public class Audioplayer_1591961137_c55d9713b7_PlaylistManager extends android.a
       PlaylistStatus result;
       PlaylistStatus fallback = PlaylistStatus.UNKNOWN;
       // Mode 0 is MODE_PRIVATE. This file name must match the one written by saveStatusPref.
-      android.content.SharedPreferences preferences = wrapper.getSharedPreferences("com.ixlerel.dev6517.app784465.Audioplayer_1591961137_c55d9713b7.PlaylistManager", 0);
+      android.content.SharedPreferences preferences = wrapper.getSharedPreferences("com.ixlerel.dev6517.app784465.Audioplayer_1591961137_c55d9713b7.PlaylistManager", android.content.Context.MODE_PRIVATE);
       if (preferences == null) {
          result = fallback;
       } else {
@@ -184,7 +184,7 @@ public class Audioplayer_1591961137_c55d9713b7_PlaylistManager extends android.a
 
    private void saveStatusPref(String key, PlaylistStatus value)
    {
-      android.content.SharedPreferences preferences = this.getSharedPreferences("com.ixlerel.dev6517.app784465.Audioplayer_1591961137_c55d9713b7.PlaylistManager", 0);
+      android.content.SharedPreferences preferences = this.getSharedPreferences("com.ixlerel.dev6517.app784465.Audioplayer_1591961137_c55d9713b7.PlaylistManager", android.content.Context.MODE_PRIVATE);
       if (preferences != null) {
          android.content.SharedPreferences.Editor editor = preferences.edit();
          if (editor != null) {

@@ -20,7 +20,7 @@ final class Audioplayer_1591961146_8336720297$ShowTrackInfoError implements Runn
     public final void run()
     {
         this.activity.removeDialog(3);
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
         return;
     }
 }

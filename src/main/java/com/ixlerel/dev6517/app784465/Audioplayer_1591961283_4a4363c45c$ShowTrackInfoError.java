@@ -19,6 +19,6 @@ final class Audioplayer_1591961283_4a4363c45c$ShowTrackInfoError
         // Removes the same dialog as the success paths, but shows only a toast and no track
         // dialog.
         outer.removeDialog(3);
-        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -12,7 +12,6 @@ final class Audioplayer_1591961554_0db9990da4$ShowTrackInfoError implements Runn
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        // A duration of 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -1280,7 +1280,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
      */
     private SharedPreferences getPrefs() {
 
-        return getSharedPreferences("com.ixlerel.dev6517.app784465.AudioActivity", 0);
+        return getSharedPreferences("com.ixlerel.dev6517.app784465.AudioActivity", Context.MODE_PRIVATE);
     }
 
     private void restoreListIndex() {

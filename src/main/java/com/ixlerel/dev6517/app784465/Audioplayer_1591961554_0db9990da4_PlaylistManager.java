@@ -92,7 +92,7 @@ public class Audioplayer_1591961554_0db9990da4_PlaylistManager extends IntentSer
 	static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences appSettings;
-		appSettings = contextWrapper.getSharedPreferences(APP_PREFERENCES, 0);
+		appSettings = contextWrapper.getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE);
 		if (appSettings != null) {
 			if (appSettings.contains(PREF_STATUS)) {
 				String statusAsString = appSettings.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name());
@@ -399,7 +399,7 @@ public class Audioplayer_1591961554_0db9990da4_PlaylistManager extends IntentSer
     
     private void saveStatus(String key, PlaylistStatus newStatus) {
 		SharedPreferences appSettings;
-		appSettings = getSharedPreferences(APP_PREFERENCES, 0);
+		appSettings = getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE);
 		if (appSettings != null) {
 			SharedPreferences.Editor editor = appSettings.edit();
 	    	if (editor != null) {

@@ -17,6 +17,6 @@ final class Audioplayer_1591961559_0fa6e6a383$ShowTrackInfoError
   {
     this.activity.removeDialog(3);
     // Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed first.
-    Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

@@ -13,6 +13,6 @@ final class Audioplayer_1591962469_94f2fe7b43$ShowTrackInfoError implements Runn
     public final void run() {
         this.activity.removeDialog(3);
         // 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

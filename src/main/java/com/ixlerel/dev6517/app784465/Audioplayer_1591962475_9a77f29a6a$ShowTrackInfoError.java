@@ -13,7 +13,7 @@ final class Audioplayer_1591962475_9a77f29a6a$ShowTrackInfoError implements Runn
 	public final void run()
 	{
 		activity.removeDialog(3);
-		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 	
 	Audioplayer_1591962475_9a77f29a6a$ShowTrackInfoError(com.ixlerel.dev6517.app784465.Audioplayer_1591962475_9a77f29a6a activity)

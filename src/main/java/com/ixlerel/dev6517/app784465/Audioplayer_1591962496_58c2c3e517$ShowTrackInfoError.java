@@ -18,6 +18,6 @@ final class Audioplayer_1591962496_58c2c3e517$ShowTrackInfoError
   {
     owner.removeDialog(3);
     // Duration 1 is Toast.LENGTH_LONG.
-    Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }
