@@ -46,8 +46,8 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.RowH
 
         RowHolder(View row) {
             super(row);
-            title = (TextView) row.findViewById(R.id.title_text);
-            description = (TextView) row.findViewById(R.id.description_text);
+            title = row.findViewById(R.id.title_text);
+            description = row.findViewById(R.id.description_text);
             row.setOnClickListener(this);
             row.setOnCreateContextMenuListener(this);
         }

@@ -994,7 +994,7 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
 
     private void setCurrentTimeText(String text) {
         if (currentTimeView == null) {
-            currentTimeView = (TextView) findViewById(R.id.time_current);
+            currentTimeView = findViewById(R.id.time_current);
         }
         if (currentTimeView != null) {
             currentTimeView.setText(text);
@@ -1003,7 +1003,7 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
 
     private void setTotalTimeText(String text) {
         if (totalTimeView == null) {
-            totalTimeView = (TextView) findViewById(R.id.time_total);
+            totalTimeView = findViewById(R.id.time_total);
         }
         if (totalTimeView != null) {
             totalTimeView.setText(text);
@@ -1012,7 +1012,7 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
 
     private void resetTimeDisplay() {
         if (seekBar == null) {
-            seekBar = (SeekBar) findViewById(R.id.seekbar);
+            seekBar = findViewById(R.id.seekbar);
         }
         if (seekBar != null) {
             seekBar.setProgress(0);
@@ -1260,7 +1260,7 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
     }
 
     private void updateShuffleIcon(Playlist.ShuffleMode shuffleMode) {
-        ImageButton shuffleButton = (ImageButton) findViewById(R.id.indicator_shuffle);
+        ImageButton shuffleButton = findViewById(R.id.indicator_shuffle);
         if (shuffleButton != null) {
             // SEQUENTIAL is drawn in the dimmed activeIconColor and SHUFFLE in defaultIconColor.
             // The drawable is only replaced in the SEQUENTIAL and default branches.
@@ -1281,7 +1281,7 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
     }
 
     private void updateRepeatIcon(Playlist.RepeatMode repeatMode) {
-        ImageView repeatView = (ImageView) findViewById(R.id.indicator_repeat);
+        ImageView repeatView = findViewById(R.id.indicator_repeat);
         if (repeatView != null) {
             switch (repeatMode) {
                 case OFF:
@@ -1366,7 +1366,7 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
         broadcastManager = LocalBroadcastManager.getInstance(this);
         setToolbarTitle(R.string.Audioplayer_1591961111_9d4514ea53_activity_title);
 
-        ViewStub bottomView = (ViewStub) findViewById(R.id.music_controls);
+        ViewStub bottomView = findViewById(R.id.music_controls);
         if (bottomView != null) {
             int layoutId = R.layout.music_controls;
             bottomView.setLayoutResource(layoutId);
@@ -1378,36 +1378,36 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
             }
         }
         if (playButton == null) {
-            playButton = (ImageButton) findViewById(R.id.play);
+            playButton = findViewById(R.id.play);
         }
         if (playButton != null) {
             playButton.setOnClickListener(this);
         }
         if (pauseButton == null) {
-            pauseButton = (ImageButton) findViewById(R.id.pause);
+            pauseButton = findViewById(R.id.pause);
         }
         if (pauseButton != null) {
             pauseButton.setOnClickListener(this);
         }
 
-        ImageButton prevButton = (ImageButton) findViewById(R.id.prev);
+        ImageButton prevButton = findViewById(R.id.prev);
         if (prevButton != null) {
             prevButton.setOnClickListener(this);
         }
-        ImageButton nextButton = (ImageButton) findViewById(R.id.next);
+        ImageButton nextButton = findViewById(R.id.next);
         if (nextButton != null) {
             nextButton.setOnClickListener(this);
         }
-        ImageButton shuffleButton = (ImageButton) findViewById(R.id.indicator_shuffle);
+        ImageButton shuffleButton = findViewById(R.id.indicator_shuffle);
         if (shuffleButton != null) {
             shuffleButton.setOnClickListener(this);
         }
-        ImageButton repeatButton = (ImageButton) findViewById(R.id.indicator_repeat);
+        ImageButton repeatButton = findViewById(R.id.indicator_repeat);
         if (repeatButton != null) {
             repeatButton.setOnClickListener(this);
         }
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
 
         layoutManager = new LinearLayoutManager(this);
@@ -1525,39 +1525,39 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
             // the other controls use the default.
             activeIconColor = ThemeUtils.getDimmedColor(ThemeUtils.obtainTheme(this, toolbarTheme), defaultIconColor);
         }
-        ImageView view = (ImageView) findViewById(R.id.play);
+        ImageView view = findViewById(R.id.play);
         if (view != null) {
             view.setColorFilter(defaultIconColor, PorterDuff.Mode.SRC_IN);
         }
-        view = (ImageView) findViewById(R.id.pause);
+        view = findViewById(R.id.pause);
         if (view != null) {
             view.setColorFilter(defaultIconColor, PorterDuff.Mode.SRC_IN);
         }
-        TextView textView = (TextView) findViewById(R.id.track_title);
+        TextView textView = findViewById(R.id.track_title);
         if (textView != null) {
             textView.setTextColor(defaultIconColor);
         }
-        textView = (TextView) findViewById(R.id.time_current);
+        textView = findViewById(R.id.time_current);
         if (textView != null) {
             textView.setTextColor(defaultIconColor);
         }
-        view = (ImageView) findViewById(R.id.prev);
+        view = findViewById(R.id.prev);
         if (view != null) {
             view.setColorFilter(defaultIconColor, PorterDuff.Mode.SRC_IN);
         }
-        view = (ImageView) findViewById(R.id.next);
+        view = findViewById(R.id.next);
         if (view != null) {
             view.setColorFilter(defaultIconColor, PorterDuff.Mode.SRC_IN);
         }
-        view = (ImageView) findViewById(R.id.indicator_shuffle);
+        view = findViewById(R.id.indicator_shuffle);
         if (view != null) {
             view.setColorFilter(activeIconColor, PorterDuff.Mode.SRC_IN);
         }
-        view = (ImageView) findViewById(R.id.indicator_repeat);
+        view = findViewById(R.id.indicator_repeat);
         if (view != null) {
             view.setColorFilter(activeIconColor, PorterDuff.Mode.SRC_IN);
         }
-        textView = (TextView) findViewById(R.id.time_total);
+        textView = findViewById(R.id.time_total);
         if (textView != null) {
             textView.setTextColor(defaultIconColor);
         }
@@ -1568,7 +1568,7 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
         // -1 leaves the control bar background unchanged.
         if (windowColor != -1) {
             toolbarColor = windowColor;
-            LinearLayout bottomLayout = (LinearLayout) findViewById(R.id.music_controls);
+            LinearLayout bottomLayout = findViewById(R.id.music_controls);
             if (bottomLayout != null) {
                 bottomLayout.setBackgroundColor(toolbarColor);
             }
@@ -1641,7 +1641,7 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
                 // Each section (heading, divider and text) is hidden when its value is null or
                 // empty.
                 if (showingTrackInfo && trackInfoView != null) {
-                    TextView titleView = (TextView) trackInfoView.findViewById(R.id.title_text);
+                    TextView titleView = trackInfoView.findViewById(R.id.title_text);
                     if (titleView != null) {
                         if (trackInfoTitle != null && trackInfoTitle.length() > 0) {
                             titleView.setText(trackInfoTitle);
@@ -1652,7 +1652,7 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
 
                     View trackInfoHeading = trackInfoView.findViewById(R.id.artist_heading);
                     View trackInfoLine = trackInfoView.findViewById(R.id.artist_line);
-                    TextView trackInfoText = (TextView) trackInfoView.findViewById(R.id.artist_text);
+                    TextView trackInfoText = trackInfoView.findViewById(R.id.artist_text);
                     if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
                         if (trackInfoHeading != null) {
                             trackInfoHeading.setVisibility(View.VISIBLE);
@@ -1678,7 +1678,7 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
 
                     trackInfoHeading = trackInfoView.findViewById(R.id.album_heading);
                     trackInfoLine = trackInfoView.findViewById(R.id.album_line);
-                    trackInfoText = (TextView) trackInfoView.findViewById(R.id.album_text);
+                    trackInfoText = trackInfoView.findViewById(R.id.album_text);
                     if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
                         if (trackInfoHeading != null) {
                             trackInfoHeading.setVisibility(View.VISIBLE);
@@ -1704,7 +1704,7 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
 
                     trackInfoHeading = trackInfoView.findViewById(R.id.year_heading);
                     trackInfoLine = trackInfoView.findViewById(R.id.year_line);
-                    trackInfoText = (TextView) trackInfoView.findViewById(R.id.year_text);
+                    trackInfoText = trackInfoView.findViewById(R.id.year_text);
                     if (trackInfoYear != null && trackInfoYear.length() > 0) {
                         if (trackInfoHeading != null) {
                             trackInfoHeading.setVisibility(View.VISIBLE);
@@ -1730,7 +1730,7 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
 
                     trackInfoHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
                     trackInfoLine = trackInfoView.findViewById(R.id.shoutcast_line);
-                    trackInfoText = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
+                    trackInfoText = trackInfoView.findViewById(R.id.shoutcast_text);
                     if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
                         if (trackInfoHeading != null) {
                             trackInfoHeading.setVisibility(View.VISIBLE);
@@ -1756,7 +1756,7 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
 
                     trackInfoHeading = trackInfoView.findViewById(R.id.description_heading);
                     trackInfoLine = trackInfoView.findViewById(R.id.description_line);
-                    trackInfoText = (TextView) trackInfoView.findViewById(R.id.description_text);
+                    trackInfoText = trackInfoView.findViewById(R.id.description_text);
                     if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
                         if (trackInfoHeading != null) {
                             trackInfoHeading.setVisibility(View.VISIBLE);
@@ -1767,7 +1767,7 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
                         if (trackInfoText != null) {
                             trackInfoText.setText(trackInfoDescription);
                             trackInfoText.setVisibility(View.VISIBLE);
-                            final ScrollView scrollView2 = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
+                            final ScrollView scrollView2 = trackInfoView.findViewById(R.id.scrollview);
                             if (scrollView2 != null) {
                                 // The scroll is posted because the text has just been set and has
                                 // not been laid out yet.
@@ -1959,7 +1959,7 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
     private void setTrackTitle(String s) {
         statusText = s;
         if (trackTitleView == null) {
-            trackTitleView = (TextView) findViewById(R.id.track_title);
+            trackTitleView = findViewById(R.id.track_title);
         }
         if (trackTitleView != null) {
             trackTitleView.setText(s);
@@ -1968,7 +1968,7 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
 
     private void refreshPlaybackUi() {
         // The seek bar is looked up on every call because onStop clears the field.
-        seekBar = (SeekBar) findViewById(R.id.seekbar);
+        seekBar = findViewById(R.id.seekbar);
         if (seekBar != null) {
             if (audioService != null && isCurrentPlaylistLoaded()) {
                 seekBar.setEnabled(true);
@@ -2058,7 +2058,7 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
         // visible.
         boolean loaded = isPlaying && isCurrentPlaylistLoaded();
         if (playButton == null) {
-            playButton = (ImageButton) findViewById(R.id.play);
+            playButton = findViewById(R.id.play);
         }
         if (playButton != null) {
             if (loaded) {
@@ -2068,7 +2068,7 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
             }
         }
         if (pauseButton == null) {
-            pauseButton = (ImageButton) findViewById(R.id.pause);
+            pauseButton = findViewById(R.id.pause);
         }
         if (pauseButton != null) {
             if (loaded) {

@@ -1214,7 +1214,7 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
     }
 
     private void updateShuffleIndicator(Playlist.ShuffleMode mode) {
-        ImageButton indicator = (ImageButton) findViewById(R.id.indicator_shuffle);
+        ImageButton indicator = findViewById(R.id.indicator_shuffle);
 
         if (indicator != null) {
             switch (mode) {
@@ -1233,7 +1233,7 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
     }
 
     private void updateRepeatIndicator(Playlist.RepeatMode mode) {
-        ImageView indicator = (ImageView) findViewById(R.id.indicator_repeat);
+        ImageView indicator = findViewById(R.id.indicator_repeat);
 
         if (indicator != null) {
             switch (mode) {
@@ -1298,7 +1298,7 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
         // drives the no_track checks.
         statusText = title;
         if (titleView == null) {
-            titleView = (TextView) findViewById(R.id.track_title);
+            titleView = findViewById(R.id.track_title);
         }
         if (titleView != null) {
             titleView.setText(title);
@@ -1307,7 +1307,7 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
 
     private void setCurrentTime(String time) {
         if (currentTimeView == null) {
-            currentTimeView = (TextView) findViewById(R.id.time_current);
+            currentTimeView = findViewById(R.id.time_current);
         }
         if (currentTimeView != null) {
             currentTimeView.setText(time);
@@ -1316,7 +1316,7 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
 
     private void setTotalTime(String time) {
         if (totalTimeView == null) {
-            totalTimeView = (TextView) findViewById(R.id.time_total);
+            totalTimeView = findViewById(R.id.time_total);
         }
         if (totalTimeView != null) {
             totalTimeView.setText(time);
@@ -1523,39 +1523,39 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
             inactiveColor = ThemeUtils.getDimmedColor(ThemeUtils.obtainTheme(this, toolbarThemeId), activeColor);
         }
 
-        ImageView image = (ImageView) findViewById(R.id.play);
+        ImageView image = findViewById(R.id.play);
         if (image != null) {
             image.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
         }
-        image = (ImageView) findViewById(R.id.pause);
+        image = findViewById(R.id.pause);
         if (image != null) {
             image.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
         }
-        TextView text = (TextView) findViewById(R.id.track_title);
+        TextView text = findViewById(R.id.track_title);
         if (text != null) {
             text.setTextColor(activeColor);
         }
-        text = (TextView) findViewById(R.id.time_current);
+        text = findViewById(R.id.time_current);
         if (text != null) {
             text.setTextColor(activeColor);
         }
-        image = (ImageView) findViewById(R.id.prev);
+        image = findViewById(R.id.prev);
         if (image != null) {
             image.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
         }
-        image = (ImageView) findViewById(R.id.next);
+        image = findViewById(R.id.next);
         if (image != null) {
             image.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
         }
-        image = (ImageView) findViewById(R.id.indicator_shuffle);
+        image = findViewById(R.id.indicator_shuffle);
         if (image != null) {
             image.setColorFilter(inactiveColor, PorterDuff.Mode.SRC_IN);
         }
-        image = (ImageView) findViewById(R.id.indicator_repeat);
+        image = findViewById(R.id.indicator_repeat);
         if (image != null) {
             image.setColorFilter(inactiveColor, PorterDuff.Mode.SRC_IN);
         }
-        text = (TextView) findViewById(R.id.time_total);
+        text = findViewById(R.id.time_total);
         if (text != null) {
             text.setTextColor(activeColor);
         }
@@ -1573,7 +1573,7 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
     private void updatePlayPauseButtons(boolean playing) {
         boolean playingThisList = playing && isPlayingThisPlaylist();
         if (playButton == null) {
-            playButton = (ImageButton) findViewById(R.id.play);
+            playButton = findViewById(R.id.play);
         }
         if (playButton != null) {
             if (playingThisList) {
@@ -1583,7 +1583,7 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
             }
         }
         if (pauseButton == null) {
-            pauseButton = (ImageButton) findViewById(R.id.pause);
+            pauseButton = findViewById(R.id.pause);
         }
         if (pauseButton != null) {
             if (playingThisList) {
@@ -1623,7 +1623,7 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
      * service.
      */
     private void refreshControls() {
-        seekBar = (SeekBar) findViewById(R.id.seekbar);
+        seekBar = findViewById(R.id.seekbar);
         if (seekBar != null) {
             if (audioService == null || !isPlayingThisPlaylist()) {
                 seekBar.setEnabled(false);
@@ -1781,7 +1781,7 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
         // -1 means no swatch, and the control bar keeps its background.
         if (swatchColor != -1) {
             toolbarColor = swatchColor;
-            LinearLayout musicControls = (LinearLayout) findViewById(R.id.music_controls);
+            LinearLayout musicControls = findViewById(R.id.music_controls);
             if (musicControls != null) {
                 musicControls.setBackgroundColor(toolbarColor);
             }
@@ -1848,7 +1848,7 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
 
         setToolbarTitle(R.string.Audioplayer_1591961276_1dba5a7e7e_activity_title);
 
-        ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
+        ViewStub stub = findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.music_controls);
             // NO_ID lets the inflated root keep the id from its own layout. onToolbarSwatchReady
@@ -1860,35 +1860,35 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
             }
         }
         if (playButton == null) {
-            playButton = (ImageButton) findViewById(R.id.play);
+            playButton = findViewById(R.id.play);
         }
         if (playButton != null) {
             playButton.setOnClickListener(this);
         }
         if (pauseButton == null) {
-            pauseButton = (ImageButton) findViewById(R.id.pause);
+            pauseButton = findViewById(R.id.pause);
         }
         if (pauseButton != null) {
             pauseButton.setOnClickListener(this);
         }
-        ImageButton button = (ImageButton) findViewById(R.id.prev);
+        ImageButton button = findViewById(R.id.prev);
         if (button != null) {
             button.setOnClickListener(this);
         }
-        button = (ImageButton) findViewById(R.id.next);
+        button = findViewById(R.id.next);
         if (button != null) {
             button.setOnClickListener(this);
         }
-        button = (ImageButton) findViewById(R.id.indicator_shuffle);
+        button = findViewById(R.id.indicator_shuffle);
         if (button != null) {
             button.setOnClickListener(this);
         }
-        button = (ImageButton) findViewById(R.id.indicator_repeat);
+        button = findViewById(R.id.indicator_repeat);
         if (button != null) {
             button.setOnClickListener(this);
         }
 
-        playlistView = (RecyclerView) findViewById(R.id.recycler);
+        playlistView = findViewById(R.id.recycler);
         playlistView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         playlistView.setLayoutManager(layoutManager);
@@ -2174,14 +2174,14 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
         super.onPrepareDialog(dialogId, dialog);
         if (dialogId == 2) {
             if (showingTrackInfo && trackInfoView != null) {
-                TextView textView = (TextView) trackInfoView.findViewById(R.id.title_text);
+                TextView textView = trackInfoView.findViewById(R.id.title_text);
                 if (textView != null) {
                     final String trackTitle = trackInfoTitle != null && trackInfoTitle.length() > 0 ? trackInfoTitle : getString(R.string.track_has_no_title);
                     textView.setText(trackTitle);
                 }
                 View artistHeading = trackInfoView.findViewById(R.id.artist_heading);
                 View artistLine = trackInfoView.findViewById(R.id.artist_line);
-                textView = (TextView) trackInfoView.findViewById(R.id.artist_text);
+                textView = trackInfoView.findViewById(R.id.artist_text);
                 if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
                     if (artistHeading != null) {
                         artistHeading.setVisibility(View.VISIBLE);
@@ -2206,7 +2206,7 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
                 }
                 View albumHeading = trackInfoView.findViewById(R.id.album_heading);
                 View albumLine = trackInfoView.findViewById(R.id.album_line);
-                textView = (TextView) trackInfoView.findViewById(R.id.album_text);
+                textView = trackInfoView.findViewById(R.id.album_text);
                 if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
                     if (albumHeading != null) {
                         albumHeading.setVisibility(View.VISIBLE);
@@ -2231,7 +2231,7 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
                 }
                 View yearHeading = trackInfoView.findViewById(R.id.year_heading);
                 View yearLine = trackInfoView.findViewById(R.id.year_line);
-                textView = (TextView) trackInfoView.findViewById(R.id.year_text);
+                textView = trackInfoView.findViewById(R.id.year_text);
                 if (trackInfoYear != null && trackInfoYear.length() > 0) {
                     if (yearHeading != null) {
                         yearHeading.setVisibility(View.VISIBLE);
@@ -2256,7 +2256,7 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
                 }
                 View shoutCastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
                 View shoutCastLine = trackInfoView.findViewById(R.id.shoutcast_line);
-                textView = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
+                textView = trackInfoView.findViewById(R.id.shoutcast_text);
                 if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
                     if (shoutCastHeading != null) {
                         shoutCastHeading.setVisibility(View.VISIBLE);
@@ -2281,7 +2281,7 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
                 }
                 View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
                 View descriptionLine = trackInfoView.findViewById(R.id.description_line);
-                textView = (TextView) trackInfoView.findViewById(R.id.description_text);
+                textView = trackInfoView.findViewById(R.id.description_text);
                 if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
                     if (descriptionHeading != null) {
                         descriptionHeading.setVisibility(View.VISIBLE);
@@ -2293,7 +2293,7 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
                         textView.setText(trackInfoDescription);
                         textView.setVisibility(View.VISIBLE);
                         // Must scroll after dialog is shown, so that a correct scroll position can be set.
-                        final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
+                        final ScrollView scrollView = trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             scrollView.post(new Runnable() {
                                 @Override
@@ -2637,7 +2637,7 @@ public class Audioplayer_1591961276_1dba5a7e7e extends AndromoActivity implement
                     // no_track.
                     case Stopped:
                         if (seekBar == null) {
-                            seekBar = (SeekBar) findViewById(R.id.seekbar);
+                            seekBar = findViewById(R.id.seekbar);
                         }
                         if (seekBar != null) {
                             seekBar.setProgress(0);

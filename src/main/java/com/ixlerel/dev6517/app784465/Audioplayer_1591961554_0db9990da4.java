@@ -513,7 +513,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
 
         setToolbarTitle(R.string.Audioplayer_1591961554_0db9990da4_activity_title);
 
-        ViewStub removableControls = (ViewStub) findViewById(R.id.music_controls);
+        ViewStub removableControls = findViewById(R.id.music_controls);
 
         if (removableControls != null) {
 
@@ -530,40 +530,40 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
         }
 
         if (playButton == null) {
-            playButton = (ImageButton) findViewById(R.id.play);
+            playButton = findViewById(R.id.play);
         }
         if (playButton != null) {
             playButton.setOnClickListener(this);
         }
 
         if (pauseButton == null) {
-            pauseButton = (ImageButton) findViewById(R.id.pause);
+            pauseButton = findViewById(R.id.pause);
         }
         if (pauseButton != null) {
             pauseButton.setOnClickListener(this);
         }
 
-        ImageButton previousButton = (ImageButton) findViewById(R.id.prev);
+        ImageButton previousButton = findViewById(R.id.prev);
         if (previousButton != null) {
             previousButton.setOnClickListener(this);
         }
 
-        ImageButton nextButton = (ImageButton) findViewById(R.id.next);
+        ImageButton nextButton = findViewById(R.id.next);
         if (nextButton != null) {
             nextButton.setOnClickListener(this);
         }
 
-        ImageButton shuffleModeButton = (ImageButton) findViewById(R.id.indicator_shuffle);
+        ImageButton shuffleModeButton = findViewById(R.id.indicator_shuffle);
         if (shuffleModeButton != null) {
             shuffleModeButton.setOnClickListener(this);
         }
 
-        ImageButton repeatModeButton = (ImageButton) findViewById(R.id.indicator_repeat);
+        ImageButton repeatModeButton = findViewById(R.id.indicator_repeat);
         if (repeatModeButton != null) {
             repeatModeButton.setOnClickListener(this);
         }
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
 
         layoutManager = new LinearLayoutManager(this);
@@ -1043,7 +1043,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
      */
     private void updateShuffleIcon(Playlist.ShuffleMode mode) {
 
-        ImageButton button = (ImageButton) findViewById(R.id.indicator_shuffle);
+        ImageButton button = findViewById(R.id.indicator_shuffle);
 
         if (button == null) {
             return;
@@ -1073,7 +1073,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
 
     private void updateRepeatIcon(Playlist.RepeatMode mode) {
 
-        ImageView view = (ImageView) findViewById(R.id.indicator_repeat);
+        ImageView view = findViewById(R.id.indicator_repeat);
 
         if (view == null) {
             return;
@@ -1643,7 +1643,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
     protected void onToolbarSwatchReady(int swatchColor, int valueColor) {
         if (swatchColor != -1) {
             this.swatchColor = swatchColor;
-            LinearLayout playerBar = (LinearLayout) findViewById(R.id.music_controls);
+            LinearLayout playerBar = findViewById(R.id.music_controls);
             if (playerBar != null) {
                 playerBar.setBackgroundColor(this.swatchColor);
             }
@@ -1670,39 +1670,39 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
             inactiveTint = ThemeUtils.getDimmedColor(ThemeUtils.obtainTheme(this, themeResId), activeTint);
         }
         // playback controls
-        ImageView playButton = (ImageView) findViewById(R.id.play);
+        ImageView playButton = findViewById(R.id.play);
         if (playButton != null) {
             playButton.setColorFilter(activeTint, PorterDuff.Mode.SRC_IN);
         }
-        ImageView pauseButton = (ImageView) findViewById(R.id.pause);
+        ImageView pauseButton = findViewById(R.id.pause);
         if (pauseButton != null) {
             pauseButton.setColorFilter(activeTint, PorterDuff.Mode.SRC_IN);
         }
-        TextView trackTitle = (TextView) findViewById(R.id.track_title);
+        TextView trackTitle = findViewById(R.id.track_title);
         if (trackTitle != null) {
             trackTitle.setTextColor(activeTint);
         }
-        TextView currentTime = (TextView) findViewById(R.id.time_current);
+        TextView currentTime = findViewById(R.id.time_current);
         if (currentTime != null) {
             currentTime.setTextColor(activeTint);
         }
-        ImageView previous = (ImageView) findViewById(R.id.prev);
+        ImageView previous = findViewById(R.id.prev);
         if (previous != null) {
             previous.setColorFilter(activeTint, PorterDuff.Mode.SRC_IN);
         }
-        ImageView next = (ImageView) findViewById(R.id.next);
+        ImageView next = findViewById(R.id.next);
         if (next != null) {
             next.setColorFilter(activeTint, PorterDuff.Mode.SRC_IN);
         }
-        ImageView shuffle = (ImageView) findViewById(R.id.indicator_shuffle);
+        ImageView shuffle = findViewById(R.id.indicator_shuffle);
         if (shuffle != null) {
             shuffle.setColorFilter(inactiveTint, PorterDuff.Mode.SRC_IN);
         }
-        ImageView repeat = (ImageView) findViewById(R.id.indicator_repeat);
+        ImageView repeat = findViewById(R.id.indicator_repeat);
         if (repeat != null) {
             repeat.setColorFilter(inactiveTint, PorterDuff.Mode.SRC_IN);
         }
-        TextView trackTotalTime = (TextView) findViewById(R.id.time_total);
+        TextView trackTotalTime = findViewById(R.id.time_total);
         if (trackTotalTime != null) {
             trackTotalTime.setTextColor(activeTint);
         }
@@ -1794,7 +1794,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
                 // shows the same content.
                 if (this.showingTrackInfo && this.trackInfoView != null) {
 
-                    TextView title = (TextView) this.trackInfoView.findViewById(R.id.title_text);
+                    TextView title = this.trackInfoView.findViewById(R.id.title_text);
 
                     if (title != null) {
                         title.setText(trackInfoTitle != null && trackInfoTitle.length() > 0 ?
@@ -1807,7 +1807,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
 
                     heading = this.trackInfoView.findViewById(R.id.artist_heading);
                     line = this.trackInfoView.findViewById(R.id.artist_line);
-                    text = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
+                    text = this.trackInfoView.findViewById(R.id.artist_text);
 
                     if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
 
@@ -1829,7 +1829,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
 
                     heading = this.trackInfoView.findViewById(R.id.album_heading);
                     line = this.trackInfoView.findViewById(R.id.album_line);
-                    text = (TextView) this.trackInfoView.findViewById(R.id.album_text);
+                    text = this.trackInfoView.findViewById(R.id.album_text);
 
                     if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
 
@@ -1851,7 +1851,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
 
                     heading = this.trackInfoView.findViewById(R.id.year_heading);
                     line = this.trackInfoView.findViewById(R.id.year_line);
-                    text = (TextView) this.trackInfoView.findViewById(R.id.year_text);
+                    text = this.trackInfoView.findViewById(R.id.year_text);
 
                     if (trackInfoYear != null && trackInfoYear.length() > 0) {
 
@@ -1873,7 +1873,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
 
                     heading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
                     line = this.trackInfoView.findViewById(R.id.shoutcast_line);
-                    text = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
+                    text = this.trackInfoView.findViewById(R.id.shoutcast_text);
 
                     if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
 
@@ -1895,7 +1895,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
 
                     heading = this.trackInfoView.findViewById(R.id.description_heading);
                     line = this.trackInfoView.findViewById(R.id.description_line);
-                    text = (TextView) this.trackInfoView.findViewById(R.id.description_text);
+                    text = this.trackInfoView.findViewById(R.id.description_text);
 
                     if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
 
@@ -1907,7 +1907,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
                             text.setText(trackInfoDescription);
                             text.setVisibility(View.VISIBLE);
 
-                            final ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
+                            final ScrollView scrollView = this.trackInfoView.findViewById(R.id.scrollview);
 
                             if (scrollView != null) {
                                 // The scroll is posted, so it runs after the dialog's layout and
@@ -2241,7 +2241,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
         visible = visible && isPlayingCurrentPlaylist();
 
         if (playButton == null) {
-            playButton = (ImageButton) findViewById(R.id.play);
+            playButton = findViewById(R.id.play);
         }
 
         if (playButton != null) {
@@ -2253,7 +2253,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
         }
 
         if (pauseButton == null) {
-            pauseButton = (ImageButton) findViewById(R.id.pause);
+            pauseButton = findViewById(R.id.pause);
         }
 
         if (pauseButton != null) {
@@ -2283,7 +2283,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
 
         if (trackTitleView == null) {
 
-            trackTitleView = (TextView) findViewById(R.id.track_title);
+            trackTitleView = findViewById(R.id.track_title);
         }
 
         if (trackTitleView != null) {
@@ -2295,7 +2295,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
 
         if (totalTimeView == null) {
 
-            totalTimeView = (TextView) findViewById(R.id.time_total);
+            totalTimeView = findViewById(R.id.time_total);
         }
 
         if (totalTimeView != null) {
@@ -2307,7 +2307,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
 
         if (currentTimeView == null) {
 
-            currentTimeView = (TextView) findViewById(R.id.time_current);
+            currentTimeView = findViewById(R.id.time_current);
         }
 
         if (currentTimeView != null) {
@@ -2414,7 +2414,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
      */
     private void updateServiceState() {
 
-        seekBar = (SeekBar) findViewById(R.id.seekbar);
+        seekBar = findViewById(R.id.seekbar);
 
         if (seekBar != null) {
 
@@ -3310,7 +3310,7 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
 
                     case Stopped:
                         if (seekBar == null) {
-                            seekBar = (SeekBar) findViewById(R.id.seekbar);
+                            seekBar = findViewById(R.id.seekbar);
                         }
                         if (seekBar != null) {
                             seekBar.setProgress(0);

@@ -326,7 +326,7 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 
 		// The stub inflates only once. NO_ID keeps the id declared by the inflated layout instead
 		// of replacing it with the stub's inflated id.
-		ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
+		ViewStub stub = findViewById(R.id.music_controls);
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.music_controls);
 			stub.setInflatedId(View.NO_ID);
@@ -337,30 +337,30 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 		}
 
 		if (playButton == null) {
-			playButton = (ImageButton)findViewById(R.id.play);
+			playButton = findViewById(R.id.play);
 		}
 		if (playButton != null) playButton.setOnClickListener(this);
 		
 		if (pauseButton == null) {
-			pauseButton = (ImageButton)findViewById(R.id.pause);
+			pauseButton = findViewById(R.id.pause);
 		}
 		if (pauseButton != null) pauseButton.setOnClickListener(this);
 	
-		ImageButton prevButton = (ImageButton)findViewById(R.id.prev);
+		ImageButton prevButton = findViewById(R.id.prev);
 		if (prevButton != null) prevButton.setOnClickListener(this);
 
-		ImageButton nextButton = (ImageButton)findViewById(R.id.next);
+		ImageButton nextButton = findViewById(R.id.next);
 		if (nextButton != null) nextButton.setOnClickListener(this);
 
-		ImageButton shuffleIndicator = (ImageButton)findViewById(R.id.indicator_shuffle);
+		ImageButton shuffleIndicator = findViewById(R.id.indicator_shuffle);
 		if (shuffleIndicator != null) shuffleIndicator.setOnClickListener(this);
 		
-		ImageButton repeatIndicator = (ImageButton)findViewById(R.id.indicator_repeat);
+		ImageButton repeatIndicator = findViewById(R.id.indicator_repeat);
 		if (repeatIndicator != null) repeatIndicator.setOnClickListener(this);
 
 		boolean scrolled = false;
 
-		recyclerView = (RecyclerView)findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 		recyclerView.setHasFixedSize(true);
 
 		layoutManager = new LinearLayoutManager(this);
@@ -477,31 +477,31 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 		int theme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
 		if (theme != 0) this.accentColor = ThemeUtils.getDimmedColor(ThemeUtils.obtainTheme(this, theme), textColor);
 
-		ImageView playButton = (ImageView)findViewById(R.id.play);
+		ImageView playButton = findViewById(R.id.play);
 		if (playButton != null) playButton.setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
 		
-		ImageView pauseButton = (ImageView)findViewById(R.id.pause);
+		ImageView pauseButton = findViewById(R.id.pause);
 		if (pauseButton != null) pauseButton.setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
 		
-		TextView trackTitle = (TextView)findViewById(R.id.track_title);
+		TextView trackTitle = findViewById(R.id.track_title);
 		if (trackTitle != null) trackTitle.setTextColor(textColor);
 		
-		TextView currentTime = (TextView)findViewById(R.id.time_current);
+		TextView currentTime = findViewById(R.id.time_current);
 		if (currentTime != null) currentTime.setTextColor(textColor);
 		
-		ImageView prevButton = (ImageView)findViewById(R.id.prev);
+		ImageView prevButton = findViewById(R.id.prev);
 		if (prevButton != null) prevButton.setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
 
-		ImageView nextButton = (ImageView)findViewById(R.id.next);
+		ImageView nextButton = findViewById(R.id.next);
 		if (nextButton != null) nextButton.setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
 
-		ImageView shuffleIndicator = (ImageView)findViewById(R.id.indicator_shuffle);
+		ImageView shuffleIndicator = findViewById(R.id.indicator_shuffle);
 		if (shuffleIndicator != null) shuffleIndicator.setColorFilter(this.accentColor, PorterDuff.Mode.SRC_IN);
 		
-		ImageView repeatIndicator = (ImageView)findViewById(R.id.indicator_repeat);
+		ImageView repeatIndicator = findViewById(R.id.indicator_repeat);
 		if (repeatIndicator != null) repeatIndicator.setColorFilter(this.accentColor, PorterDuff.Mode.SRC_IN);
 		
-		TextView totalTime = (TextView)findViewById(R.id.time_total);
+		TextView totalTime = findViewById(R.id.time_total);
 		if (totalTime != null) totalTime.setTextColor(textColor);
 	}
 	
@@ -524,7 +524,7 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 		if (updateService && isActivePlaylist()) showPause = true;
 		
 		if (playButton == null) {
-			playButton = (ImageButton)findViewById(R.id.play);
+			playButton = findViewById(R.id.play);
 		}
 		if (playButton != null) {
 			if (showPause) {
@@ -536,7 +536,7 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 		}
 		
 		if (pauseButton == null) {
-			pauseButton = (ImageButton)findViewById(R.id.pause);
+			pauseButton = findViewById(R.id.pause);
 		}
 		if (pauseButton != null) {
 			if (showPause) {
@@ -552,28 +552,28 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 		statusText = title;
 		
 		if (trackTitleView == null) {
-			trackTitleView = (TextView)findViewById(R.id.track_title);
+			trackTitleView = findViewById(R.id.track_title);
 		}
 		if (trackTitleView != null) trackTitleView.setText(title);
 	}
 
 	private void setCurrentTime(String text) {
 		if (timeCurrentView == null) {
-			timeCurrentView = (TextView)findViewById(R.id.time_current);
+			timeCurrentView = findViewById(R.id.time_current);
 		}
 		if (timeCurrentView != null) timeCurrentView.setText(text);
 	}
 	
 	private void setTotalTime(String text) {
 		if (timeTotalView == null) {
-			timeTotalView = (TextView)findViewById(R.id.time_total);
+			timeTotalView = findViewById(R.id.time_total);
 		}
 		if (timeTotalView != null) timeTotalView.setText(text);
 	}
 
 	private void resetSeekPosition() {
 		if (seekBar == null) {
-			seekBar = (SeekBar)findViewById(R.id.seekbar);
+			seekBar = findViewById(R.id.seekbar);
 		}
 		if (seekBar != null) seekBar.setProgress(0);
 		setCurrentTime("0:00");
@@ -726,7 +726,7 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 	 */
 	private void updateRepeatIndicator(RepeatMode mode) {
 		int tintColor = accentColor;
-		ImageView repeatIndicator = (ImageView)findViewById(R.id.indicator_repeat);
+		ImageView repeatIndicator = findViewById(R.id.indicator_repeat);
 		if (repeatIndicator != null) {
 			switch (mode) {
 				case OFF:
@@ -754,7 +754,7 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 	
 	private void updateShuffleIndicator(ShuffleMode mode) {
 		int tintColor = accentColor;
-		ImageButton shuffleIndicator = (ImageButton)findViewById(R.id.indicator_shuffle);
+		ImageButton shuffleIndicator = findViewById(R.id.indicator_shuffle);
 		if (shuffleIndicator != null) {
 			switch (mode) {
 				// The shuffle icon is kept as is, only tinted as active.
@@ -1631,7 +1631,7 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 		// background.
 		if (backgroundColor != -1) {
 			toolbarColor = backgroundColor;
-			LinearLayout controls = (LinearLayout)findViewById(R.id.music_controls);
+			LinearLayout controls = findViewById(R.id.music_controls);
 			if (controls != null) controls.setBackgroundColor(toolbarColor);
 		}
 		applyThemeColors(foregroundColor);
@@ -1784,7 +1784,7 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 	 * while the service plays this activity's playlist.
 	 */
 	private void updatePlayerControls() {
-		seekBar = (SeekBar)findViewById(R.id.seekbar);
+		seekBar = findViewById(R.id.seekbar);
 		if (seekBar != null) {
 			if (audioService != null && isActivePlaylist()) {
 				seekBar.setEnabled(true);
@@ -2494,7 +2494,7 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 			// Each section is shown only when its text is non-empty.
 			if (!showingTrackInfo || trackInfoView == null) return;
 			
-			TextView titleText = (TextView)trackInfoView.findViewById(R.id.title_text);
+			TextView titleText = trackInfoView.findViewById(R.id.title_text);
 			
 			if (titleText != null) {
 				String title = (trackInfoTitle != null && trackInfoTitle.length() > 0) ? trackInfoTitle : getString(R.string.track_has_no_title);
@@ -2503,7 +2503,7 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 
 			View artistHeadingLine = trackInfoView.findViewById(R.id.artist_heading);
 			View artistLine = trackInfoView.findViewById(R.id.artist_line);
-			TextView artistText = (TextView)trackInfoView.findViewById(R.id.artist_text);
+			TextView artistText = trackInfoView.findViewById(R.id.artist_text);
 			if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
 				if (artistHeadingLine != null) artistHeadingLine.setVisibility(View.VISIBLE);
 				if (artistLine != null) artistLine.setVisibility(View.VISIBLE);
@@ -2520,7 +2520,7 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 			
 			View albumHeadingLine = trackInfoView.findViewById(R.id.album_heading);
 			View albumLine = trackInfoView.findViewById(R.id.album_line);
-			TextView albumText = (TextView)trackInfoView.findViewById(R.id.album_text);
+			TextView albumText = trackInfoView.findViewById(R.id.album_text);
 			if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
 				if (albumHeadingLine != null) albumHeadingLine.setVisibility(View.VISIBLE);
 				if (albumLine != null) albumLine.setVisibility(View.VISIBLE);
@@ -2537,7 +2537,7 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 			
 			View yearHeadingLine = trackInfoView.findViewById(R.id.year_heading);
 			View yearLine = trackInfoView.findViewById(R.id.year_line);
-			TextView yearText = (TextView)trackInfoView.findViewById(R.id.year_text);
+			TextView yearText = trackInfoView.findViewById(R.id.year_text);
 			if (trackInfoYear != null && trackInfoYear.length() > 0) {
 				if (yearHeadingLine != null) yearHeadingLine.setVisibility(View.VISIBLE);
 				if (yearLine != null) yearLine.setVisibility(View.VISIBLE);
@@ -2554,7 +2554,7 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 			
 			View shoutcastHeadingLine = trackInfoView.findViewById(R.id.shoutcast_heading);
 			View shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
-			TextView shoutcastText = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
+			TextView shoutcastText = trackInfoView.findViewById(R.id.shoutcast_text);
 			if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
 				if (shoutcastHeadingLine != null) shoutcastHeadingLine.setVisibility(View.VISIBLE);
 				if (shoutcastLine != null) shoutcastLine.setVisibility(View.VISIBLE);
@@ -2571,7 +2571,7 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 
 			View descriptionHeadingLine = trackInfoView.findViewById(R.id.description_heading);
 			View descriptionLine = trackInfoView.findViewById(R.id.description_line);
-			TextView descriptionText = (TextView)trackInfoView.findViewById(R.id.description_text);
+			TextView descriptionText = trackInfoView.findViewById(R.id.description_text);
 			if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
 				if (descriptionHeadingLine != null) descriptionHeadingLine.setVisibility(View.VISIBLE);
 				if (descriptionLine != null) descriptionLine.setVisibility(View.VISIBLE);
@@ -2579,7 +2579,7 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 					descriptionText.setText(trackInfoDescription);
 					descriptionText.setVisibility(View.VISIBLE);
 					
-					final ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
+					final ScrollView scrollView = trackInfoView.findViewById(R.id.scrollview);
 					if (scrollView != null) {
 					    // Posted so the scroll is applied after the view has been laid out.
 					    scrollView.post(new Runnable() {

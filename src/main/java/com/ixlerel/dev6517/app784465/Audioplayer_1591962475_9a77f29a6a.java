@@ -643,7 +643,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
     }
 
     private void updateShuffleIndicator(Playlist.ShuffleMode shuffleMode) {
-        ImageButton indicator = (ImageButton) findViewById(R.id.indicator_shuffle);
+        ImageButton indicator = findViewById(R.id.indicator_shuffle);
         if (indicator != null) {
             // Only SHUFFLE gets the full icon color. Sequential and any other mode use the dimmed
             // tint.
@@ -738,7 +738,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
     }
 
     private void updateRepeatIndicator(Playlist.RepeatMode repeatMode) {
-        ImageView indicator = (ImageView) findViewById(R.id.indicator_repeat);
+        ImageView indicator = findViewById(R.id.indicator_repeat);
         if (indicator != null) {
             // ONE_TRACK and ALL_TRACKS are drawn in the full icon color, while OFF uses the dimmed
             // tint.
@@ -1172,7 +1172,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
     private void setTrackTitle(String title) {
         statusText = title;
         if (trackTitleView == null) {
-            trackTitleView = (TextView) findViewById(R.id.track_title);
+            trackTitleView = findViewById(R.id.track_title);
         }
         if (trackTitleView != null) {
             trackTitleView.setText(title);
@@ -1181,7 +1181,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
 
     private void setCurrentTimeText(String text) {
         if (currentTimeView == null) {
-            currentTimeView = (TextView) findViewById(R.id.time_current);
+            currentTimeView = findViewById(R.id.time_current);
         }
         if (currentTimeView != null) {
             currentTimeView.setText(text);
@@ -1190,7 +1190,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
 
     private void setTotalTimeText(String text) {
         if (totalTimeView == null) {
-            totalTimeView = (TextView) findViewById(R.id.time_total);
+            totalTimeView = findViewById(R.id.time_total);
         }
         if (totalTimeView != null) {
             totalTimeView.setText(text);
@@ -1199,7 +1199,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
 
     private void resetProgress() {
         if (seekBar == null) {
-            seekBar = (SeekBar) findViewById(R.id.seekbar);
+            seekBar = findViewById(R.id.seekbar);
         }
         if (seekBar != null) {
             seekBar.setProgress(0);
@@ -1489,7 +1489,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
             int toolbarTextColor) {
         if (toolbarColor != -1) {
             this.toolbarColor = toolbarColor;
-            LinearLayout musicControls = (LinearLayout) findViewById(R.id.music_controls);
+            LinearLayout musicControls = findViewById(R.id.music_controls);
             if (musicControls != null) {
                 musicControls.setBackgroundColor(this.toolbarColor);
             }
@@ -1536,7 +1536,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
         // playing.
         boolean playingThis = playing && isPlayingThisPlaylist();
         if (playButton == null) {
-            playButton = (ImageButton) findViewById(R.id.play);
+            playButton = findViewById(R.id.play);
         }
         if (playButton != null) {
             if (playingThis) {
@@ -1547,7 +1547,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
         }
 
         if (pauseButton == null) {
-            pauseButton = (ImageButton) findViewById(R.id.pause);
+            pauseButton = findViewById(R.id.pause);
         }
         if (pauseButton != null) {
             if (playingThis) {
@@ -1771,7 +1771,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
 
     private void refreshPlaybackUi() {
         // The seek bar is looked up on each call because onStop clears the cached reference.
-        seekBar = (SeekBar) findViewById(R.id.seekbar);
+        seekBar = findViewById(R.id.seekbar);
         if (seekBar != null) {
             if (audioService != null && isPlayingThisPlaylist()) {
                 seekBar.setEnabled(true);
@@ -1965,48 +1965,48 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
             iconTint = ThemeUtils.getDimmedColor(ThemeUtils.obtainTheme(this, resId), toolbarIconColor);
         }
 
-        ImageView playIcon = (ImageView) findViewById(R.id.play);
+        ImageView playIcon = findViewById(R.id.play);
         if (playIcon != null) {
             playIcon.setColorFilter(toolbarIconColor, PorterDuff.Mode.SRC_IN);
         }
 
-        ImageView pauseIcon = (ImageView) findViewById(R.id.pause);
+        ImageView pauseIcon = findViewById(R.id.pause);
         if (pauseIcon != null) {
             pauseIcon.setColorFilter(toolbarIconColor, PorterDuff.Mode.SRC_IN);
         }
 
-        TextView titleText = (TextView) findViewById(R.id.track_title);
+        TextView titleText = findViewById(R.id.track_title);
         if (titleText != null) {
             titleText.setTextColor(toolbarIconColor);
         }
 
-        TextView currentTimeText = (TextView) findViewById(R.id.time_current);
+        TextView currentTimeText = findViewById(R.id.time_current);
         if (currentTimeText != null) {
             currentTimeText.setTextColor(toolbarIconColor);
         }
 
-        ImageView prevIcon = (ImageView) findViewById(R.id.prev);
+        ImageView prevIcon = findViewById(R.id.prev);
         if (prevIcon != null) {
             prevIcon.setColorFilter(toolbarIconColor, PorterDuff.Mode.SRC_IN);
         }
 
-        ImageView nextIcon = (ImageView) findViewById(R.id.next);
+        ImageView nextIcon = findViewById(R.id.next);
         if (nextIcon != null) {
             nextIcon.setColorFilter(toolbarIconColor, PorterDuff.Mode.SRC_IN);
         }
 
-        ImageView shuffleIndicator = (ImageView) findViewById(R.id.indicator_shuffle);
+        ImageView shuffleIndicator = findViewById(R.id.indicator_shuffle);
         if (shuffleIndicator != null) {
             // Both indicators are reset to the dimmed tint here. updateModeIndicators must run
             // afterwards to show an active shuffle or repeat mode in the full color.
             shuffleIndicator.setColorFilter(iconTint, PorterDuff.Mode.SRC_IN);
         }
-        ImageView repeatIndicator = (ImageView) findViewById(R.id.indicator_repeat);
+        ImageView repeatIndicator = findViewById(R.id.indicator_repeat);
         if (repeatIndicator != null) {
             repeatIndicator.setColorFilter(iconTint, PorterDuff.Mode.SRC_IN);
         }
 
-        TextView totalTimeText = (TextView) findViewById(R.id.time_total);
+        TextView totalTimeText = findViewById(R.id.time_total);
         if (totalTimeText != null) {
             totalTimeText.setTextColor(toolbarIconColor);
         }
@@ -2022,7 +2022,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
 
         setToolbarTitle(R.string.Audioplayer_1591962475_9a77f29a6a_activity_title);
 
-        ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
+        ViewStub stub = findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.music_controls);
             // With View.NO_ID the inflated root keeps the id from its own layout.
@@ -2036,38 +2036,38 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
         }
 
         if (playButton == null) {
-            playButton = (ImageButton) findViewById(R.id.play);
+            playButton = findViewById(R.id.play);
         }
         if (playButton != null) {
             playButton.setOnClickListener(Audioplayer_1591962475_9a77f29a6a.this);
         }
         if (pauseButton == null) {
-            pauseButton = (ImageButton) findViewById(R.id.pause);
+            pauseButton = findViewById(R.id.pause);
         }
         if (pauseButton != null) {
             pauseButton.setOnClickListener(Audioplayer_1591962475_9a77f29a6a.this);
         }
-        ImageButton prevButton = (ImageButton) findViewById(R.id.prev);
+        ImageButton prevButton = findViewById(R.id.prev);
         if (prevButton != null) {
             prevButton.setOnClickListener(Audioplayer_1591962475_9a77f29a6a.this);
         }
-        ImageButton nextButton = (ImageButton) findViewById(R.id.next);
+        ImageButton nextButton = findViewById(R.id.next);
         if (nextButton != null) {
             nextButton.setOnClickListener(Audioplayer_1591962475_9a77f29a6a.this);
         }
 
-        ImageButton indicator = (ImageButton) findViewById(R.id.indicator_shuffle);
+        ImageButton indicator = findViewById(R.id.indicator_shuffle);
         if (indicator != null) {
             indicator.setOnClickListener(Audioplayer_1591962475_9a77f29a6a.this);
         }
-        indicator = (ImageButton) findViewById(R.id.indicator_repeat);
+        indicator = findViewById(R.id.indicator_repeat);
         if (indicator != null) {
             indicator.setOnClickListener(Audioplayer_1591962475_9a77f29a6a.this);
         }
 
         // The layout must contain R.id.recycler. Several methods use recyclerView without a null
         // check.
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         // changes in content do not change the layout size of the RecyclerView
         recyclerView.setHasFixedSize(true);
@@ -2230,14 +2230,14 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
                 // Track Info
                 if (showingTrackInfo) {
                     if (trackInfoView != null) {
-                        TextView titleText = (TextView) trackInfoView.findViewById(R.id.title_text);
+                        TextView titleText = trackInfoView.findViewById(R.id.title_text);
                         if (titleText != null) {
                             titleText.setText((trackInfoTitle != null && trackInfoTitle.length() > 0) ?
                                     trackInfoTitle : getString(R.string.track_has_no_title));
                         }
                         View artistHeading = trackInfoView.findViewById(R.id.artist_heading);
                         View artistLine = trackInfoView.findViewById(R.id.artist_line);
-                        TextView artistText = (TextView) trackInfoView.findViewById(R.id.artist_text);
+                        TextView artistText = trackInfoView.findViewById(R.id.artist_text);
                         if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
                             if (artistHeading != null) {
                                 artistHeading.setVisibility(View.VISIBLE);
@@ -2262,7 +2262,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
                         }
                         View albumHeading = trackInfoView.findViewById(R.id.album_heading);
                         View albumLine = trackInfoView.findViewById(R.id.album_line);
-                        TextView albumText = (TextView) trackInfoView.findViewById(R.id.album_text);
+                        TextView albumText = trackInfoView.findViewById(R.id.album_text);
                         if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
                             if (albumHeading != null) {
                                 albumHeading.setVisibility(View.VISIBLE);
@@ -2287,7 +2287,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
                         }
                         View yearHeading = trackInfoView.findViewById(R.id.year_heading);
                         View yearLine = trackInfoView.findViewById(R.id.year_line);
-                        TextView yearText = (TextView) trackInfoView.findViewById(R.id.year_text);
+                        TextView yearText = trackInfoView.findViewById(R.id.year_text);
                         if (trackInfoYear != null && trackInfoYear.length() > 0) {
                             if (yearHeading != null) {
                                 yearHeading.setVisibility(View.VISIBLE);
@@ -2312,7 +2312,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
                         }
                         View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
                         View shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
-                        TextView shoutcastText = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
+                        TextView shoutcastText = trackInfoView.findViewById(R.id.shoutcast_text);
                         if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
                             if (shoutcastHeading != null) {
                                 shoutcastHeading.setVisibility(View.VISIBLE);
@@ -2337,7 +2337,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
                         }
                         View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
                         View descriptionLine = trackInfoView.findViewById(R.id.description_line);
-                        TextView descriptionText = (TextView) trackInfoView.findViewById(R.id.description_text);
+                        TextView descriptionText = trackInfoView.findViewById(R.id.description_text);
                         if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
                             if (descriptionHeading != null) {
                                 descriptionHeading.setVisibility(View.VISIBLE);
@@ -2349,7 +2349,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
                                 descriptionText.setText(trackInfoDescription);
                                 descriptionText.setVisibility(View.VISIBLE);
 
-                                final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
+                                final ScrollView scrollView = trackInfoView.findViewById(R.id.scrollview);
                                 if (scrollView != null) {
                                     // The scroll is posted because the ScrollView has no laid-out
                                     // height yet inside onPrepareDialog. It is restored only when

@@ -803,7 +803,7 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
         // Must be set before onStart, which registers all receivers through it.
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         setToolbarTitle(R.string.Audioplayer_1591962481_ed76d0699c_activity_title);
-        ViewStub controls = (ViewStub) findViewById(R.id.music_controls);
+        ViewStub controls = findViewById(R.id.music_controls);
         if (controls != null) {
             controls.setLayoutResource(R.layout.music_controls);
             // With -1 the inflated view keeps the id from its own layout.
@@ -813,36 +813,36 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
             }
         }
         if (playButton == null) {
-            playButton = (ImageButton) findViewById(R.id.play);
+            playButton = findViewById(R.id.play);
         }
         if (playButton != null) {
             playButton.setOnClickListener(this);
         }
         if (pauseButton == null) {
-            pauseButton = (ImageButton) findViewById(R.id.pause);
+            pauseButton = findViewById(R.id.pause);
         }
         if (pauseButton != null) {
             pauseButton.setOnClickListener(this);
         }
-        ImageButton imageButton = (ImageButton) findViewById(R.id.prev);
+        ImageButton imageButton = findViewById(R.id.prev);
         if (imageButton != null) {
             imageButton.setOnClickListener(this);
         }
-        imageButton = (ImageButton) findViewById(R.id.next);
+        imageButton = findViewById(R.id.next);
         if (imageButton != null) {
             imageButton.setOnClickListener(this);
         }
-        imageButton = (ImageButton) findViewById(R.id.indicator_shuffle);
+        imageButton = findViewById(R.id.indicator_shuffle);
         if (imageButton != null) {
             imageButton.setOnClickListener(this);
         }
-        imageButton = (ImageButton) findViewById(R.id.indicator_repeat);
+        imageButton = findViewById(R.id.indicator_repeat);
         if (imageButton != null) {
             imageButton.setOnClickListener(this);
         }
         // recyclerView is used without null checks here and elsewhere, so the layout must contain
         // R.id.recycler.
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -1203,7 +1203,7 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
             // Otherwise all three are hidden.
             if (showingTrackInfo
                     && trackInfoView != null) {
-                TextView tvTitle = (TextView)trackInfoView.findViewById(
+                TextView tvTitle = trackInfoView.findViewById(
                                 R.id.title_text);
                 if (tvTitle != null) {
                     String text = trackInfoTitle != null
@@ -1214,7 +1214,7 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
                 }
                 View heading = trackInfoView.findViewById(R.id.artist_heading);
                 View line = trackInfoView.findViewById(R.id.artist_line);
-                TextView tvText = (TextView)trackInfoView.findViewById(
+                TextView tvText = trackInfoView.findViewById(
                         R.id.artist_text);
                 if (trackInfoArtist != null
                         && trackInfoArtist.length() > 0) {
@@ -1241,7 +1241,7 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
                 }
                 heading = trackInfoView.findViewById(R.id.album_heading);
                 line = trackInfoView.findViewById(R.id.album_line);
-                tvText = (TextView)trackInfoView.findViewById(R.id.album_text);
+                tvText = trackInfoView.findViewById(R.id.album_text);
                 if (trackInfoAlbum != null
                         && trackInfoAlbum.length() > 0) {
                     if (heading != null) {
@@ -1267,7 +1267,7 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
                 }
                 heading = trackInfoView.findViewById(R.id.year_heading);
                 line = trackInfoView.findViewById(R.id.year_line);
-                tvText = (TextView)trackInfoView.findViewById(R.id.year_text);
+                tvText = trackInfoView.findViewById(R.id.year_text);
                 if (trackInfoYear != null
                         && trackInfoYear.length() > 0) {
                     if (heading != null) {
@@ -1294,7 +1294,7 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
 
                 heading = trackInfoView.findViewById(R.id.shoutcast_heading);
                 line = trackInfoView.findViewById(R.id.shoutcast_line);
-                tvText = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
+                tvText = trackInfoView.findViewById(R.id.shoutcast_text);
                 if (trackInfoShoutcast != null
                         && trackInfoShoutcast.length() > 0) {
                     if (heading != null) {
@@ -1320,7 +1320,7 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
                 }
                 heading = trackInfoView.findViewById(R.id.description_heading);
                 line = trackInfoView.findViewById(R.id.description_line);
-                tvText = (TextView)trackInfoView.findViewById(R.id.description_text);
+                tvText = trackInfoView.findViewById(R.id.description_text);
                 if (trackInfoDescription != null
                         && trackInfoDescription.length() > 0) {
                     if (heading != null) {
@@ -1332,8 +1332,7 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
                     if (tvText != null) {
                         tvText.setText(trackInfoDescription);
                         tvText.setVisibility(View.VISIBLE);
-                        final ScrollView scrollView = (ScrollView)
-                                trackInfoView.findViewById(R.id.scrollview);
+                        final ScrollView scrollView = trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             // Posted so the saved scroll offset is applied after the new text is
                             // laid out.
@@ -1730,7 +1729,7 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
         if (backgroundColor != -1) {
             toolbarColor = backgroundColor;
 
-            LinearLayout controls = (LinearLayout)findViewById(R.id.music_controls);
+            LinearLayout controls = findViewById(R.id.music_controls);
             if (controls != null) {
                 controls.setBackgroundColor(toolbarColor);
             }
@@ -1937,7 +1936,7 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
     private void setTrackTitle(String text) {
         statusText = text;
         if (titleView == null) {
-            titleView = (TextView)findViewById(R.id.track_title);
+            titleView = findViewById(R.id.track_title);
         }
         if (titleView != null) {
             titleView.setText(text);
@@ -1946,7 +1945,7 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
 
     private void setTotalTimeText(String text) {
         if (totalTimeView == null) {
-            totalTimeView = (TextView)findViewById(R.id.time_total);
+            totalTimeView = findViewById(R.id.time_total);
         }
         if (totalTimeView != null) {
             totalTimeView.setText(text);
@@ -1955,7 +1954,7 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
 
     private void setCurrentTimeText(String text) {
         if (currentTimeView == null) {
-            currentTimeView = (TextView)findViewById(R.id.time_current);
+            currentTimeView = findViewById(R.id.time_current);
         }
         if (currentTimeView != null) {
             currentTimeView.setText(text);
@@ -2222,13 +2221,13 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
         isPlaying = isPlaying
                 && isPlayingThisPlaylist();
         if (playButton == null) {
-            playButton = (ImageButton)findViewById(R.id.play);
+            playButton = findViewById(R.id.play);
         }
         if (playButton != null) {
             playButton.setVisibility(isPlaying ? View.GONE : View.VISIBLE);
         }
         if (pauseButton == null) {
-            pauseButton = (ImageButton)findViewById(R.id.pause);
+            pauseButton = findViewById(R.id.pause);
         }
         if (pauseButton != null) {
             pauseButton.setVisibility(isPlaying ? View.VISIBLE : View.GONE);
@@ -2326,51 +2325,51 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
         if (toolbarStyle != 0) {
             activeTintColor = ThemeUtils.getDimmedColor(ThemeUtils.obtainTheme(this, toolbarStyle), tintColor);
         }
-        ImageView imageView = (ImageView) findViewById(R.id.play);
+        ImageView imageView = findViewById(R.id.play);
         if (imageView != null) {
             imageView.setColorFilter(
                     tintColor,
                     PorterDuff.Mode.SRC_IN);
         }
-        imageView = (ImageView) findViewById(R.id.pause);
+        imageView = findViewById(R.id.pause);
         if (imageView != null) {
             imageView.setColorFilter(
                     tintColor,
                     PorterDuff.Mode.SRC_IN);
         }
-        TextView titleTextView = (TextView) findViewById(R.id.track_title);
+        TextView titleTextView = findViewById(R.id.track_title);
         if (titleTextView != null) {
             titleTextView.setTextColor(tintColor);
         }
-        TextView timeCurrentTextView = (TextView) findViewById(R.id.time_current);
+        TextView timeCurrentTextView = findViewById(R.id.time_current);
         if (timeCurrentTextView != null) {
             timeCurrentTextView.setTextColor(tintColor);
         }
-        imageView = (ImageView) findViewById(R.id.prev);
+        imageView = findViewById(R.id.prev);
         if (imageView != null) {
             imageView.setColorFilter(
                     tintColor,
                     PorterDuff.Mode.SRC_IN);
         }
-        imageView = (ImageView) findViewById(R.id.next);
+        imageView = findViewById(R.id.next);
         if (imageView != null) {
             imageView.setColorFilter(
                     tintColor,
                     PorterDuff.Mode.SRC_IN);
         }
-        imageView = (ImageView) findViewById(R.id.indicator_shuffle);
+        imageView = findViewById(R.id.indicator_shuffle);
         if (imageView != null) {
             imageView.setColorFilter(
                     activeTintColor,
                     PorterDuff.Mode.SRC_IN);
         }
-        imageView = (ImageView) findViewById(R.id.indicator_repeat);
+        imageView = findViewById(R.id.indicator_repeat);
         if (imageView != null) {
             imageView.setColorFilter(
                     activeTintColor,
                     PorterDuff.Mode.SRC_IN);
         }
-        TextView timeTotalTextView = (TextView) findViewById(R.id.time_total);
+        TextView timeTotalTextView = findViewById(R.id.time_total);
         if (timeTotalTextView != null) {
             timeTotalTextView.setTextColor(tintColor);
         }
@@ -2536,7 +2535,7 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
      * the dimmed tint.
      */
     private void updateShuffleIcon(Playlist.ShuffleMode shuffleMode) {
-        ImageButton imageButton = (ImageButton) findViewById(R.id.indicator_shuffle);
+        ImageButton imageButton = findViewById(R.id.indicator_shuffle);
         if (imageButton != null) {
             switch (shuffleMode) {
             default: {
@@ -2596,7 +2595,7 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
      * Only ONE_TRACK uses the repeat-one drawable. OFF and unknown modes use the dimmed tint.
      */
     private void updateRepeatIcon(Playlist.RepeatMode repeatMode) {
-        ImageView imageView = (ImageView) findViewById(R.id.indicator_repeat);
+        ImageView imageView = findViewById(R.id.indicator_repeat);
         if (imageView != null) {
             switch (repeatMode) {
             default: {
@@ -2807,7 +2806,7 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
      * updated.
      */
     private void refreshPlayerControls() {
-        seekBar = (SeekBar)findViewById(R.id.seekbar);
+        seekBar = findViewById(R.id.seekbar);
         if (seekBar == null) {
             return;
         }
@@ -3132,7 +3131,7 @@ public class Audioplayer_1591962481_ed76d0699c extends AndromoActivity implement
 
                 case Stopped: {
                     if (seekBar == null) {
-                        seekBar = (SeekBar)findViewById(R.id.seekbar);
+                        seekBar = findViewById(R.id.seekbar);
                     }
                     if (seekBar != null) {
                         seekBar.setProgress(0);

@@ -58,7 +58,7 @@ public class MainActivity extends AndromoActivity {
         addDocument(R.string.Pdf_1591968596_db0793d5ba_pdf, () -> new Pdf_1591968596_db0793d5ba().runIntent(this));
         addDocument(R.string.Pdf_1591968632_ecc1f48d3e_pdf, () -> new Pdf_1591968632_ecc1f48d3e().runIntent(this));
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        RecyclerView recyclerView = findViewById(R.id.recycler);
         recyclerView.setLayoutManager(new ColumnGridLayoutManager(this, 1));
         recyclerView.addItemDecoration(new SelectiveDividerItemDecoration(this, null, LinearLayoutManager.VERTICAL));
         recyclerView.setAdapter(new EntryAdapter());

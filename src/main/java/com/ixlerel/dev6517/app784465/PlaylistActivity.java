@@ -123,7 +123,7 @@ public abstract class PlaylistActivity extends AndromoActivity implements AudioL
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             trackInfo = savedInstanceState.getStringArray("TrackInfo");
         }
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // The rows look like the six full audio screens' rows.
         recyclerView.setAdapter(new AudioListAdapter(this, this, this, null,
