@@ -87,7 +87,7 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
     private TextView totalTimeView;
     private ImageButton playButton;
     private ImageButton pauseButton;
-    private boolean titleBlinkOn = false;
+    private boolean timeBlinkOn = false;
     private TextView trackTitleView;
     private View trackInfoView;
     boolean showingTrackInfo;
@@ -1908,7 +1908,7 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
         }
     }
 
-    private void showNowPlayingTitle() {
+    private void stopTimeBlink() {
         // Stopping the blink forces the time view visible so it is not left hidden mid-blink.
         if (blinkTask != null && currentTimeView != null) {
             blinkTask.stop();
@@ -1921,9 +1921,9 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
             if (currentTimeView != null) {
                 // Each tick flips the elapsed time between visible and invisible; this is the
                 // paused indicator.
-                int visibility = titleBlinkOn ? View.VISIBLE : View.INVISIBLE;
+                int visibility = timeBlinkOn ? View.VISIBLE : View.INVISIBLE;
                 currentTimeView.setVisibility(visibility);
-                titleBlinkOn = !titleBlinkOn;
+                timeBlinkOn = !timeBlinkOn;
             }
         }
     });
@@ -2039,7 +2039,7 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
                 setCurrentTimeText("0:00");
                 setTotalTimeText("0:00");
                 setTrackTitle(getString(R.string.no_track));
-                showNowPlayingTitle();
+                stopTimeBlink();
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -2335,7 +2335,7 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
             unbindService(cacheServiceConnection);
             cacheServiceBound = false;
         }
-        showNowPlayingTitle();
+        stopTimeBlink();
         if (audioServiceReceiver != null) {
             broadcastManager.unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -2411,7 +2411,7 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
                             setTrackTitle(titleText);
                         }
                         updatePlayPauseButtons(true);
-                        showNowPlayingTitle();
+                        stopTimeBlink();
                         if (seekBar != null) {
                             seekBar.setProgress(0);
                         }
@@ -2420,7 +2420,7 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
                     case Playing:
                         refreshPlaybackUi();
                         updatePlayPauseButtons(true);
-                        showNowPlayingTitle();
+                        stopTimeBlink();
                         break;
                     case Paused:
                         updatePlayPauseButtons(false);
@@ -2431,7 +2431,7 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
                     case Stopped:
                         resetTimeDisplay();
                         updatePlayPauseButtons(false);
-                        showNowPlayingTitle();
+                        stopTimeBlink();
                         // When playback stops the title is blanked, except for the no-track
                         // placeholder, which is kept.
                         if (statusText != null && !statusText.equals(getString(R.string.no_track))) {

@@ -105,7 +105,7 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 			updatePlayerControls();
 
 			if (audioService != null && isActivePlaylist() && audioService.getState() == PlaybackState.Paused) {
-				startTitleBlink();
+				startTimeBlink();
 			}
 
 			if (playlist != null && audioService != null) {
@@ -181,16 +181,16 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 	};
 	
 	/**
-	 * Each tick toggles the current-time label, not the title. titleBlinkVisible flips after it is
+	 * Each tick toggles the current-time label. timeBlinkVisible flips after it is
 	 * applied, so visible and hidden alternate.
 	 */
 	private BlinkTimer blinkTimer = new BlinkTimer(new Runnable() {
 		@Override
 		public void run() {
 			if (timeCurrentView != null) {
-				if (titleBlinkVisible) timeCurrentView.setVisibility(View.VISIBLE);
+				if (timeBlinkVisible) timeCurrentView.setVisibility(View.VISIBLE);
 				else timeCurrentView.setVisibility(View.INVISIBLE);
-				titleBlinkVisible = !titleBlinkVisible;
+				timeBlinkVisible = !timeBlinkVisible;
 			}
 		}
 	});
@@ -277,7 +277,7 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 
 	private boolean showShareAction = true;
 
-	private boolean titleBlinkVisible = false;
+	private boolean timeBlinkVisible = false;
 	
 	private final Handler handler = new Handler();
 	
@@ -1860,7 +1860,7 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 
 			setTrackTitle(getString(R.string.no_track));
 			
-			stopTitleBlink();
+			stopTimeBlink();
 			
 	    	RecyclerView.Adapter adapter = recyclerView.getAdapter();
 	    	if (adapter != null) adapter.notifyDataSetChanged();
@@ -1890,7 +1890,7 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 			unbindService(cacheConnection);
 			cacheBound = false;
 		}
-		stopTitleBlink();
+		stopTimeBlink();
 
 		if (audioServiceReceiver != null) {
 			localBroadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -2118,14 +2118,14 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 					case Preparing:
 						if (audioService != null) setTrackTitle(audioService.getNowPlayingText());
 						updatePlayPauseButtons(true);
-						stopTitleBlink();
+						stopTimeBlink();
 						if (seekBar != null) seekBar.setProgress(0);
 						setCurrentTime("0:00");
 						break;
 					case Stopped:
 						resetSeekPosition();
 						updatePlayPauseButtons(false);
-						stopTitleBlink();
+						stopTimeBlink();
 
 						// A stopped player clears the title, unless it already shows the no-track
 						// text.
@@ -2136,11 +2136,11 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 					case Playing:
 						updatePlayerControls();
 						updatePlayPauseButtons(true);
-						stopTitleBlink();
+						stopTimeBlink();
 						break;
 					case Paused:
 						updatePlayPauseButtons(false);
-						startTitleBlink();
+						startTimeBlink();
 						break;
 					default:
 						break;
@@ -2247,7 +2247,7 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 					updatePlayerControls();
 					
 					if (audioService != null && isActivePlaylist() && audioService.getState() == PlaybackState.Paused) {
-						startTitleBlink();
+						startTimeBlink();
 					}
 				}
 			}
@@ -2886,7 +2886,7 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 		return getString(R.string.listening_to, nowPlayingText);
 	}
 
-	private void startTitleBlink() {
+	private void startTimeBlink() {
 		if (blinkTimer != null) blinkTimer.start();
 	}
 	
@@ -2894,7 +2894,7 @@ public class Audioplayer_1591962469_94f2fe7b43 extends AndromoActivity implement
 	 * The label is made visible again, so stopping mid-blink never leaves it hidden. Nothing
 	 * happens before the view has been looked up.
 	 */
-	private void stopTitleBlink() {
+	private void stopTimeBlink() {
 		if (blinkTimer == null || timeCurrentView == null) return;
 		
 		blinkTimer.stop();

@@ -132,7 +132,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
     private boolean alarmAllowed = true;
     private boolean shareAllowed = true;
     private boolean shareMenuShown = true;
-    private boolean trackInfoBlinkOn = false;
+    private boolean timeBlinkOn = false;
     private final Handler handler = new Handler();
     private int mScreenRotation = -1;
     private int autoPlayTrack = -1;
@@ -214,10 +214,10 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
     private BlinkTimer timeBlinker = new BlinkTimer(new Runnable() {
         @Override public final void run() {
             if (currentTimeView != null) {
-                // trackInfoBlinkOn starts false, so the first tick hides the time and each later
+                // timeBlinkOn starts false, so the first tick hides the time and each later
                 // tick flips it.
-                currentTimeView.setVisibility(trackInfoBlinkOn ? View.VISIBLE : View.INVISIBLE);
-                trackInfoBlinkOn = !trackInfoBlinkOn;
+                currentTimeView.setVisibility(timeBlinkOn ? View.VISIBLE : View.INVISIBLE);
+                timeBlinkOn = !timeBlinkOn;
             }
         }
     });
@@ -635,7 +635,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
             localBroadcastManager.unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
         }
-        stopTrackInfoBlink();
+        stopTimeBlink();
         // Cached views are dropped, so the next refresh looks them up again.
         trackTitleView = null;
         seekBar = null;
@@ -1846,7 +1846,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
             setCurrentTimeText("0:00");
             setTotalTimeText("0:00");
             setTrackTitle(getString(R.string.no_track));
-            stopTrackInfoBlink();
+            stopTimeBlink();
             RecyclerView.Adapter adapter = recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
@@ -2628,7 +2628,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
         }
     }
 
-    private void stopTrackInfoBlink() {
+    private void stopTimeBlink() {
         // The time text is made visible again, so a blink stopped mid-cycle never leaves it
         // hidden. Nothing happens before the view has been looked up.
         if (timeBlinker != null && currentTimeView != null) {
@@ -2769,7 +2769,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
                             setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
-                        stopTrackInfoBlink();
+                        stopTimeBlink();
                         if (seekBar != null) {
                             seekBar.setProgress(0);
                         }
@@ -2778,7 +2778,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
                     case Stopped:
                         resetProgress();
                         updatePlayPauseButtons(false);
-                        stopTrackInfoBlink();
+                        stopTimeBlink();
                         // On stop the title is cleared, unless it already shows "no track".
                         if (statusText != null &&
                                 !statusText.equals(getString(R.string.no_track))) {
@@ -2788,7 +2788,7 @@ public class Audioplayer_1591962475_9a77f29a6a extends AndromoActivity implement
                     case Playing:
                         refreshPlaybackUi();
                         updatePlayPauseButtons(true);
-                        stopTrackInfoBlink();
+                        stopTimeBlink();
                         break;
                     case Paused:
                         updatePlayPauseButtons(false);
