@@ -2608,10 +2608,9 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
                             CacheItem cacheItem = activity.audioCacheService.getItem(fromUri);
                             if (cacheItem.pinned) {
                                 boolean cached = false;
-                                boolean autoCacheCheck = autoCache;
                                 // With auto cache off, cached stays false, so an entry flagged as
                                 // cached is always unflagged.
-                                if (autoCacheCheck
+                                if (autoCache
                                         && activity.audioCacheService != null
                                         && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
                                     String filePath = activity.audioCacheService.getPath(fromUri);
@@ -2628,8 +2627,7 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
                                 // exists; otherwise it is reset to NONE.
                                 if (itemState == CacheItem.CacheItemState.DOWNLOADED) {
                                     boolean cached = false;
-                                    boolean autoCacheCheck = autoCache;
-                                    if (autoCacheCheck
+                                    if (autoCache
                                             && activity.audioCacheService != null
                                             && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
                                         String filePath = activity.audioCacheService.getPath(fromUri);

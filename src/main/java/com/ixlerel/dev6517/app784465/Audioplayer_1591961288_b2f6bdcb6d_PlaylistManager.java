@@ -330,8 +330,7 @@ public class Audioplayer_1591961288_b2f6bdcb6d_PlaylistManager extends IntentSer
                         broadcastError(null, playlist.id);
                         return;
                     } else if (playlist != null) {
-                        ContextWrapper contextWrapper = this;
-                        Resources resources = contextWrapper.getResources();
+                        Resources resources = getResources();
                         if (resources != null) {
                             expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                             if (expander != null) {

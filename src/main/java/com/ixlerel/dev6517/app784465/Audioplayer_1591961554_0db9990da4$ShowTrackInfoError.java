@@ -11,7 +11,7 @@ final class Audioplayer_1591961554_0db9990da4$ShowTrackInfoError implements Runn
 
     @Override
     public final void run() {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(Audioplayer_1591961554_0db9990da4.DIALOG_PROGRESS);
         Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

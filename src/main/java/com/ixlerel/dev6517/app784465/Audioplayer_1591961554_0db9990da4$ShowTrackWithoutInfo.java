@@ -14,7 +14,7 @@ final class Audioplayer_1591961554_0db9990da4$ShowTrackWithoutInfo implements Ru
     public final void run() {
         // This sets up the same dialog state as when track info arrives without tags: the title and
         // description from the item, the year, artist and album empty.
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(Audioplayer_1591961554_0db9990da4.DIALOG_PROGRESS);
         this.activity.trackInfoTask = null;
         this.activity.trackInfoItem = null;
         this.activity.trackInfoTitle = this.item.title;
@@ -25,6 +25,6 @@ final class Audioplayer_1591961554_0db9990da4$ShowTrackWithoutInfo implements Ru
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(Audioplayer_1591961554_0db9990da4.DIALOG_TRACK_INFO);
     }
 }

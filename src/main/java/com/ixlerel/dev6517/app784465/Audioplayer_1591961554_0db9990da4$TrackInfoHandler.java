@@ -12,7 +12,7 @@ final class Audioplayer_1591961554_0db9990da4$TrackInfoHandler implements Dialog
 
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(Audioplayer_1591961554_0db9990da4.DIALOG_PROGRESS);
         this.activity.trackInfoTask = null;
         this.activity.trackInfoItem = null;
         this.activity.trackInfoTitle = this.item.title;
@@ -32,6 +32,6 @@ final class Audioplayer_1591961554_0db9990da4$TrackInfoHandler implements Dialog
         this.activity.trackInfoScrollY = 0;
         // showingTrackInfo is set before dialog 2 is shown.
         this.activity.showingTrackInfo = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(Audioplayer_1591961554_0db9990da4.DIALOG_TRACK_INFO);
     }
 }

@@ -86,8 +86,8 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
     private static boolean enabledFlag = true;
     private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
 
-    private static final int DIALOG_TRACK_INFO = 2;
-    private static final int DIALOG_PROGRESS = 3;
+    static final int DIALOG_TRACK_INFO = 2;
+    static final int DIALOG_PROGRESS = 3;
 
     private boolean ringtoneEnabled = true;
     private boolean notificationEnabled = true;
@@ -1719,12 +1719,10 @@ public class Audioplayer_1591961554_0db9990da4 extends AndromoActivity implement
 
             case DIALOG_TRACK_INFO:
 
-                Context mContext = this;
-
-                LayoutInflater inflater = LayoutInflater.from(mContext);
+                LayoutInflater inflater = LayoutInflater.from(this);
                 this.trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 
-                dialog = new AlertDialog.Builder(mContext)
+                dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.audio_context_menu_track_info)
                         .setView(this.trackInfoView)
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
