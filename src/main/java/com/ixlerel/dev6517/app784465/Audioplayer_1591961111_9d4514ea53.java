@@ -347,7 +347,6 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
             // If not yet bound, binding with the play intent lets onServiceConnected refresh the
             // UI. Otherwise the UI is refreshed now.
             if (!serviceBound) {
-                bindRequested = true;
                 bindRequested = bindService(audioPlayIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
             } else {
                 refreshPlaybackUi();
@@ -2188,8 +2187,6 @@ public class Audioplayer_1591961111_9d4514ea53 extends AndromoActivity implement
         // bindRequested stops a second bindService while the first connection is still pending.
         // Both flags reset only in onStop.
         if (!serviceBound && !bindRequested) {
-            bindRequested = true;
-
             Intent audioStartIntent = new Intent("com.ixlerel.dev6517.app784465.audio.action.START", null,
                     this, AudioService.class);
             audioStartIntent.putExtra("com.ixlerel.dev6517.app784465.extra.PLAYER_TYPE", 0);
