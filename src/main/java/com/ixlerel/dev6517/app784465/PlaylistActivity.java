@@ -404,8 +404,7 @@ public abstract class PlaylistActivity extends AndromoActivity implements AudioL
                 }
             } else if (item.isAsset()) {
                 try {
-                    AssetFileDescriptor asset = getAssets().openFd((playlist != null ? playlist.folder : playlistId)
-                            + "/" + item.uri);
+                    AssetFileDescriptor asset = getAssets().openFd(playlistId + "/" + item.uri);
                     AssetInfoLoader task = new AssetInfoLoader(newTrackInfoCallback(item));
                     infoTask = task;
                     task.execute(asset);
