@@ -80,8 +80,7 @@ public class Audioplayer_1591961116_c572ebecbf_PlaylistManager extends IntentSer
 
 	/**
 	 * Returns null when the file is stale, missing, unreadable, cancelled or failed. After a
-	 * cancel or failure without an exception, the status is left at its previous value, usually
-	 * LOADING.
+	 * cancel, the status is left at its previous value, usually LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMilliSecs) {
 		Playlist playlist = null;
@@ -295,8 +294,7 @@ public class Audioplayer_1591961116_c572ebecbf_PlaylistManager extends IntentSer
 				broadcastIntent = new Intent();
 				broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 				broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-				// The status is STALE, NOT_FOUND or ERROR_LOADING, or still LOADING if the loader
-				// failed without throwing.
+				// The status is STALE, NOT_FOUND or ERROR_LOADING.
 				broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 				broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 				broadcastManager.sendBroadcast(broadcastIntent);

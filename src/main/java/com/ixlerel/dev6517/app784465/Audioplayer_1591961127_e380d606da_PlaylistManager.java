@@ -227,8 +227,8 @@ public class Audioplayer_1591961127_e380d606da_PlaylistManager extends IntentSer
                 	 }
                 	 
                  } else {
-            		 // The status reported here is whatever loadPlaylist left: STALE, NOT_FOUND,
-            		 // ERROR_LOADING, or still LOADING if the read failed without an exception.
+            		 // The status reported here is whatever loadPlaylist left: STALE, NOT_FOUND
+            		 // or ERROR_LOADING.
             		 final Intent broadcastIntent = new Intent();
                 	 broadcastIntent.setAction(ACTION_BROADCAST_PLAYLIST_NOT_LOADED);
                 	 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);

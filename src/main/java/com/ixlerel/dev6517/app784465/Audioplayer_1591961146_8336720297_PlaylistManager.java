@@ -122,7 +122,7 @@ public class Audioplayer_1591961146_8336720297_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the read is cancelled or failed, stale, missing, or hits an IO error.
-     * Cancel and failure leave the status at LOADING.
+     * Cancel leaves the status at LOADING.
      */
     private Playlist loadPlaylist(final String filename, final long maxAgeMillisecs) {
         loader = new Playlist.PlaylistLoader();

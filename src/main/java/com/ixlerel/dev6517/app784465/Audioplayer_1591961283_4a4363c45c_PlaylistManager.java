@@ -451,8 +451,7 @@ public class Audioplayer_1591961283_4a4363c45c_PlaylistManager extends IntentSer
 	    				final android.content.Intent bcIntent=new android.content.Intent();
 	    				bcIntent.setAction("com.ixlerel.dev6517.app784465.Audioplayer_1591961283_4a4363c45c.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 	    				bcIntent.addCategory(Intent.CATEGORY_DEFAULT);
-	    		        // The status here is NOT_FOUND, STALE or ERROR_LOADING from loadPlaylist,
-	    		        // or still LOADING if the open failed without an exception.
+	    		        // The status here is NOT_FOUND, STALE or ERROR_LOADING from loadPlaylist.
 	    		        bcIntent.putExtra(EXTRA_STATUS, status.name());
 	    				if (filename!=null) {
 	    					bcIntent.putExtra(EXTRA_FILENAME, filename);

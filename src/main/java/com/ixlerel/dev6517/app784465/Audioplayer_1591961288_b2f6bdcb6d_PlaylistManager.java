@@ -294,8 +294,7 @@ public class Audioplayer_1591961288_b2f6bdcb6d_PlaylistManager extends IntentSer
                         // Success
                         return;
                     }
-                    // The status sent here is STALE, NOT_FOUND, ERROR_LOADING, or still LOADING
-                    // when the loader failed without throwing.
+                    // The status sent here is STALE, NOT_FOUND or ERROR_LOADING.
                     Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);

@@ -69,8 +69,8 @@ public class Audioplayer_1591961546_e1a60ea9af_PlaylistManager extends IntentSer
      */
     private Playlist loadPlaylist(final String filename, final long maxAgeMillis) {
         // This returns null if the loader fails or is cancelled, or if the file is stale, missing
-        // or unreadable. The status set here tells those cases apart, except that a failed or
-        // cancelled loader leaves it at LOADING.
+        // or unreadable. The status set here tells those cases apart, except that a cancelled
+        // loader leaves it at LOADING.
         Playlist playlist = null;
 
         playlistLoader = new Playlist.PlaylistLoader();
@@ -392,8 +392,8 @@ public class Audioplayer_1591961546_e1a60ea9af_PlaylistManager extends IntentSer
 
                     result.setAction(getPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
                     result.addCategory(Intent.CATEGORY_DEFAULT);
-                    // This carries the status left by loadPlaylist: STALE, NOT_FOUND,
-                    // ERROR_LOADING, or LOADING when the loader failed without an exception.
+                    // This carries the status left by loadPlaylist: STALE, NOT_FOUND
+                    // or ERROR_LOADING.
                     result.putExtra("com.ixlerel.dev6517.app784465.PlaylistManager.extra.STATUS", status.name());
                     result.putExtra("com.ixlerel.dev6517.app784465.PlaylistManager.extra.FILENAME", filename);
 

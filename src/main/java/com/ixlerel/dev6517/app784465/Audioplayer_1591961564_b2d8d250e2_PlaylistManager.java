@@ -51,8 +51,8 @@ public class Audioplayer_1591961564_b2d8d250e2_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the loader is cancelled or failed, the file is missing, reading fails, or
-     * the definition is stale. The status says which, except that a cancel or failure without an
-     * exception leaves it at LOADING.
+     * the definition is stale. The status says which, except that a cancel leaves it at
+     * LOADING.
      */
     private Playlist loadPlaylist(final String filename,
                                   final long maxAgeMillisecs) {

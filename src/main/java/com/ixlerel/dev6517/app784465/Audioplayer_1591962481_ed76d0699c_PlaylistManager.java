@@ -470,8 +470,7 @@ public class Audioplayer_1591962481_ed76d0699c_PlaylistManager extends IntentSer
         Intent msg = new Intent();
         msg.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
         msg.addCategory(Intent.CATEGORY_DEFAULT);
-        // The status was left by loadPlaylist: STALE, NOT_FOUND or ERROR_LOADING, or still LOADING
-        // when the loader reported failure.
+        // The status was left by loadPlaylist: STALE, NOT_FOUND or ERROR_LOADING.
         msg.putExtra(EXTRA_STATUS, status.name());
         msg.putExtra(EXTRA_FILENAME, fileName);
         broadcastManager.sendBroadcast(msg);
